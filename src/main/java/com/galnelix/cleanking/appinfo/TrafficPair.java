@@ -1,0 +1,9 @@
+package com.galnelix.cleanking.appinfo;
+
+/**
+ * Received and transmitted byte counts, held as separate longs.
+ */
+public class TrafficPair {
+    public long rxBytes;
+    public long txBytes;
+}

@@ -1,0 +1,7 @@
+package com.galnelix.cleanking.bean;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class ScanFolder {
+}

@@ -1,0 +1,36 @@
+package com.galnelix.cleanking.fragment;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.galnelix.cleanking.R;
+
+/**
+ * Binds only the WebView and progress bar of DeciveInfoFragment. There are no click handlers, so
+ * unbind just nulls fields.
+ */
+public class DeciveInfoFragment_ViewBinding implements Unbinder {
+  private DeciveInfoFragment target;
+
+  public DeciveInfoFragment_ViewBinding(DeciveInfoFragment target, View source) {
+    this.target = target;
+
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    DeciveInfoFragment target = this.target;
+    // Bindings are single-use, so calling unbind twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWebView = null;
+    target.mProgressBar = null;
+  }
+}

@@ -1,0 +1,301 @@
+package com.galnelix.cleanking.ui;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import b.a.e_2;
+
+import butterknife.InjectView;
+
+import com.github.a.a.a_2;
+import com.github.a.a.c_2;
+import com.galnelix.cleanking.R;
+import com.galnelix.cleanking.base.BaseActivity;
+import com.galnelix.cleanking.util.DensityUtil;
+import com.galnelix.cleanking.util.PhoneLocationUtil;
+import com.galnelix.cleanking.event.CallDataLoadedEvent;
+import com.galnelix.cleanking.event.CallDeleteEvent;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class ActCallManager extends BaseActivity {
+    @InjectView(R.id.pager)
+    ViewPager pager;
+    @InjectView(R.id.tablayout)
+    TabLayout tabLayout;
+    @InjectView(R.id.textCounter)
+    TextView textCounter;
+    @InjectView(R.id.tv_nav_title)
+    TextView tvTitle;
+    private String[] tabTitles = new String[]{"全部", "已接", "已拨","未接"};
+    private List<FragCallManager> fragments;
+    private List<CallRecord> allCalls;
+    private List<CallRecord> receivedCalls;
+    private List<CallRecord> sentCalls;
+    private List<CallRecord> missedCalls;
+    private List<List<CallRecord>> callGroups;
+    private b.a.b.b_2 subscription;
+
+    // all calls first, then incoming, outgoing and missed
+    private List<List<CallRecord>> groupCalls(final List<CallRecord> all) {
+        final List<List<CallRecord>> output = new ArrayList<>();
+        output.add(all);
+
+        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.INCOMING_TYPE));
+
+        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
+
+        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.MISSED_TYPE));
+        return output;
+    }
+
+    private boolean pendingLoad = true;
+
+    private void loadCallLog() {
+        subscription = observeCallLog()
+                .b(items -> {
+                    return groupCalls(items);
+                })
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(lists -> {
+                    allCalls.clear();
+                    allCalls.addAll(lists.get(0));
+                    receivedCalls.clear();
+                    receivedCalls.addAll(lists.get(1));
+                    sentCalls.clear();
+                    sentCalls.addAll(lists.get(2));
+                    missedCalls.clear();
+                    missedCalls.addAll(lists.get(3));
+
+                    textCounter.setText(allCalls.size() + "");
+
+                    for (int i = 0; i < lists.size(); i++) {
+                        a.a.a.c_2.a().c(new CallDataLoadedEvent(lists.get(i), i));
+                    }
+                });
+    }
+
+    private b.a.c_2<List<CallRecord>> observeCallLog() {
+        return b.a.c_2.a((e_2<List<CallRecord>>) emitter -> {
+            List<CallRecord> list = readCallLog();
+            if (list != null) {
+                emitter.a(list);
+            }
+            emitter.b_();
+        });
+    }
+
+
+    private HashMap<String, String> locationCache = new HashMap<>();
+
+    private List<CallRecord> readCallLog() {
+        List<CallRecord> callList = new ArrayList<CallRecord>();
+        ContentResolver cr = thisContext.getContentResolver();
+        Cursor managedCursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
+        if (managedCursor.moveToFirst()) {
+            int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
+            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
+            int date = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DATE);
+            int contactNameIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME);
+            int duration1 = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION);
+
+            do {
+                int id = managedCursor.getInt(idIndex);
+                String phNumber = managedCursor.getString(number);
+                int callType = managedCursor.getInt(type);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String callDate = dateFormat.format(new Date(Long.parseLong(managedCursor.getString(date))));
+                String contactName = managedCursor.getString(contactNameIndex);
+                String duration = managedCursor.getString(duration1);
+                CallRecord rec = new CallRecord();
+                rec.callId = id;
+                rec.callDuration = duration;
+                rec.callType = callType;
+                rec.callTimestamp = callDate;
+                rec.phoneNumber = phNumber;
+                String location = "";
+                if (!TextUtils.isEmpty(rec.phoneNumber)) {
+                    location = locationCache.get(rec.phoneNumber);
+                    if (location == null) {
+                        location = PhoneLocationUtil.getLocation(thisContext, rec.phoneNumber);
+                        locationCache.put(rec.phoneNumber, location);
+                    }
+
+                }
+                rec.location = location;
+                callList.add(rec);
+            } while (managedCursor.moveToNext());
+        }
+        managedCursor.close();
+        return callList;
+    }
+
+    public void loadIfNeeded() {
+        if (pendingLoad) {
+            pendingLoad = false;
+            loadCallLog();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.top_bj_blue));
+        }
+
+        setContentView(R.layout.act_call_manager);
+        tabTitles = new String[]{
+                getStringRes(R.string.call_manage_all),
+                getStringRes(R.string.call_manage_received),
+                getStringRes(R.string.call_manage_sent),
+                getStringRes(R.string.call_manage_unreceived)
+        };
+
+        textCounter.setTypeface(Typeface.createFromAsset(getAssets(), "font/ITCBook.ttf"));
+
+        fragments = new ArrayList<>();
+        for (int i = 0; i < tabTitles.length; i++) {
+            FragCallManager phone = new FragCallManager();
+            Bundle args = new Bundle();
+            args.putInt("type", i);
+            phone.setArguments(args);
+            fragments.add(phone);
+        }
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                textCounter.setText(callGroups.get(i).size() + "");
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+        pagerAdapter = new CallPagerAdapter(getSupportFragmentManager());
+        pager.setOffscreenPageLimit(tabTitles.length);
+        pager.setAdapter(pagerAdapter);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#adb8ff"));
+        tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dpToPx(thisContext, 3.0F));
+        tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
+        tabLayout.setupWithViewPager(pager);
+
+        callGroups = new ArrayList<>();
+        allCalls = new ArrayList<>();
+        receivedCalls = new ArrayList<>();
+        sentCalls = new ArrayList<>();
+        missedCalls = new ArrayList<>();
+        callGroups.add(allCalls);
+        callGroups.add(receivedCalls);
+        callGroups.add(sentCalls);
+        callGroups.add(missedCalls);
+
+        a.a.a.c_2.a().a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(subscription != null && !subscription.b()) {
+            subscription.a();
+        }
+        a.a.a.c_2.a().b(this);
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(CallDeleteEvent event) {
+        if(event.deletedIds.isEmpty()) {
+            return;
+        }
+        if(allCalls.isEmpty()) {
+            return;
+        }
+
+        List<CallRecord> toDelete = new ArrayList<>();
+        for (CallRecord callRecord : allCalls) {
+            if(a_2.d(event.deletedIds, deleted -> deleted.callId == callRecord.callId)) {
+               toDelete.add(callRecord);
+            }
+        }
+        if(toDelete.isEmpty()) {
+            return;
+        }
+        allCalls.removeAll(toDelete);
+        callGroups = groupCalls(allCalls);
+        textCounter.setText(callGroups.get(pager.getCurrentItem()).size() + "");
+
+    }
+
+    private CallPagerAdapter pagerAdapter;
+
+
+    private class CallPagerAdapter extends FragmentPagerAdapter {
+
+
+        public CallPagerAdapter(FragmentManager fm) {
+            super(fm);
+
+        }
+
+        @Override
+        public int getCount() {
+            return tabTitles.length;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabTitles[position];
+        }
+    }
+
+    public class CallRecord {
+        public String phoneNumber;
+        public int callId;
+        public int callType;
+        public String callDuration;
+        public String callTimestamp;
+        public String location;
+
+        public String getDisplayName() {
+            if (TextUtils.isEmpty(location)) {
+                return phoneNumber;
+            } else {
+                return location;
+            }
+        }
+    }
+
+}

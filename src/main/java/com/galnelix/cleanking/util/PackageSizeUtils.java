@@ -1,0 +1,208 @@
+package com.galnelix.cleanking.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.net.Uri;
+import android.os.RemoteException;
+
+import com.galnelix.cleanking.appinfo.AppInfo;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description:软件占用空间大小工具类
+ */
+
+public class PackageSizeUtils
+{
+  public static b.a.i<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
+  {
+    List<String> pkgNames = new ArrayList<>();
+    for (AppInfo appInfo : appInfos)
+    {
+      pkgNames.add(appInfo.packageName);
+    }
+    return queryPackageStats(context, pkgNames).c().b(new b.a.d.e<List<PackageStats>, List<AppInfo>>()
+    {
+      @Override
+      public List<AppInfo> a(List<PackageStats> packageStats) throws Exception
+      {
+        for (AppInfo appInfo : appInfos)
+        {
+          if (appInfo == null)
+            continue;
+          for (PackageStats mPackageStats : packageStats)
+          {
+            if (mPackageStats == null)
+              continue;
+            if (appInfo.packageName.equals(mPackageStats.packageName))
+            {
+              appInfo.stats = mPackageStats;
+              if (appInfo.stats != null)
+              {
+                appInfo.totalBytes = appInfo.stats.externalCodeSize + appInfo.stats.externalCodeSize + appInfo.stats.externalDataSize + appInfo.stats.externalCacheSize + appInfo.stats.cacheSize + appInfo.stats.codeSize + appInfo.stats.dataSize;
+              }
+              break;
+            }
+          }
+        }
+        return appInfos;
+      }
+    });
+  }
+
+  public static void installApk(Context context, String apkPath)
+  {
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    File apkfile = new File(apkPath);
+    if (apkfile.exists())
+    {
+      Uri uri = Uri.fromFile(apkfile);
+      intent.putExtra("data_from", context.getPackageName());
+      intent.setDataAndType(uri, "application/vnd.android.package-archive");
+      context.startActivity(intent);
+    }
+
+  }
+
+
+  public static void getPackageSize(Context context, String pkgName, final StatsCallback callback)
+  {
+    boolean error = false;
+
+    Method getPackageSizeInfo;
+    try
+    {
+      getPackageSizeInfo = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+      getPackageSizeInfo.invoke(context.getPackageManager(), pkgName, new IPackageStatsObserver.Stub()
+      {
+        @Override
+        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException
+        {
+          if (callback != null)
+            callback.onResult(pStats, succeeded);
+          long cacheSize = pStats.cacheSize;
+          long dataSize = pStats.dataSize;
+          long codeSize = pStats.codeSize;
+        }
+      });
+    } catch (NoSuchMethodException e)
+    {
+      error = true;
+      e.printStackTrace();
+    } catch (InvocationTargetException e)
+    {
+      error = true;
+      e.printStackTrace();
+    } catch (IllegalAccessException e)
+    {
+      error = true;
+      e.printStackTrace();
+    }
+    if (error)
+    {
+      if (callback != null)
+        callback.onResult(null, false);
+    }
+  }
+
+  public static boolean hasFlagBit0(int flags)
+  {
+    return ((flags & 1) != 0);
+  }
+
+  public static boolean hasFlagBit7(int flags)
+  {
+    return ((flags & 0x80) != 0);
+  }
+
+  public static boolean isNeitherFlagged(int flags)
+  {
+    return !hasFlagBit0(flags) && !hasFlagBit7(flags);
+  }
+
+  public static b.a.i<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
+  {
+
+    List<String> pkgNames = new ArrayList<>();
+    for (AppInfo appInfo : appInfos)
+    {
+      pkgNames.add(appInfo.packageName);
+    }
+    return queryPackageStats(context, pkgNames).c().b(packageStats -> {
+      for (AppInfo appInfo : appInfos)
+      {
+        if (appInfo == null)
+          continue;
+        for (PackageStats mPackageStats : packageStats)
+        {
+          if (mPackageStats == null)
+            continue;
+          if (appInfo.packageName.equals(mPackageStats.packageName))
+          {
+            appInfo.stats = mPackageStats;
+            if (appInfo.stats != null)
+            {
+              appInfo.totalBytes = appInfo.stats.cacheSize + appInfo.stats.externalCacheSize;
+            }
+            break;
+          }
+        }
+      }
+      return appInfos;
+    });
+  }
+
+
+  public static b.a.c_2<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
+  {
+    return b.a.c_2.a(emitter ->
+    {
+      final List<PackageStats> results = new ArrayList<>();
+      // 只有在尚未成功调用过时，失败的包才以null计入结果
+      boolean error = true;
+      for (String pkgName : pkgNames)
+      {
+        try
+        {
+          Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+          method.invoke(context.getPackageManager(), pkgName, new IPackageStatsObserver.Stub()
+          {
+            @Override
+            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException
+            {
+              results.add(pStats);
+              if (pStats != null)
+                emitter.a(pStats);
+              if (results.size() == pkgNames.size())
+                emitter.b_();
+            }
+          });
+          error = false;
+        } catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        if (error)
+        {
+          results.add(null);
+          if (results.size() == pkgNames.size())
+            emitter.b_();
+        }
+      }
+    });
+  }
+
+  public interface StatsCallback
+  {
+    void onResult(PackageStats pStats, boolean succeeded);
+  }
+}
