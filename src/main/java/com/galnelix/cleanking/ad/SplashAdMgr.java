@@ -77,7 +77,7 @@ public class SplashAdMgr {
                         if (mAdListener != null) {
                             mAdListener.onAdLoadFailed();
                         }
-                    }else {
+                    }else if (mLoadFailedCount.get() == 1) {
                         if (mChooseTT) {
                             fetchGDTAd();
                         }else {

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.AppProcessInfo;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
-import com.galnelix.cleanking.provider.PackageWhiteListProvider;
-import com.galnelix.cleanking.utils.RootUtil;
-import com.galnelix.cleanking.utils.ShellUtils;
-import com.galnelix.cleanking.utils.StorageUtil;
-import com.galnelix.cleanking.utils.T;
+import com.galnelix.cleanking.settings.PackageWhiteList;
+import com.galnelix.cleanking.util.RootUtils;
+import com.galnelix.cleanking.util.Shell;
+import com.galnelix.cleanking.util.StorageUtils;
+import com.galnelix.cleanking.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -76,12 +76,12 @@ public class ClearMemoryAdapter extends BaseAdapter {
 
         iv.setImageDrawable(appProcessInfo.icon);
         tv_name.setText(appProcessInfo.appName);
-        tv_memory.setText("内存占用：" + StorageUtil.convertStorage(appProcessInfo.memory));
+        tv_memory.setText("内存占用：" + StorageUtils.formatSize(appProcessInfo.memory));
 
         // Whitelisting removes the app from this list at once; the listener is told only after the
         // row is gone.
         tv_white.setOnClickListener(v -> {
-            PackageWhiteListProvider.getInstance().add(appProcessInfo.processName);
+            PackageWhiteList.getInstance().addToWhiteList(appProcessInfo.processName);
             mlistAppInfo.remove(appProcessInfo);
             notifyDataSetChanged();
             dialog.dismiss();
@@ -96,7 +96,7 @@ public class ClearMemoryAdapter extends BaseAdapter {
 
             // The app's memory is counted as cleaned before the kill, and counted even if the kill
             // fails, because killBackgroundProcesses catches every error.
-            CleanSizeHistoryDao.getInstance().addTodaySize(appProcessInfo.memory);
+            CleanSizeHistoryDao.getInstance().addSize(appProcessInfo.memory);
 
             killBackgroundProcesses(appProcessInfo.processName);
 
@@ -110,11 +110,11 @@ public class ClearMemoryAdapter extends BaseAdapter {
 
         tv_uninstall.setOnClickListener(v -> {
             dialog.dismiss();
-            boolean hasPermission = RootUtil.checkZlsu();
+            boolean hasPermission = RootUtils.isRooted();
             // Without that permission the system uninstall screen is opened instead; the size is
             // recorded before the user confirms there, and the row stays in the list.
             if (!hasPermission) {
-                CleanSizeHistoryDao.getInstance().addTodaySize(appProcessInfo.memory);
+                CleanSizeHistoryDao.getInstance().addSize(appProcessInfo.memory);
                 try {
                     Uri uri = Uri.parse("package:" + appProcessInfo.processName);
                     Intent intent = new Intent(Intent.ACTION_DELETE);
@@ -128,7 +128,7 @@ public class ClearMemoryAdapter extends BaseAdapter {
                         .setTitle("提示")
                         .setMessage("是否卸载该应用？")
                         .setPositiveButton("确定", (confirmDialog, which) -> {
-                            CleanSizeHistoryDao.getInstance().addTodaySize(appProcessInfo.memory);
+                            CleanSizeHistoryDao.getInstance().addSize(appProcessInfo.memory);
                             uninstallSilent(appProcessInfo);
                         })
                         .setNegativeButton("取消", (cancelDialog, which) -> {
@@ -144,7 +144,7 @@ public class ClearMemoryAdapter extends BaseAdapter {
         tv_ok.setOnClickListener(v -> {
             dialog.dismiss();
 
-            CleanSizeHistoryDao.getInstance().addTodaySize(appProcessInfo.memory);
+            CleanSizeHistoryDao.getInstance().addSize(appProcessInfo.memory);
 
             killBackgroundProcesses(appProcessInfo.processName);
 
@@ -167,16 +167,16 @@ public class ClearMemoryAdapter extends BaseAdapter {
 
     private void uninstallSilent(final AppProcessInfo appProcessInfo) {
         List<String> stringList = new ArrayList<>();
-        stringList.add(appProcessInfo.appName);
+        stringList.add(appProcessInfo.processName.split(":")[0]);
 
         // The shell uninstall runs on the io thread, and the result comes back on the main thread
         // because it changes the adapter and shows a toast.
-        ShellUtils.uninstallApk(stringList).subscribeOn(Schedulers.io())
+        Shell.uninstallPackagesAsync(stringList).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Only a result of 0 removes the row; any other code and any error show the
                     // same failure toast.
-                    if (result.result == 0) {
+                    if (result.exitCode == 0) {
                         mlistAppInfo.remove(appProcessInfo);
                         notifyDataSetChanged();
 
@@ -184,11 +184,11 @@ public class ClearMemoryAdapter extends BaseAdapter {
                             listener.onChanged();
                         }
                     } else {
-                        T.showShort(mContext, "卸载失败，请重试！");
+                        ToastUtils.showToast(mContext, "卸载失败，请重试！");
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    T.showShort(mContext, "卸载失败，请重试！");
+                    ToastUtils.showToast(mContext, "卸载失败，请重试！");
                 });
     }
 
@@ -228,12 +228,12 @@ public class ClearMemoryAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(appdata.icon);
         holder.name.setText(appdata.appName);
 
-        holder.memory.setText(StorageUtil.convertStorage(appdata.memory));
+        holder.memory.setText(StorageUtils.formatSize(appdata.memory));
 
         // Rows are recycled, so enabled state is reset here before a whitelisted app disables it
         // again.
         holder.choiceRadio.setEnabled(true);
-        if (PackageWhiteListProvider.getInstance().exist(appdata.processName)) {  //白名单里边不可选择
+        if (PackageWhiteList.getInstance().isWhiteListed(appdata.processName)) {  //白名单里边不可选择
             holder.choiceRadio.setSelected(false);
             holder.choiceRadio.setEnabled(false);
         } else if (appdata.checked) {

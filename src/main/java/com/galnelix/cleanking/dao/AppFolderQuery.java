@@ -3,8 +3,8 @@ package com.galnelix.cleanking.dao;
 import android.content.Context;
 import android.os.Environment;
 
-import b.a.c_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -49,14 +49,14 @@ public class AppFolderQuery {
      * Wraps loadFolders for asynchronous callers. An emission happens only for a non-null list,
      * followed by completion.
      */
-    public c_2<List<CacheEntry>> loadFoldersAsync(final boolean zh) {
-        return c_2.a((e_2<List<CacheEntry>>) emitter -> {
+    public Observable<List<CacheEntry>> loadFoldersAsync(final boolean zh) {
+        return Observable.create((ObservableOnSubscribe<List<CacheEntry>>) emitter -> {
 
             List<CacheEntry> folders = loadFolders(zh);
             if (folders != null) {
-                emitter.a(folders);
+                emitter.onNext(folders);
             }
-            emitter.b_();
+            emitter.onComplete();
         });
     }
 

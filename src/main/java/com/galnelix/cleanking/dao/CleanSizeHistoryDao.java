@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.dao;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 
@@ -104,7 +104,7 @@ public class CleanSizeHistoryDao {
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
-            c_2.a().c(new SaveFailedEvent());
+            EventBus.getDefault().post(new SaveFailedEvent());
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.galnelix.cleanking.provider;
 
 import android.content.Context;
 
-import com.galnelix.cleanking.utils.FileUtils;
+import com.galnelix.cleanking.util.AssetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +34,6 @@ public class ApkPathProvider {
 	
 	public void init(Context context){
 		this.context = context;
-		paths = FileUtils.readAssetsFileLines(context, "apkpath","utf-8");
+		paths = AssetUtil.readAssetLines(context, "apkpath","utf-8");
 	}
 }

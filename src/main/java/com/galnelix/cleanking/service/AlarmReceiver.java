@@ -20,12 +20,13 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.b.a_2;
-import b.a.c_2;
-import b.a.d.d;
-import b.a.d.e;
-import b.a.e_2;
-import b.a.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseApplication;
@@ -101,8 +102,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		totalSize = new AtomicLong(0);
 		scanCount = new AtomicInteger(0);
 		loadProcessInfoObservable()
-				.b(b.a.h.a_2.b())
-				.b(processInfos -> {
+				.subscribeOn(Schedulers.io())
+				.map(processInfos -> {
 					// System processes and this app's own process are left out of the memory part
 					// of the total.
 					for (AppProcessInfo info : processInfos) {
@@ -114,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						totalSize.addAndGet(info.memory);
 					}
 					return processInfos;
-				}).a(a_2.a()).a(l -> {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> {
 					showRubbishNotification();
 				}, throwable -> {
 					showRubbishNotification();
@@ -186,7 +187,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			notificationManager.notify(1, notif);
 			// The daily flag is written only after a notification is actually posted, so a run
 			// with memPer of 0 leaves it unset.
-			PrefsStore.getInstance().putBoolean("notify_alarm_memory_scan_" + dateStr, true);
+			PrefsStore.getInstance().putBoolean2("notify_alarm_memory_scan_" + dateStr, true);
 			Log.d("AlaramReceiver", "触发内存清除");
 		}
 	}
@@ -250,7 +251,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationManager.notify(2, notif);
 		// The daily flag is set only when the notification is shown. A run that stays below the
 		// threshold leaves it unset, so a later alarm on the same day scans again.
-		PrefsStore.getInstance().putBoolean("notify_alarm_rubbish_scan_" + dateStr, true);
+		PrefsStore.getInstance().putBoolean2("notify_alarm_rubbish_scan_" + dateStr, true);
 		Log.d("AlaramReceiver", "触发垃圾清除");
 	}
 
@@ -266,13 +267,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	// 加载内存
-	private c_2<List<AppProcessInfo>> loadProcessInfoObservable() {
-		return c_2.a((e_2<List<AppProcessInfo>>) emitter -> {
+	private Observable<List<AppProcessInfo>> loadProcessInfoObservable() {
+		return Observable.create((ObservableOnSubscribe<List<AppProcessInfo>>) emitter -> {
 			List<AppProcessInfo> processInfos = loadRunningProcesses();
 			if (processInfos != null) {
-				emitter.a(processInfos);
+				emitter.onNext(processInfos);
 			}
-			emitter.b_();
+			emitter.onComplete();
 		});
 	}
 
@@ -335,7 +336,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void sumCacheFileSizes() {
-		c_2.a(1).a(b.a.h.a_2.a()).b(integer -> {
+		Observable.just(1).observeOn(Schedulers.computation()).map(integer -> {
 				List<AppCacheInfo> sysInfos = AppCacheDao.getInstance()
 						.queryAppCacheInfos(true);
 				for (AppCacheInfo sysInfo : sysInfos) {
@@ -348,8 +349,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 				return integer;
 			})
-			.a(a_2.a())
-			.a(integer -> {
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(integer -> {
 						showRubbishNotification();
 			},throwable -> {
 					showRubbishNotification();
@@ -358,11 +359,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void sumStoredFileSizes() {
-		ThumbnailScanner.scan().b(b.a.h.a_2.a()).a((d<List<ThumbnailInfo>>) list -> {
+		ThumbnailScanner.scan().subscribeOn(Schedulers.computation()).doOnNext((Consumer<List<ThumbnailInfo>>) list -> {
 					for (ThumbnailInfo info : list) {
 						totalSize.addAndGet(info.size);
 					}
-				}).a(a_2.a()).a(list -> {
+				}).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
 					showRubbishNotification();
 				},throwable -> {
 					showRubbishNotification();
@@ -371,19 +372,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void scanInstalledAppCaches() {
-		c_2.a(InstalledPackages.getInstance().getInstalledPackages())
-				.b(b.a.h.a_2.a()).b(packageInfo -> InstalledPackages.getInstance().getPackageStats(packageInfo))
-				.a((b.a.d.g<AppInfo>) appInfo -> appInfo != null).c().b(list -> {
+		Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+				.subscribeOn(Schedulers.computation()).map(packageInfo -> InstalledPackages.getInstance().createScannedApp(packageInfo))
+				.filter((io.reactivex.functions.Predicate<AppInfo>) appInfo -> appInfo != null).toList().map(list -> {
 				// Only apps that are off the cache white list and have both enabledFlag and
 				// systemFlag false are kept.
-				return com.github.a.a.a_2.a(list, (com.github.a.a.c_2<AppInfo>) appInfo -> appInfo != null
+				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
 						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
-				}).a((e<List<AppInfo>, k<List<AppInfo>>>) pv -> {
+				}).flatMap((Function<List<AppInfo>, SingleSource<List<AppInfo>>>) pv -> {
 						return PackageSizeUtils.loadCacheSizes(context, pv);
-			}).b(list  -> {
+			}).map(list  -> {
 				List<AppInfo> processedInfos = new ArrayList<AppInfo>();
 				for (AppInfo info : list) {
 					if (info.totalBytes > 0) {
@@ -393,7 +394,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// t1 is compared before s, so the list is sorted largest first.
 				Collections.sort(processedInfos, (Comparator<AppInfo>) (s, t1) -> Long.valueOf(t1.totalBytes).compareTo(Long.valueOf(s.totalBytes)));
 				return processedInfos;
-			}).b(list -> {
+			}).map(list -> {
 					for (AppInfo info : list) {
 						List<AppCacheInfo> list2 = AppCacheQuery.getInstance().queryAppCache(info.packageName,true);
 						for(AppCacheInfo appCacheInfo:list2){
@@ -403,10 +404,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 								appCacheInfo.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + appCacheInfo.path));
 							}
 						}
-						info.cacheInfos = com.github.a.a.a_2.a(list2, (com.github.a.a.c_2<AppCacheInfo>) appCacheInfo -> appCacheInfo.size > 0);
+						info.cacheInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(list2, (com.github.simonpercic.collectionhelper.Predicate<AppCacheInfo>) appCacheInfo -> appCacheInfo.size > 0);
 					}
 					return list;
-				}).b(list -> {
+				}).map(list -> {
 						for (AppInfo info : list) {
 							// totalBytes counts only when stats were loaded. The per-path cache
 							// sizes are added on top of it.
@@ -422,7 +423,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 						return list;
 					})
-				.a(a_2.a()).a(list  -> {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(list  -> {
 						showRubbishNotification();
 			},throwable -> {
 				showRubbishNotification();

@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.service;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,7 +55,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
         vibrateEnabled = UserPrefs.getInstance().getBoolean("5");
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         c.bindService(new Intent(c, CoreService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -121,6 +121,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
 
     private void startClean() {
         cleaning = true;
+        coreService.setCallback(this);
         coreService.startProcessLoad();
     }
 

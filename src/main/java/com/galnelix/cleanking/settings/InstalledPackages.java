@@ -75,7 +75,7 @@ public class InstalledPackages {
             packagesByName.put(info.packageName, info);
         }
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**

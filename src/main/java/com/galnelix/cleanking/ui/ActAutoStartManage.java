@@ -70,7 +70,7 @@ public class ActAutoStartManage extends BaseActivity {
         // Without an item animator, swapping the whole list after a toggle does not animate.
         lv.setItemAnimator(null);
 
-        b.a.c_2.a(Integer.valueOf(1)).a((b.a.d.d<Integer>) integer -> {
+        io.reactivex.Observable.just(Integer.valueOf(1)).doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> {
             installedApps.clear();
             for (AppItem app : BootReceiverUtil.getBootReceivers(context)) {
                 // Only apps whose isChecked() is false go into installedApps.
@@ -78,7 +78,7 @@ public class ActAutoStartManage extends BaseActivity {
                     installedApps.add(app);
                 }
             }
-        }).a(b.a.a.b.a_2.a()).b(integer -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
             disabledApps.clear();
             enabledApps.clear();
             listItems.clear();
@@ -86,7 +86,7 @@ public class ActAutoStartManage extends BaseActivity {
             allItems.add(new GroupItem(0, true));
             allItems.add(new GroupItem(1, true));
 
-            // listItems holds only the group items. Each group's rows come from GroupItem.a().
+            // listItems holds only the group items. Each group's rows come from GroupItem.getChildItemList().
             listItems.addAll(allItems);
             for (AppItem appItem : installedApps) {
                 // A hidden flag of true marks an app allowed to auto start; enableAutoStart sets
@@ -107,7 +107,7 @@ public class ActAutoStartManage extends BaseActivity {
     /**
      * 展开，收起一级列表
      */
-    private class GroupItem implements com.e.a.b.a_2 {
+    private class GroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
         private int groupType;
         private boolean checked = false;
         public boolean expandedState = false;
@@ -122,7 +122,7 @@ public class ActAutoStartManage extends BaseActivity {
          * refreshed.
          */
         @Override
-        public List<?> a() {
+        public List<?> getChildItemList() {
             if (groupType == 0) {
                 return enabledApps;
             } else {
@@ -131,30 +131,30 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public void a(boolean b) {
+        public void setExpanded(boolean b) {
 
             this.expandedState = b;
         }
 
         @Override
-        public boolean b() {
+        public boolean isExpanded() {
             return expandedState;
         }
     }
 
-    private class AppItemHolder extends com.e.a.c.a_2 {
+    private class AppItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
         private ImageView icon;
         private TextView nameView;
         private SwitchButton switchButton;
         private ViewGroup rootView;
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_autostart_manage_sub_item;
         }
 
         @Override
-        public void a(View view) {
+        public void onBindViews(View view) {
             icon = (ImageView) view.findViewById(R.id.image);
             nameView = (TextView) view.findViewById(R.id.name);
             switchButton = (SwitchButton) view.findViewById(R.id.cb);
@@ -162,7 +162,7 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public void a(Object o, int i) {
+        public void onUpdateViews(Object o, int i) {
             final AppItem appItem = (AppItem) o;
             icon.setImageDrawable(appItem.getIcon());
             nameView.setText(appItem.getName());
@@ -194,33 +194,33 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
     }
 
-    private class GroupHeaderHolder extends com.e.a.c.b_2 {
+    private class GroupHeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
         private boolean expanded = false;
         private TextView titleView;
         private ImageView arrowView;
         private View dividerView;
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_autostart_manage_expand_item;
         }
 
         @Override
-        public void a(View view) {
+        public void onBindViews(View view) {
             titleView = (TextView) view.findViewById(R.id.tv_title);
             arrowView = (ImageView) view.findViewById(R.id.iv_arraw);
             dividerView = view.findViewById(R.id.divider);
-            view.setOnClickListener(view1 -> h());
+            view.setOnClickListener(view1 -> doExpandOrUnexpand());
         }
 
         @Override
-        public void a(Object o, int i) {
-            super.a(o, i);
+        public void onUpdateViews(Object o, int i) {
+            super.onUpdateViews(o, i);
             GroupItem groupItem = (GroupItem) o;
             // Only the allowed group's title is enabled, which lets the layout style the two
             // headers differently.
@@ -232,7 +232,7 @@ public class ActAutoStartManage extends BaseActivity {
                 titleView.setText(getStringRes(R.string.autostart_disable_start_app));
             }
 
-            if (groupItem.b()) {
+            if (groupItem.isExpanded()) {
                 dividerView.setVisibility(View.VISIBLE);
                 arrowView.setSelected(true);
             } else {
@@ -242,14 +242,14 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public void a(boolean status) {
+        public void onExpansionToggled(boolean status) {
             expanded = status;
             if (status) {
                 // After expanding, waits 100 ms, then scrolls the header to the top. It skips this
                 // when the header is the first item or its top is not below the list's top.
                 handler.postDelayed(() -> {
-                    int top = lv.findViewHolderForAdapterPosition(e()).itemView.getTop();
-                    if (e() > 0&& top > 0) {
+                    int top = lv.findViewHolderForAdapterPosition(getItemIndex()).itemView.getTop();
+                    if (getItemIndex() > 0&& top > 0) {
                         lv.smoothScrollBy(0, top);
                     }
                 }, 100);
@@ -258,21 +258,21 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
     }
 
     private class AutoStartAdapter extends
-            com.e.a.a.a_2 {
+            com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
         protected AutoStartAdapter(List list) {
             super(list);
         }
 
         @NonNull
         @Override
-        public com.e.a.c.a_2<Object> a(Object type) {
-            // 999 marks group headers and 998 app rows. b() below must return the same values.
+        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object type) {
+            // 999 marks group headers and 998 app rows. getItemViewType() below must return the same values.
             if ((int) type == 999) {
                 return new GroupHeaderHolder();
             } else {
@@ -281,7 +281,7 @@ public class ActAutoStartManage extends BaseActivity {
         }
 
         @Override
-        public Object b(Object item) {
+        public Object getItemViewType(Object item) {
             if (item instanceof GroupItem) {
                 return 999;
             }
@@ -296,9 +296,9 @@ public class ActAutoStartManage extends BaseActivity {
     private void disableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
                 com.galnelix.cleanking.util.Shell.setPackagesEnabledAsync(appItem, false) :
-                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, false)).b(b.a.h.a_2.a())
-                .a(200, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a())
-                .b(result -> {
+                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // Exit code 0 means the change applied. The app then moves to the blocked
                     // group and the list is rebuilt from the group items.
                     if (result.exitCode == 0) {
@@ -307,7 +307,7 @@ public class ActAutoStartManage extends BaseActivity {
                         disabledApps.add(appItem);
                         listItems.clear();
                         listItems.addAll(allItems);
-                        adapter.a(listItems);
+                        adapter.updateData(listItems);
                     } else {
                         ToastUtils.showLongToast(context, appItem.getName() + getStringRes(R.string.autostart_disable_start_app_fail));
                     }
@@ -322,9 +322,9 @@ public class ActAutoStartManage extends BaseActivity {
     private void enableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
                 com.galnelix.cleanking.util.Shell.setPackagesEnabledAsync(appItem, true) :
-                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, true)).b(b.a.h.a_2.a())
-                .a(200, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a())
-                .b(result -> {
+                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, true)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // On success the app moves to the allowed group and is flagged hidden.
                     if (result.exitCode == 0) {
                         appItem.setHidden(true);
@@ -332,7 +332,7 @@ public class ActAutoStartManage extends BaseActivity {
                         enabledApps.add(appItem);
                         listItems.clear();
                         listItems.addAll(allItems);
-                        adapter.a(listItems);
+                        adapter.updateData(listItems);
                     } else {
                         ToastUtils.showLongToast(context, appItem.getName() + getStringRes(R.string.autostart_enable_fail));
                     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import butterknife.InjectView;
 
@@ -58,7 +58,7 @@ public class ActCacheWhiteList extends BaseActivity {
         // The adapter is set before loading. An empty list shows no rows until the load finishes.
         adapter = new WhiteListAdapter();
         lv.setAdapter(adapter);
-        b.a.c_2.a(Integer.valueOf(1)).a((d<Integer>) i -> {
+        io.reactivex.Observable.just(Integer.valueOf(1)).doOnNext((Consumer<Integer>) i -> {
             installedApps.clear();
             for (PackageInfo packageInfo : packageManager.getInstalledPackages(0)) {
                 // Apps carrying FLAG_SYSTEM are left out, so only user-installed apps appear.
@@ -66,7 +66,7 @@ public class ActCacheWhiteList extends BaseActivity {
                     installedApps.add(AppInfo.create(thisContext, packageInfo, ""));
                 }
             }
-        }).a(b.a.a.b.a_2.a()).b(i -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(i -> {
             whiteListItems.clear();
             for (AppInfo appInfo : installedApps) {
                 // Each item reads its whitelist state once here. Later toggles keep the item and

@@ -17,15 +17,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.InjectView;
 
-import com.github.a.a.a_2;
-import com.github.a.a.c_2;
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
-import com.galnelix.cleanking.util.DensityUtil;
+import com.galnelix.cleanking.util.ScreenUtil;
 import com.galnelix.cleanking.util.PhoneLocationUtil;
 import com.galnelix.cleanking.event.CallDataLoadedEvent;
 import com.galnelix.cleanking.event.CallDeleteEvent;
@@ -52,18 +52,18 @@ public class ActCallManager extends BaseActivity {
     private List<CallRecord> sentCalls;
     private List<CallRecord> missedCalls;
     private List<List<CallRecord>> callGroups;
-    private b.a.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     // all calls first, then incoming, outgoing and missed
     private List<List<CallRecord>> groupCalls(final List<CallRecord> all) {
         final List<List<CallRecord>> output = new ArrayList<>();
         output.add(all);
 
-        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.INCOMING_TYPE));
+        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.INCOMING_TYPE));
 
-        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
+        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
 
-        output.add(a_2.a(all, (c_2<CallRecord>) item -> item.callType == CallLog.Calls.MISSED_TYPE));
+        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.MISSED_TYPE));
         return output;
     }
 
@@ -71,12 +71,12 @@ public class ActCallManager extends BaseActivity {
 
     private void loadCallLog() {
         subscription = observeCallLog()
-                .b(items -> {
+                .map(items -> {
                     return groupCalls(items);
                 })
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(lists -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(lists -> {
                     allCalls.clear();
                     allCalls.addAll(lists.get(0));
                     receivedCalls.clear();
@@ -89,18 +89,18 @@ public class ActCallManager extends BaseActivity {
                     textCounter.setText(allCalls.size() + "");
 
                     for (int i = 0; i < lists.size(); i++) {
-                        a.a.a.c_2.a().c(new CallDataLoadedEvent(lists.get(i), i));
+                        de.greenrobot.event.EventBus.getDefault().post(new CallDataLoadedEvent(lists.get(i), i));
                     }
                 });
     }
 
-    private b.a.c_2<List<CallRecord>> observeCallLog() {
-        return b.a.c_2.a((e_2<List<CallRecord>>) emitter -> {
+    private io.reactivex.Observable<List<CallRecord>> observeCallLog() {
+        return io.reactivex.Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
             List<CallRecord> list = readCallLog();
             if (list != null) {
-                emitter.a(list);
+                emitter.onNext(list);
             }
-            emitter.b_();
+            emitter.onComplete();
         });
     }
 
@@ -205,7 +205,7 @@ public class ActCallManager extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#adb8ff"));
-        tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dpToPx(thisContext, 3.0F));
+        tabLayout.setSelectedTabIndicatorHeight((int) ScreenUtil.dpToPx(thisContext, 3.0F));
         tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
         tabLayout.setupWithViewPager(pager);
 
@@ -219,20 +219,20 @@ public class ActCallManager extends BaseActivity {
         callGroups.add(sentCalls);
         callGroups.add(missedCalls);
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        if(subscription != null && !subscription.b()) {
-            subscription.a();
+        if(subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
-        a.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     public void onEventMainThread(CallDeleteEvent event) {
-        if(event.deletedIds.isEmpty()) {
+        if(event.deletedCalls.isEmpty()) {
             return;
         }
         if(allCalls.isEmpty()) {
@@ -241,7 +241,7 @@ public class ActCallManager extends BaseActivity {
 
         List<CallRecord> toDelete = new ArrayList<>();
         for (CallRecord callRecord : allCalls) {
-            if(a_2.d(event.deletedIds, deleted -> deleted.callId == callRecord.callId)) {
+            if(CollectionHelper.any(event.deletedCalls, deleted -> deleted.callId == callRecord.callId)) {
                toDelete.add(callRecord);
             }
         }

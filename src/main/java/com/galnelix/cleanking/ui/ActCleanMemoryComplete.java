@@ -26,8 +26,8 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
-import com.c.a.i;
+import com.bumptech.glide.Glide;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
@@ -66,11 +66,11 @@ public class ActCleanMemoryComplete extends BaseActivity {
         button.setText(R.string.jiashuzhong);
         startRocketAnimation();
         AppUtil.getRunningAppProcesses(thisContext)
-                .b(b.a.h.a_2.a())
-                .c()
-                .c_()
-                .a(b.a.a.b.a_2.a())
-                .a(appProcessInfos -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .toList()
+                .toObservable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(appProcessInfos -> {
                     long totalSize = 0;
                     for (AppProcessInfo info : appProcessInfos) {
                         totalSize += info.memory;
@@ -113,7 +113,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         vgJiashu.setVisibility(jiashuEnabled ? View.VISIBLE : View.GONE);
         int[] size = BitmapUtil.getResourceSize(thisContext, R.drawable.rocket);
         rocketHeight = size[1];
-        com.c.c.a_2.a(iv, rocketHeight);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(iv, rocketHeight);
 
         adContainer = (RelativeLayout) this.findViewById(R.id.adsBanner);
         this.bv = this.getBannerView();
@@ -171,21 +171,21 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     private void startRocketAnimation() {
         iv.setVisibility(View.VISIBLE);
-        i va = i.a(new float[]{rocketHeight, -screenHeight});
-        va.a(new AccelerateInterpolator());
-        va.a(1200L);
-        va.a(animation -> {
-            Float value = (Float) animation.e();
-            com.c.c.a_2.a(iv, value);
+        ValueAnimator va = ValueAnimator.ofFloat(new float[]{rocketHeight, -screenHeight});
+        va.setInterpolator(new AccelerateInterpolator());
+        va.setDuration(1200L);
+        va.addUpdateListener(animation -> {
+            Float value = (Float) animation.getAnimatedValue();
+            com.nineoldandroids.view.ViewHelper.setTranslationY(iv, value);
         });
-        va.a();
+        va.start();
     }
 
 
     void loadRewardGif() {
-        e_2.a(this).a("https://server.example/cleanking/bxm_gif/jl.gif")
-                .a().a(R.drawable.toumin).c()
-                .a(imgjl);
+        Glide.with(this).load("https://server.example/cleanking/bxm_gif/jl.gif")
+                .asGif().placeholder(R.drawable.toumin).dontAnimate()
+                .into(imgjl);
         imgjl.setVisibility(View.VISIBLE);
     }
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.c_2;
-import b.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import butterknife.InjectView;
 
@@ -63,7 +63,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
         // The adapter is attached while appItems is still empty, so the list shows no rows until
         // the second step below calls notifyDataSetChanged.
         lv.setAdapter(adapter);
-        c_2.a(1).a((d<Integer>) (integer) -> {
+        Observable.just(1).doOnNext((Consumer<Integer>) (integer) -> {
                     // Cleared first so a repeated run does not list the same app twice.
                     installedApps.clear();
                     // 获取所有安装的应用程序
@@ -76,7 +76,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
                     }
 
                 }
-        ).a(b.a.a.b.a_2.a()).b(integer -> {
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
             // Rebuilt from installedApps, which the step above filled. Each checked flag is read
             // from PackageWhiteList at this moment.
             appItems.clear();

@@ -23,12 +23,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.k;
+import io.reactivex.Observable;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -126,7 +129,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -277,7 +280,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void removeGroup(int groupType) {
         handler.post(() -> {
-            CleanGroup newGroup = com.github.a.a.a_2.c(groups, (g) -> g.type == groupType);
+            CleanGroup newGroup = CollectionHelper.firstOrNull(groups, (g) -> g.type == groupType);
             if (newGroup != null) {
                 groups.remove(newGroup);
             }
@@ -327,7 +330,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      * Finds a group by type, which stays valid after rows are removed.
      */
     private CleanGroup findGroup(int type) {
-        return com.github.a.a.a_2.b(groups, (g) -> g.type == type);
+        return CollectionHelper.first(groups, (g) -> g.type == type);
     }
 
     private void pauseShort() {
@@ -348,7 +351,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanResidualFiles() {
         cacheScanStart = System.currentTimeMillis();
-        AppFolderQuery.getInstance().loadFoldersAsync(true).b(b.a.h.a_2.a()).b((queryResult) -> {
+        AppFolderQuery.getInstance().loadFoldersAsync(true).subscribeOn(Schedulers.computation()).map((queryResult) -> {
             CleanGroup mGroup = findGroup(1);
             List<CleanItem> newChildren = new ArrayList<>();
             int n = 0;
@@ -377,7 +380,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             }
             Collections.sort(newChildren, sizeDescending);
             return newChildren;
-        }).a(b.a.a.b.a_2.a()).b((canliu) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((canliu) -> {
             CleanGroup mGroup1 = findGroup(1);
             mGroup1.items.clear();
             mGroup1.items.addAll(canliu);
@@ -406,7 +409,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             if (!ActRubblishClean.isSystemPackage(newApp.packageName))
                 apps.add(newApp);
         }
-        List<AppInfo> apps2 = com.github.a.a.a_2.a(apps, (com.github.a.a.c_2<AppInfo>) (app) -> app != null
+        List<AppInfo> apps2 = CollectionHelper.filter(apps, (Predicate<AppInfo>) (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
                 && PackageSizeUtils.isNeitherFlagged(app.flags)
                 && !app.enabledFlag
@@ -427,7 +430,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             onGroupScanned(0);
             return;
         }
-        b.a.c_2.a(apps2).b(b.a.h.a_2.a()).c().a((b.a.d.e<List, k>) (list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).b((List<AppInfo> packages2) -> {
+        Observable.fromIterable(apps2).subscribeOn(Schedulers.computation()).toList().flatMap((list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).map((List<AppInfo> packages2) -> {
             List<AppInfo> list2 = new ArrayList<>();
             for (AppInfo pkg : packages2) {
                 if (pkg.totalBytes > 0)
@@ -435,7 +438,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             }
             Collections.sort(list2, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.totalBytes).compareTo(appInfo1.totalBytes));
             return list2;
-        }).b((List<AppInfo> packages1) -> {
+        }).map((List<AppInfo> packages1) -> {
             for (AppInfo pkg : packages1) {
                 // Cache paths are relative to external storage. An entry with an empty path keeps
                 // the size it came with. Entries that end up at 0 bytes are dropped.
@@ -444,10 +447,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     if (!TextUtils.isEmpty(cache.path))
                         cache.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + cache.path));
                 }
-                pkg.cacheInfos = com.github.a.a.a_2.a(cacheInfoList, (com.github.a.a.c_2<AppCacheInfo>) (ci) -> ci.size > 0);
+                pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (Predicate<AppCacheInfo>) (ci) -> ci.size > 0);
             }
             return packages1;
-        }).b((packages) -> {
+        }).map((packages) -> {
             int n = 0;
             CleanGroup mGroup = findGroup(0);
             List<CleanItem> newChildren = new ArrayList<>();
@@ -498,13 +501,13 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             }
             Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.size).compareTo(appInfo1.size));
             // Apps with no external cache are not listed.
-            packageCaches = com.github.a.a.a_2.a(packageCaches, (com.github.a.a.c_2<CleanItem>) (i) -> i.size > 0);
+            packageCaches = CollectionHelper.filter(packageCaches, (Predicate<CleanItem>) (i) -> i.size > 0);
             Collections.sort(packageCaches, (p1, p2) -> Long.valueOf(p2.size).compareTo((p1.size)));
             showProgress2("");
             // Order matters: index 0 is the system cache item and index 1 the package list, as
             // read below.
             return new Object[]{cacheSystem, packageCaches};
-        }).a(b.a.a.b.a_2.a()).a((o) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((o) -> {
             CleanGroup group = findGroup(0);
             if (group.items == null) {
                 group.items = new ArrayList<>();
@@ -532,7 +535,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanLargeFiles(List<FileScanner.ScannedFile> largeFiles) {
         largeFileScanStart = System.currentTimeMillis();
-        b.a.c_2.a(largeFiles).b(b.a.h.a_2.a()).c().b((files) -> {
+        Observable.fromIterable(largeFiles).subscribeOn(Schedulers.computation()).toList().map((files) -> {
             CleanGroup mGroup = findGroup(3);
 
             // This local map shadows the groups field inside the lambda.
@@ -564,7 +567,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(newChildren, (i) -> i.size);
             }
             return newChildren;
-        }).a(b.a.a.b.a_2.a()).a((b.a.d.d<List>) (largeFiles2) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) (largeFiles2) -> {
             CleanGroup mGroup = findGroup(3);
             mGroup.items.clear();
             mGroup.items.addAll(largeFiles2);
@@ -590,7 +593,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanLogFiles(List<FileScanner.ScannedFile> logFiles) {
         logScanStart = System.currentTimeMillis();
-        b.a.c_2.a(logFiles).b(b.a.h.a_2.a()).c().b((logFiles2) -> {
+        Observable.fromIterable(logFiles).subscribeOn(Schedulers.computation()).toList().map((logFiles2) -> {
             // Stays EMPTY_ITEM when nothing was found. The identity check below then leaves the
             // group's items untouched.
             CleanItem item = EMPTY_ITEM;
@@ -603,7 +606,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(logFiles2, (lf) -> lf.size);
             }
             return item;
-        }).a(b.a.a.b.a_2.a()).a((b.a.d.d<CleanItem>) (log) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<CleanItem>) (log) -> {
             CleanGroup mGroup = findGroup(4);
             if (log != EMPTY_ITEM) {
                 mGroup.items.clear();
@@ -626,6 +629,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     private void updateSelectedSize() {
         long sz = 0;
         for (CleanGroup group : groups) {
+            if (group.type == 4) continue;
             for (CleanItem item : group.items) {
                 if (item.children.isEmpty()) {
                     if (item.selected) {
@@ -649,7 +653,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanApkFiles(List<FileScanner.ScannedFile> apks) {
         apkScanStart = System.currentTimeMillis();
-        b.a.c_2.a(apks).b(b.a.h.a_2.a()).a((b.a.d.g<FileScanner.ScannedFile>) (f) -> f.appInfo != null).c().c_().b((files) -> {
+        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((io.reactivex.functions.Predicate<FileScanner.ScannedFile>) (f) -> f.appInfo != null).toList().toObservable().map((files) -> {
             CleanGroup apkGroup = findGroup(2);
             List<CleanItem> get = new ArrayList<>();
             List<CleanItem> noGet = new ArrayList<>();
@@ -670,7 +674,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             Collections.sort(get, sizeDescending);
             Collections.sort(noGet, sizeDescending);
             return new Object[]{get, noGet};
-        }).a(b.a.a.b.a_2.a()).a((objects) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((objects) -> {
             CleanGroup apkGroup = groups.get(2);
             apkGroup.items.clear();
             CleanItem getChild = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_installed), getResources().getDrawable(R.drawable.list_privacyl_package_ok));
@@ -691,7 +695,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             apkGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(2);
-        }, (ex) -> ThrowableExtension.printStackTrace(ex), () -> {});
+        }, (ex) -> ex.printStackTrace(), () -> {});
     }
 
     @Override
@@ -745,18 +749,18 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         if (cacheGroup.items.size() > 1) {
             List<CleanItem> packageCaches = ListUtils.subList(cacheGroup.items, 1, cacheGroup.items.size() - 1);
             for (CleanItem i : packageCaches) {
-                cache.addAll(com.github.a.a.a_2.a(i.children, (com.github.a.a.c_2<CleanItem>) (cc) -> cc.selected));
+                cache.addAll(CollectionHelper.filter(i.children, (Predicate<CleanItem>) (cc) -> cc.selected));
             }
         }
-        canliu.addAll(com.github.a.a.a_2.a(findGroup(1).items, (com.github.a.a.c_2<CleanItem>) (children) -> children.selected));
+        canliu.addAll(CollectionHelper.filter(findGroup(1).items, (Predicate<CleanItem>) (children) -> children.selected));
         CleanGroup apkGroup = findGroup(2);
         // The APK group always holds two headers, installed and uninstalled, each with its own
         // selectable children.
         if (apkGroup.items.size() == 2) {
-            apks.addAll(com.github.a.a.a_2.a(apkGroup.items.get(0).children, (com.github.a.a.c_2<CleanItem>) (child) -> child.selected));
-            apks.addAll(com.github.a.a.a_2.a(apkGroup.items.get(1).children, (com.github.a.a.c_2<CleanItem>) (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(0).children, (Predicate<CleanItem>) (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(1).children, (Predicate<CleanItem>) (child) -> child.selected));
         }
-        largeFiles.addAll(com.github.a.a.a_2.a(findGroup(3).items, (com.github.a.a.c_2<CleanItem>) (lf) -> lf.selected));
+        largeFiles.addAll(CollectionHelper.filter(findGroup(3).items, (Predicate<CleanItem>) (lf) -> lf.selected));
         CleanGroup logGroup = findGroup(4);
         boolean isCleanLog = false;
         if (logGroup.items.size() > 0) isCleanLog = logGroup.items.get(0).selected;
@@ -1091,7 +1095,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     holder.childList.setVisibility(View.GONE);
                 if (cleanGroup.type == 3) {
                     if (thisItem.scannedFiles != null && thisItem.scannedFiles.size() > 0) {
-                        List<String> files = com.github.a.a.a_2.a(thisItem.scannedFiles, (com.github.a.a.b_2<FileScanner.ScannedFile, String>) (f) -> f.file.getAbsolutePath());
+                        List<String> files = CollectionHelper.map(thisItem.scannedFiles, (com.github.simonpercic.collectionhelper.Mapper<FileScanner.ScannedFile, String>) (f) -> f.file.getAbsolutePath());
                         ActFileManager.start(thisContext, (ArrayList)files, thisItem.title);
                     }
                 }

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.github.a.a.c_2;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.CheckableModel;
@@ -47,7 +47,7 @@ public class ActFileManager extends BaseActivity {
     /**
      * Set only by clean(), so it stays null until the first clean.
      */
-    b.a.b.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class ActFileManager extends BaseActivity {
     @Override
     protected void onDestroy() {
         // disposable is null if clean was never pressed.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         super.onDestroy();
     }
@@ -164,7 +164,7 @@ public class ActFileManager extends BaseActivity {
 
     @OnClick(R.id.btn_clean)
     void clean(Button button) {
-        List<CheckableModel<File>> toClean = com.github.a.a.a_2.a(files, (c_2<CheckableModel<File>>) model -> model.checked);
+        List<CheckableModel<File>> toClean = com.github.simonpercic.collectionhelper.CollectionHelper.filter(files, (Predicate<CheckableModel<File>>) model -> model.checked);
         // Nothing checked: the user is told to select at least one item, and nothing is deleted.
         if (toClean.size() == 0) {
             ToastUtils.showToast(thisContext, "请至少选择一项进行清理");
@@ -177,7 +177,7 @@ public class ActFileManager extends BaseActivity {
         // MB + 1 MB records 4 MB. That figure counts every selected file, whatever delete()
         // returns.
         long cleanSize = ListUtils.sum(toClean, model -> model.t.length());
-        disposable = b.a.c_2.a(toClean).b(b.a.h.a_2.b()).a((d<CheckableModel<File>>) file -> {
+        disposable = io.reactivex.Observable.fromIterable(toClean).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext((Consumer<CheckableModel<File>>) file -> {
             file.t.length();
             file.t.delete();
             // The list the adapter reads is changed only inside this posted block, together with
@@ -194,7 +194,7 @@ public class ActFileManager extends BaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }).c().a(b.a.a.b.a_2.a()).a((d<List<CheckableModel<File>>>) result -> {
+        }).toList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<List<CheckableModel<File>>>) result -> {
             // Adds cleanSize, which was fixed before any file was deleted.
             CleanSizeHistoryDao.getInstance().addSize(cleanSize);
             ToastUtils.showToast(thisContext, "清理完成");

@@ -25,19 +25,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.event.CallDeleteEvent;
 import com.galnelix.cleanking.event.SMSDeleteEvent;
 import com.galnelix.cleanking.event.SMSThreadDeletedEvent;
 import com.galnelix.cleanking.util.ToastUtils;
-import com.galnelix.cleanking.util.util;
+import com.galnelix.cleanking.util.ScreenUtil;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -86,8 +85,8 @@ public class ActPrivacyManager extends BaseActivity {
         adapter = new PrivacyAdapter();
         lv.setAdapter(adapter);
 
-        // Paired with the .b(this) call in onDestroy.
-        a.a.a.c_2.a().a(this);
+        // Paired with the unregister call in onDestroy.
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Runtime permissions exist only from API 23. Below that, the counts can be read right
         // away.
@@ -133,7 +132,7 @@ public class ActPrivacyManager extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        a.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (this.logStream != null) {
             PrintWriter printWriter = this.logWriter;
         }
@@ -155,7 +154,7 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     private PrivacyItem findItem(int id) {
-        return com.github.a.a.a_2.c(items, item -> item.id == id);
+        return com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(items, item -> item.id == id);
     }
 
     /**
@@ -196,7 +195,7 @@ public class ActPrivacyManager extends BaseActivity {
         try {
             Thread.sleep(60);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -215,7 +214,7 @@ public class ActPrivacyManager extends BaseActivity {
             Uri histURI = Uri.parse("content://com.google.android.maps.SearchHistoryProvider/history");
             getContentResolver().delete(histURI, null, null);
         } catch (Exception e) {
-           ThrowableExtension.printStackTrace(e);
+           e.printStackTrace();
         }
     }
 
@@ -225,7 +224,7 @@ public class ActPrivacyManager extends BaseActivity {
             suggestionsDb = new SearchRecentSuggestions(thisContext, "com.google.android.gmail.SuggestionProvider", 1);
             suggestionsDb.clearHistory();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace( e);
+            e.printStackTrace();
         }
 
     }
@@ -249,15 +248,15 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadSmsCount() {
 
         smsQueryTime = System.currentTimeMillis();
-        b.a.c_2.a((e_2<Object>) emitter -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Cursor cursor = getContentResolver().query(Uri.parse("content://sms"), new String[]{"_id"}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            emitter.a((Object) count);
-            emitter.b_();
-        }).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(o -> {
+            emitter.onNext((Object) count);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
             tvMessage.setText(getStringRes(R.string.privacy_manage_sms_log) + " " + o);
         });
 
@@ -270,15 +269,15 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadCallCount() {
 
         callQueryTime = System.currentTimeMillis();
-        b.a.c_2.a((e_2<Object>) emitter -> {
+        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
             }
-            emitter.a((Object) count);
-            emitter.b_();
-        }).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(o -> {
+            emitter.onNext((Object) count);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
             tvCall.setText(getStringRes(R.string.privacy_manage_call_log) + " " + o);
 
         });
@@ -386,7 +385,7 @@ public class ActPrivacyManager extends BaseActivity {
         try {
             ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText("");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace( e);
+            e.printStackTrace();
         }
 
     }
@@ -513,13 +512,13 @@ public class ActPrivacyManager extends BaseActivity {
             // Large rows get a 15dp icon margin, 18sp title and 50dp height. Other rows get 20dp,
             // 16sp and 40dp.
             if (i.largeTitle) {
-                margin.leftMargin = util.dipToPx(thisContext, 15);
+                margin.leftMargin = (int) ScreenUtil.dpToPx(thisContext, 15);
                 holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                lp.height = util.dipToPx(thisContext, 50);
+                lp.height = (int) ScreenUtil.dpToPx(thisContext, 50);
             } else {
-                margin.leftMargin = util.dipToPx(thisContext, 20);
+                margin.leftMargin = (int) ScreenUtil.dpToPx(thisContext, 20);
                 holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                lp.height = util.dipToPx(thisContext, 40);
+                lp.height = (int) ScreenUtil.dpToPx(thisContext, 40);
             }
 
             // The params are set again so the changes apply to a recycled view.

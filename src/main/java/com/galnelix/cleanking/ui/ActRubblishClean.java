@@ -33,13 +33,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.e_2;
-import b.a.k;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -75,7 +78,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.apache.a.a.a.j;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
  * 垃圾清理
@@ -359,7 +362,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         handler.post(new Runnable() {
             @Override
             public void run() {
-                CleanGroup group = com.github.a.a.a_2.c(groups, obj -> obj.type == type);
+                CleanGroup group = CollectionHelper.firstOrNull(groups, obj -> obj.type == type);
                 if (group != null) {
                     groups.remove(group);
                 }
@@ -500,8 +503,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         }
 
         runningProcessesObservable()
-                .b(b.a.h.a_2.a())
-                .b(infos -> {
+                .subscribeOn(Schedulers.computation())
+                .map(infos -> {
                     List<AppProcessInfo> appProcessInfoList = new ArrayList<AppProcessInfo>();
 
                     for (ActivityManager.RunningAppProcessInfo info : infos) {
@@ -578,8 +581,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                     return appProcessInfoList;
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(appProcessInfos -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appProcessInfos -> {
                     // The memory group is rebuilt from scratch on every load. Its items list is
                     // replaced only on the first load, when processInfos is still null.
                     CleanGroup group = groups.get(TYPE_MEM);
@@ -700,8 +703,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             }
         }
 
-        final List<AppInfo> scanList = com.github.a.a.a_2.a(list,
-                (com.github.a.a.c_2<AppInfo>) obj -> {
+        final List<AppInfo> scanList = CollectionHelper.filter(list,
+                (Predicate<AppInfo>) obj -> {
                     // The predicate rejects null entries and whitelisted packages. It keeps only
                     // apps where isNeitherFlagged(flags) holds and both enabledFlag and systemFlag
                     // are false.
@@ -737,13 +740,13 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             return;
         }
 
-        b.a.c_2.a(scanList)
-                .b(b.a.h.a_2.b())
-                .c()
-                .a((b.a.d.e<List, k>) infos -> {
+        Observable.fromIterable(scanList)
+                .subscribeOn(Schedulers.io())
+                .toList()
+                .flatMap(infos -> {
                     return PackageSizeUtils.loadCacheSizes(thisContext, infos);
                 })
-                .b(appInfos -> {
+                .map(appInfos -> {
                     List<AppInfo> rets = new ArrayList<AppInfo>();
                     for (AppInfo info : appInfos) {
                         // Apps with no reported cache bytes are dropped, and the rest are sorted
@@ -763,7 +766,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                     return rets;
                 })
-                .b(appInfos -> {
+                .map(appInfos -> {
                     System.out.println("=====scanCache===== map(list === list size:" + appInfos.size());
 
                     for (AppInfo appInfo : appInfos) {
@@ -778,8 +781,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             }
                         }
 
-                        List<AppCacheInfo> availableCacheList = com.github.a.a.a_2.a(cacheList,
-                                (com.github.a.a.c_2<AppCacheInfo>) obj -> obj.size > 0);
+                        List<AppCacheInfo> availableCacheList = CollectionHelper.filter(cacheList,
+                                (Predicate<AppCacheInfo>) obj -> obj.size > 0);
 
                         appInfo.cacheInfos = availableCacheList;
                     }
@@ -788,7 +791,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                     return appInfos;
                 })
-                .b(appInfos -> {
+                .map(appInfos -> {
                     System.out.println("=====scanCache===== start groups.get" + appInfos.size());
                     // 获取相应的系统缓存和应用缓存
                     CleanGroup group = groups.get(TYPE_CACHE);
@@ -864,7 +867,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     });
 
                     // Apps left with no cache paths are dropped from the list.
-                    appItemList = com.github.a.a.a_2.a(appItemList, (com.github.a.a.c_2<CleanItem>) obj -> obj.size > 0);
+                    appItemList = CollectionHelper.filter(appItemList, (Predicate<CleanItem>) obj -> obj.size > 0);
 
                     Collections.sort(appItemList, new Comparator<CleanItem>() {
                         @Override
@@ -879,8 +882,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     // below casts in this order.
                     return new Object[]{systemCacheItem, appItemList};
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(objects -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(objects -> {
 
                     System.out.println("=====scanCache===== start Group group = groups.get   list count:  " + objects.length);
                     CleanGroup group = groups.get(TYPE_CACHE);
@@ -924,9 +927,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * side.
      */
     private void scanAdFiles() {
-        b.a.c_2.a(1)
-                .a(b.a.h.a_2.a())
-                .b(integer -> {
+        Observable.just(1)
+                .observeOn(Schedulers.computation())
+                .map(integer -> {
                     final List<CleanItem> cleanItemList = new ArrayList<CleanItem>();
                     for (final AppCacheInfo adCacheInfo : AppCacheDao.getInstance().queryAppCacheInfos(true)) {
                         File adFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + adCacheInfo.path);
@@ -949,8 +952,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     // emptyItems is a sentinel compared by reference below, not by content.
                     return cleanItemList == null ? emptyItems : cleanItemList;
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(cleanItemList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cleanItemList -> {
                     // Replays progress text for every 8th item and the last one, pausing 20 ms
                     // each time.
                     if (cleanItemList != emptyItems) {
@@ -999,15 +1002,15 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      */
     private void scanThumbnails() {
         ThumbnailScanner.loadThumbnails()
-                .b(b.a.h.a_2.b())
-                .a((b.a.d.d<List<ThumbnailScanner.ThumbnailInfo>>) thumbnailInfos -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext((io.reactivex.functions.Consumer<List<ThumbnailScanner.ThumbnailInfo>>) thumbnailInfos -> {
                     for (ThumbnailScanner.ThumbnailInfo thumbnailInfo : thumbnailInfos) {
                         totalSize.addAndGet(thumbnailInfo.size);
                         updateCounter();
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(thumbnailInfos -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(thumbnailInfos -> {
                     // 更新缩略图数据
                     CleanGroup group = groups.get(TYPE_THUMB);
                     // The thumbnail group has no items, only a total. Its selection lives in
@@ -1039,9 +1042,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      */
     private void scanEmptyFolders() {
 
-        b.a.c_2.a(1)
-                .b(b.a.h.a_2.b())
-                .b(integer -> {
+        Observable.just(1)
+                .subscribeOn(Schedulers.io())
+                .map(integer -> {
 
                     System.out.println("scanempty.map start");
                     List<File> fileList = null;
@@ -1089,15 +1092,15 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                         }
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                     System.out.println("scanempty.map get filelist fileListCount " + (fileList != null ? fileList.size() : 0));
                     // emptyFolders is a sentinel compared by reference below.
                     return fileList == null ? emptyFolders : fileList;
 
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(files -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(files -> {
 
                     System.out.println("scanempty.map go subscribe");
                     List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
@@ -1114,8 +1117,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     if (folders != emptyFolders && folders.size() > 0) {
                         System.out.println("scanempty.map go into add  folders");
                         try {
-                            folderItemList = com.github.a.a.a_2.a(folders,
-                                    (com.github.a.a.b_2<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+                            folderItemList = CollectionHelper.map(folders,
+                                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
 
                             folderItems.addAll(folderItemList);
 
@@ -1126,7 +1129,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             item.size = folders.size();
                             group.items.add(item);
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
 
                     }
@@ -1205,12 +1208,12 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     }
 
     @Override
-    public void onScanProgress(Context context, int progress, int total) {
+    public void onScanProgressUpdated(Context context, int progress, int total) {
 
     }
 
     @Override
-    public void onScanSize(Context context, long size) {
+    public void onCleanCompleted(Context context, long size) {
 
     }
 
@@ -1219,7 +1222,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * cache scan. Each call still counts toward scanCount.
      */
     @Override
-    public void onProcessesLoaded(Context context, List<AppProcessInfo> appProcessInfos) {
+    public void onScanCompleted(Context context, List<AppProcessInfo> appProcessInfos) {
         CleanGroup group = groups.get(TYPE_MEM);
         if (processInfos == null) {
             processInfos = new ArrayList<AppProcessInfo>();
@@ -1283,7 +1286,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     }
 
     @Override
-    public void onScanFinished(Context context) {
+    public void onCleanStarted(Context context) {
 
     }
 
@@ -1295,8 +1298,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             ToastUtils.showToast(thisContext, getStringRes(R.string.rubbish_clean_uncomplete_scan));
             return;
         }
-        List<CleanItem> memories = com.github.a.a.a_2.a(groups.get(TYPE_MEM).items,
-                (com.github.a.a.c_2<CleanItem>) obj -> obj.selected);
+        List<CleanItem> memories = CollectionHelper.filter(groups.get(TYPE_MEM).items,
+                (Predicate<CleanItem>) obj -> obj.selected);
         List<CleanItem> caches = new ArrayList<CleanItem>();
         List<CleanItem> systemCacheItems = new ArrayList<CleanItem>();
         List<CleanItem> adItems = new ArrayList<CleanItem>();
@@ -1316,8 +1319,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             List<CleanItem> appItems = ListUtils.subList(group.items, 1, group
                     .items.size() - 1);
             for (CleanItem item : appItems) {
-                List<CleanItem> subItems = com.github.a.a.a_2.a(item.children,
-                        (com.github.a.a.c_2<CleanItem>) obj -> obj.selected);
+                List<CleanItem> subItems = CollectionHelper.filter(item.children,
+                        (Predicate<CleanItem>) obj -> obj.selected);
                 caches.addAll(subItems);
             }
 
@@ -1328,8 +1331,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         if (groups.get(TYPE_USELESS).items.size() > 0 && groups.get(TYPE_USELESS).items.get(0).selected) {
             useless.addAll(folderItems);
         }
-        // Every ad item is taken, whatever its selection state.
-        adItems.addAll(groups.get(TYPE_AD).items);
+        adItems.addAll(CollectionHelper.filter(groups.get(TYPE_AD).items,
+                (Predicate<CleanItem>) obj -> obj.selected));
 
         // Nothing to clean: the button is re-enabled and no thread starts.
         if (memories.size() == 0 && caches.size() == 0 && systemCacheItems.size() == 0 && adItems.size() == 0 && useless.size() ==
@@ -1384,14 +1387,14 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         finish();
     }
 
-    public b.a.c_2<List<ActivityManager.RunningAppProcessInfo>> runningProcessesObservable() {
-        return b.a.c_2.a((e_2<List<ActivityManager.RunningAppProcessInfo>>) emitter -> {
+    public Observable<List<ActivityManager.RunningAppProcessInfo>> runningProcessesObservable() {
+        return Observable.create((ObservableOnSubscribe<List<ActivityManager.RunningAppProcessInfo>>) emitter -> {
             List<ActivityManager.RunningAppProcessInfo> infoList = getRunningProcesses();
             // Only a non-null list is handed to the emitter.
             if (infoList != null) {
-                emitter.a(infoList);
+                emitter.onNext(infoList);
             }
-            emitter.b_();
+            emitter.onComplete();
         });
     }
 
@@ -1864,9 +1867,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 if (parentFolder == null || !parentFolder.exists()) continue;
                 // 遍历父目录的所有子文件夹
                 long start = System.currentTimeMillis();
-                Iterator<File> it = org.apache.a.a.a_2.a(parentFolder, new org.apache.a.a.a.h(j
-                                .b),
-                        org.apache.a.a.a.c_2.a).iterator();
+                Iterator<File> it = org.apache.commons.io.FileUtils.listFilesAndDirs(parentFolder, new org.apache.commons.io.filefilter.NotFileFilter(TrueFileFilter
+                                .INSTANCE),
+                        org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY).iterator();
                 while ((it.hasNext())) {
                     File file = it.next();
                     System.out.println("doInBackground :" + file.getAbsolutePath());
@@ -1909,8 +1912,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             // 空文件夹
             List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
 
-            folderItemList = com.github.a.a.a_2.a(this.emptyFolders,
-                    (com.github.a.a.b_2<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+            folderItemList = CollectionHelper.map(this.emptyFolders,
+                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
 
             activity.folderItems.clear();
             activity.folderItems.addAll(folderItemList);
@@ -1947,7 +1950,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 }
                 emptyFolders.add(value);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 
@@ -1975,7 +1978,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     };
     /**
      * On connect, registers this activity for callbacks and starts a process load, whose results
-     * arrive in onProcessesLoaded.
+     * arrive in onScanCompleted.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.InjectView;
 
@@ -26,7 +26,7 @@ import com.galnelix.cleanking.event.SMSThreadDeletedEvent;
 import com.galnelix.cleanking.event.SMSThreadLoadedEvent;
 import com.galnelix.cleanking.util.ListUtils;
 import com.galnelix.cleanking.util.SMSUtils;
-import com.galnelix.cleanking.util.util;
+import com.galnelix.cleanking.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class ActSMSManager extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setSelectedTabIndicatorColor(0xFFADB8FF);
-        tabLayout.setSelectedTabIndicatorHeight(util.dipToPx(thisContext, 3));
+        tabLayout.setSelectedTabIndicatorHeight((int) ScreenUtil.dpToPx(thisContext, 3));
         tabLayout.setTabTextColors(0xFFFFFFFF, 0xFFFFFFFF);
         tabLayout.setupWithViewPager(pager);
 
@@ -119,7 +119,7 @@ public class ActSMSManager extends BaseActivity {
         threadGroups.add(contactThreads);
         threadGroups.add(unknownThreads);
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ActSMSManager extends BaseActivity {
         }
     }
 
-    b.a.b.b_2 loadSubscription;
+    io.reactivex.disposables.Disposable loadSubscription;
 
     /**
      * Lists are refilled in place, not replaced, so threadGroups keeps pointing at these same
@@ -140,12 +140,12 @@ public class ActSMSManager extends BaseActivity {
      */
     private void loadThreads() {
         loadSubscription = this.queryThreads()
-                .b(b.a.h.a_2.b())
-                .b((smsThreads) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map((smsThreads) -> {
                     return groupThreads(smsThreads);
                 })
-                .a(b.a.a.b.a_2.a())
-                .b((smsThreads) -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((smsThreads) -> {
                     allThreads.clear();
                     allThreads.addAll(smsThreads.get(0));
 
@@ -158,7 +158,7 @@ public class ActSMSManager extends BaseActivity {
                     updateCounter(0);
 
                     for (int i = 0; i < smsThreads.size(); i++) {
-                        a.a.a.c_2.a().c(new SMSThreadLoadedEvent(smsThreads.get(i), i));
+                        de.greenrobot.event.EventBus.getDefault().post(new SMSThreadLoadedEvent(smsThreads.get(i), i));
                     }
                 });
     }
@@ -173,23 +173,23 @@ public class ActSMSManager extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
-        a.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     /**
      * A null result completes without emitting anything.
      */
-    private b.a.c_2<List<SMSThread>> queryThreads() {
-        return b.a.c_2.a((e_2<List<SMSThread>>) (emitter) -> {
+    private io.reactivex.Observable<List<SMSThread>> queryThreads() {
+        return io.reactivex.Observable.create((ObservableOnSubscribe<List<SMSThread>>) (emitter) -> {
             List<SMSThread> threads = SMSUtils.getThreads(thisContext);
             if (threads != null) {
-                emitter.a(threads);
+                emitter.onNext(threads);
             }
-            emitter.b_();
+            emitter.onComplete();
         });
     }
 
@@ -198,12 +198,12 @@ public class ActSMSManager extends BaseActivity {
         if (event.threadId == 0) return;
         if (event.deletedCount == 0) return;
 
-        SMSThread thread = com.github.a.a.a_2.c(allThreads, (t) -> t.id == event.threadId);
+        SMSThread thread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(allThreads, (t) -> t.id == event.threadId);
         if (thread != null) {
             thread.count_mms -= event.deletedCount;
             // Clamped at 0. For example, 2 with 5 deleted becomes 0, not -3.
             if (thread.count_mms < 0) thread.count_mms = 0;
-            a.a.a.c_2.a().c(new SMSReloadEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SMSReloadEvent());
             updateCounter(pager.getCurrentItem());
         }
     }
@@ -215,8 +215,8 @@ public class ActSMSManager extends BaseActivity {
     private List<List<SMSThread>> groupThreads(List<SMSThread> smsThreads) {
         List<List<SMSThread>> threads = new ArrayList<>();
         threads.add(smsThreads);
-        threads.add(com.github.a.a.a_2.a(smsThreads, (smsThread) -> !TextUtils.isEmpty(smsThread.contact)));
-        threads.add(com.github.a.a.a_2.a(smsThreads, (smsThread) -> TextUtils.isEmpty(smsThread.contact)));
+        threads.add(com.github.simonpercic.collectionhelper.CollectionHelper.filter(smsThreads, (smsThread) -> !TextUtils.isEmpty(smsThread.contact)));
+        threads.add(com.github.simonpercic.collectionhelper.CollectionHelper.filter(smsThreads, (smsThread) -> TextUtils.isEmpty(smsThread.contact)));
         return threads;
     }
 
@@ -228,7 +228,7 @@ public class ActSMSManager extends BaseActivity {
         if (event.threads.isEmpty()) return;
         List<SMSThread> deletedThreads = new ArrayList<>();
         for (SMSThread t : allThreads) {
-            SMSThread temp = com.github.a.a.a_2.c(event.threads, (thread) -> thread.id == t.id);
+            SMSThread temp = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(event.threads, (thread) -> thread.id == t.id);
             if (temp != null) {
                 deletedThreads.add(temp);
             }
@@ -242,7 +242,7 @@ public class ActSMSManager extends BaseActivity {
         unknownThreads.clear();
         unknownThreads.addAll(threadGroups.get(2));
         updateCounter(pager.getCurrentItem());
-        a.a.a.c_2.a().c(new SMSReloadEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new SMSReloadEvent());
     }
 
     /**

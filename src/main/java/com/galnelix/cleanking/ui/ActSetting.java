@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.ui;
 
-import event.bus.core.EventBusRegistry;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Build;
@@ -191,7 +191,7 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
                     UserPrefs.getInstance().putBoolean(key + "", false);
             }
             if (key == 4 || key == 5)
-                EventBusRegistry.getInstance().post(new UserShakePrefChangeEvent());
+                EventBus.getDefault().post(new UserShakePrefChangeEvent());
 
         }
         // When shake is turned off, this unchecks vibrate. That change comes back through this
@@ -227,7 +227,7 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
             tvShake.setText(UserPrefs.delaySeconds[progress] + "");
         }
         if (fromUser)
-            EventBusRegistry.getInstance().post(new UserShakePrefChangeEvent());
+            EventBus.getDefault().post(new UserShakePrefChangeEvent());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
     void sendShortcut() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setClass(thisContext, SplishActivity.class);
+        intent.setClass(thisContext, SplashActivity.class);
 
         // The shortcut is made by ShortcutHelper from the package name alone. The success toast is
         // shown without checking any result.

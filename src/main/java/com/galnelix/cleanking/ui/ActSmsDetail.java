@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.bus.core.EventBusRegistry;
-import reactive.core.ApiCall;
-import reactive.core.functions.ResultConsumer;
-import reactive.core.schedulers.ThreadPools;
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -27,9 +27,9 @@ import butterknife.OnClick;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.SMSMsg;
-import com.galnelix.cleanking.util.DisplayUtils;
+import com.galnelix.cleanking.util.ScreenUtil;
 import com.galnelix.cleanking.util.ListUtils;
-import com.galnelix.cleanking.util.SmsUtils;
+import com.galnelix.cleanking.util.SMSUtils;
 import com.galnelix.cleanking.util.ToastUtils;
 import com.galnelix.cleanking.event.SMSDeleteEvent;
 import com.galnelix.cleanking.widget.MyButton;
@@ -69,7 +69,7 @@ public class ActSmsDetail extends BaseActivity {
     private void loadMessages() {
         // The query runs on the background pool and results arrive on the main thread. The raw
         // List is assumed to contain SMSMsg.
-        ApiCall.from(SmsUtils.queryThread(thisContext, threadId)).subscribeOn(ThreadPools.background()).cache().observeOn(reactive.core.android.schedulers.MainThreadScheduler.get()).subscribe(new ResultConsumer<List>() {
+        Observable.fromCallable(() -> SMSUtils.getSMSMsgs(thisContext, threadId)).subscribeOn(Schedulers.io()).cache().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List smsMsgs) throws Exception {
                         messages.clear();
@@ -91,10 +91,10 @@ public class ActSmsDetail extends BaseActivity {
         // This is null only before onCreate has created the list.
         if (messages == null)
             return;
-        List<SMSMsg> selectes = com.github.collection.query.CollectionQuery.filter(messages, new com.github.collection.query.Predicate<SMSMsg>() {
+        List<SMSMsg> selectes = com.github.simonpercic.collectionhelper.CollectionHelper.filter(messages, new com.github.simonpercic.collectionhelper.Predicate<SMSMsg>() {
 
             @Override
-            public boolean accept(SMSMsg sample) {
+            public boolean apply(SMSMsg sample) {
                 return sample.checked;
             }
         });
@@ -121,7 +121,7 @@ public class ActSmsDetail extends BaseActivity {
         ToastUtils.showToast(thisContext, formatString(R.string.sms_clean_successful, selectes.size()));
         btn.setEnabled(true);
         // The event carries the number removed and the thread id.
-        EventBusRegistry.getInstance().post(new SMSDeleteEvent(selectes.size(), threadId));
+        EventBus.getDefault().post(new SMSDeleteEvent(selectes.size(), threadId));
     }
 
     @Override
@@ -157,8 +157,8 @@ public class ActSmsDetail extends BaseActivity {
             // Margins, text style and visibility are set on every bind because recycled holders
             // come from a shared row layout.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.title.getLayoutParams();
-            layoutParams.topMargin = DisplayUtils.dp2px(thisContext, 5.0F);
-            layoutParams.bottomMargin = DisplayUtils.dp2px(thisContext, 5.0F);
+            layoutParams.topMargin = (int) ScreenUtil.dpToPx(thisContext, 5.0F);
+            layoutParams.bottomMargin = (int) ScreenUtil.dpToPx(thisContext, 5.0F);
             holder.title.setLayoutParams(layoutParams);
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             holder.title.setTextColor(0xff3b3c3c);

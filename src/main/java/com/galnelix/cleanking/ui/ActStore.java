@@ -10,17 +10,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.a.b.a_2;
-import b.a.c_2;
-import b.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import butterknife.InjectView;
 import butterknife.InjectViews;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.f;
-import com.github.mikephil.charting.data.g;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.TrafficPair;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -140,11 +140,11 @@ public class ActStore extends BaseActivity {
         mChart.setDescription("");
 
         mChart.setHighlightPerTapEnabled(false);
-        com.github.mikephil.charting.b.c_2 legend = mChart.getLegend();
-        legend.b(0.0F);
-        legend.c(0.0F);
-        legend.a(0.0F);
-        legend.a(true);
+        com.github.mikephil.charting.components.Legend legend = mChart.getLegend();
+        legend.setXEntrySpace(0.0F);
+        legend.setYEntrySpace(0.0F);
+        legend.setYOffset(0.0F);
+        legend.setEnabled(true);
 
         mChart.setDrawCenterText(false);
 
@@ -194,10 +194,10 @@ public class ActStore extends BaseActivity {
     private void loadStorageSizes() {
         // The first callback only writes the size fields and percents. The second reads them to
         // fill the rows and the chart, so all fields must be set in the first.
-        c_2
-                .a(1)
-                .b(b.a.h.a_2.a())
-                .a((d<Integer>) i -> {
+        Observable
+                .just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext((Consumer<Integer>) i -> {
                     // Media counts only video and image bytes.
                     mediaSize = storageHelper.getVideoSize() + storageHelper.getImageSize();
                     TrafficPair appPair = StorageUtils.getDataDirSpace(thisContext);
@@ -221,8 +221,8 @@ public class ActStore extends BaseActivity {
                     percents[2] = otherSize / total;
                     percents[3] = freeSize / total;
                 })
-                .a(a_2.a())
-                .b(integer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     // Each row shows its size plus its share to two decimals, in the same index
                     // order as percents.
                     tvSpaces[0].setText(StorageUtils.formatSize(mediaSize) + " " + StorageUtils.formatPercent(percents[0], "0.00"));
@@ -247,18 +247,18 @@ public class ActStore extends BaseActivity {
             xVals.add(labels[i]);
         }
 
-        g dataSet = new g(yVals1, getStringRes(R.string.storage_space));
-        dataSet.c(0f);
+        PieDataSet dataSet = new PieDataSet(yVals1, getStringRes(R.string.storage_space));
+        dataSet.setSliceSpace(0f);
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        f pieData = new f(dataSet);
-        pieData.a(false);
+        PieData pieData = new PieData(dataSet);
+        pieData.setHighlightEnabled(false);
 
         //百分比显示
-        pieData.a(new com.github.mikephil.charting.c.e());
-        pieData.a(14.0F);
-        pieData.b(Color.WHITE);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        pieData.setValueTextSize(14.0F);
+        pieData.setValueTextColor(Color.WHITE);
         mChart.setData(pieData);
 
         // Requests a redraw so the new data is drawn.

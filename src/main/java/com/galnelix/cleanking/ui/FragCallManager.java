@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
@@ -68,7 +68,7 @@ public class FragCallManager extends BaseFragment {
     public void initViews() {
         callType = getArguments().getInt("type");
         typeIcons = new SparseArray<>();
-        // Keys match CallRecord.type values 1 to 3. Any other type gets no icon.
+        // Keys match CallRecord.callType values 1 to 3. Any other type gets no icon.
         typeIcons.put(1, context.getResources().getDrawable(R.drawable.list_phone_answer));
         typeIcons.put(2, context.getResources().getDrawable(R.drawable.list_phone_dial));
         typeIcons.put(3, context.getResources().getDrawable(R.drawable.list_phone_close));
@@ -97,8 +97,8 @@ public class FragCallManager extends BaseFragment {
             boolean checked = checkedStates.get(id, false);
 
             final int id1 = id;
-            ActCallManager.CallRecord item = com.github.a.a.a_2.c(callItems, callRecord -> {
-                return callRecord.id == id1;
+            ActCallManager.CallRecord item = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(callItems, callRecord -> {
+                return callRecord.callId == id1;
             });
             if (item != null && checked) {
                 callSelecteds.add(item);
@@ -116,7 +116,7 @@ public class FragCallManager extends BaseFragment {
         // For example, ids 12, 15 and 20 become "12,15,20" for the IN clause.
         String ids = "";
         for (int i = 0; i < callSelecteds.size(); i++) {
-            ids += callSelecteds.get(i).id;
+            ids += callSelecteds.get(i).callId;
             if (i < callSelecteds.size() - 1) {
                 ids += ",";
             }
@@ -139,7 +139,7 @@ public class FragCallManager extends BaseFragment {
             new Thread(() -> {
                 for (int i = 0; i < callSelecteds.size(); i++) {
                     final int finalI = i;
-                    handler.post(() -> removeCallById(callSelecteds.get(finalI).id));
+                    handler.post(() -> removeCallById(callSelecteds.get(finalI).callId));
                     try {
                         Thread.sleep(lv.getItemAnimator().getRemoveDuration() + lv.getItemAnimator().getMoveDuration());
                     } catch (InterruptedException e) {
@@ -147,7 +147,7 @@ public class FragCallManager extends BaseFragment {
                     }
                     handler.post(this::updateViewState);
                 }
-                c_2.a().c(new CallDeleteEvent(callSelecteds, callType));
+                EventBus.getDefault().post(new CallDeleteEvent(callSelecteds, callType));
             }).start();
         } else {
             // Ten or more rows are removed in one step, without per-row animation.
@@ -156,7 +156,7 @@ public class FragCallManager extends BaseFragment {
             showToast(getResString(R.string.clean_success));
             updateViewState();
             // Lets other listeners drop the deleted records for this call type.
-            c_2.a().c(new CallDeleteEvent(callSelecteds, callType));
+            EventBus.getDefault().post(new CallDeleteEvent(callSelecteds, callType));
         }
     }
 
@@ -170,7 +170,7 @@ public class FragCallManager extends BaseFragment {
 
         int removePos = -1;
         for (int i = 0; i < callItems.size(); i++) {
-            if (callItems.get(i).id == smsId) {
+            if (callItems.get(i).callId == smsId) {
                 removePos = i;
             }
         }
@@ -241,7 +241,7 @@ public class FragCallManager extends BaseFragment {
         List<ActCallManager.CallRecord> callDeletes = new ArrayList<>();
         for (ActCallManager.CallRecord callRecord : callItems) {
             // Matching is by id, so records from another list instance still match.
-            if (com.github.a.a.a_2.d(event.deletedCalls, item -> item.id == callRecord.id)) {
+            if (com.github.simonpercic.collectionhelper.CollectionHelper.any(event.deletedCalls, item -> item.callId == callRecord.callId)) {
                 callDeletes.add(callRecord);
             }
         }
@@ -258,7 +258,7 @@ public class FragCallManager extends BaseFragment {
         // Every current id gets the new state. Rows added later default to unchecked.
         view.setSelected(!view.isSelected());
         ListUtils.forEach(callItems, item -> {
-            checkedStates.put(item.id, view.isSelected());
+            checkedStates.put(item.callId, view.isSelected());
         });
         adapter.notifyDataSetChanged();
     }
@@ -274,11 +274,11 @@ public class FragCallManager extends BaseFragment {
             final ActCallManager.CallRecord call = callItems.get(position);
 
             holder.title.setText(call.getDisplayName());
-            holder.icon.setImageDrawable(typeIcons.get(call.type));
-            holder.checkBox.setSelected(checkedStates.get(call.id, false));
+            holder.icon.setImageDrawable(typeIcons.get(call.callType));
+            holder.checkBox.setSelected(checkedStates.get(call.callId, false));
             holder.root.setOnClickListener((view) -> {
                 holder.checkBox.setSelected(!holder.checkBox.isSelected());
-                checkedStates.put(call.id, holder.checkBox.isSelected());
+                checkedStates.put(call.callId, holder.checkBox.isSelected());
                 // Unchecking one row clears the select-all icon. Checking every row by hand does
                 // not set it.
                 if (!holder.checkBox.isSelected()) {

@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.ui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -84,7 +84,7 @@ public class FragSMSThreadManager extends BaseFragment {
         for (int i = 0; i < selectedMap.size(); i++) {
             int key = selectedMap.keyAt(i);
             boolean checked = selectedMap.get(key, false);
-            SMSThread innerThread = com.github.a.a.a_2.c(threads, smsThread -> smsThread.id == key);
+            SMSThread innerThread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == key);
             if (innerThread != null && checked) {
                 beDeleted.add(innerThread);
             }
@@ -120,7 +120,7 @@ public class FragSMSThreadManager extends BaseFragment {
         // give 14.
         showToast(formatResString(R.string.sms_clean_successful, ListUtils.sum(beDeleted, thread -> thread.count_mms)));
 
-        c_2.a().c(new SMSThreadDeletedEvent(beDeleted));
+        EventBus.getDefault().post(new SMSThreadDeletedEvent(beDeleted));
         updateEmptyState();
     }
 
@@ -140,14 +140,14 @@ public class FragSMSThreadManager extends BaseFragment {
      */
     public void onEventMainThread(SMSThreadDeletedEvent event) {
         // An empty event leaves the current selection intact.
-        if (event.a.isEmpty()) {
+        if (event.threads.isEmpty()) {
             return;
         }
 
         clearSelection();
         List<SMSThread> beDeleted = new ArrayList<>();
-        for (SMSThread threadDeleted : event.a) {
-            SMSThread innerThread = com.github.a.a.a_2.c(threads, smsThread -> smsThread.id == threadDeleted.id);
+        for (SMSThread threadDeleted : event.threads) {
+            SMSThread innerThread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == threadDeleted.id);
             if (innerThread != null) {
                 beDeleted.add(innerThread);
             }
@@ -158,15 +158,15 @@ public class FragSMSThreadManager extends BaseFragment {
     }
 
     public void onEventMainThread(SMSThreadLoadedEvent event) {
-        // Events whose b differs from threadType are ignored, so several instances can share the
+        // Events whose threadType differs from this one's are ignored, so several instances can share the
         // bus.
-        if (event.b != threadType) {
+        if (event.threadType != threadType) {
             return;
         }
         // Replaces the list rather than appending, so a repeated load never duplicates rows.
         // selectedMap is kept, and clear() skips ids that no longer match.
         threads.clear();
-        threads.addAll(event.a);
+        threads.addAll(event.threads);
 
         pb.setVisibility(View.GONE);
         // With no rows, the loading frame stays visible along with the empty text.

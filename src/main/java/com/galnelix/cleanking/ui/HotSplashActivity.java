@@ -74,9 +74,8 @@ public class HotSplashActivity extends BaseActivity {
                         mCountDownTimer = new CountDownTimer(1000 * 5, 1000) {
                             @Override
                             public void onTick(long l) {
-                                // Truncating division: 4,999 ms left shows 4. next() is called
-                                // only from a tick that truncates to 0, because onFinish does
-                                // nothing.
+                                // Truncating division: 4,999 ms left shows 4. A late tick that
+                                // truncates to 0, or onFinish, calls next().
                                 int time =  (int) (l / 1000);
                                 if(time == 0){
                                     Log.e(TAG, "onTick ");
@@ -87,6 +86,7 @@ public class HotSplashActivity extends BaseActivity {
                             }
                             @Override
                             public void onFinish() {
+                                next();
                             }
 
                         };

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
 
             startActivity(jumpIntent);
         }
-        intent.getExtras().putInt("jump_type", 0);
+        intent.putExtra("jump_type", 0);
 
 
     }

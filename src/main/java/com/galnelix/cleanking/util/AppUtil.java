@@ -14,7 +14,7 @@ import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import b.a.c_2;
+import io.reactivex.Observable;
 
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.AppProcessInfo;
@@ -92,11 +92,11 @@ public class AppUtil {
      * For each running process, fills in name, pid, uid, icon, label, system flag and private
      * dirty memory.
      */
-    public static c_2<AppProcessInfo> getRunningAppProcesses(Context context) {
+    public static Observable<AppProcessInfo> getRunningAppProcesses(Context context) {
         ActivityManager mgr = (ActivityManager)context. getSystemService(Context.ACTIVITY_SERVICE);
 
         final PackageManager pm = context.getPackageManager();
-        return c_2.a((emitter) -> {
+        return Observable.create((emitter) -> {
             List<ActivityManager.RunningAppProcessInfo> procs = mgr.getRunningAppProcesses();
 
             for(ActivityManager.RunningAppProcessInfo pi : procs) {
@@ -130,16 +130,16 @@ public class AppUtil {
                 }
 
                 int[] myMempid = new int[] { pi.pid };
-                ActivityManager.MemoryInfo[] memInfo = mgr.getProcessMemoryInfo(myMempid);
+                android.os.Debug.MemoryInfo[] memInfo = mgr.getProcessMemoryInfo(myMempid);
                 // getTotalPrivateDirty reports kilobytes; multiplying by 1024 gives bytes, so 2048
                 // KB becomes 2,097,152.
                 item.memory = memInfo[0].getTotalPrivateDirty() * 1024;
 
                 if(item != null) {
-                    emitter.a(item);
+                    emitter.onNext(item);
                 }
             }
-            emitter.b_();
+            emitter.onComplete();
         });
     }
 

@@ -22,17 +22,17 @@ import java.util.List;
 
 public class PackageSizeUtils
 {
-  public static b.a.i<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
+  public static io.reactivex.Single<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
   {
     List<String> pkgNames = new ArrayList<>();
     for (AppInfo appInfo : appInfos)
     {
       pkgNames.add(appInfo.packageName);
     }
-    return queryPackageStats(context, pkgNames).c().b(new b.a.d.e<List<PackageStats>, List<AppInfo>>()
+    return queryPackageStats(context, pkgNames).toList().map(new io.reactivex.functions.Function<List<PackageStats>, List<AppInfo>>()
     {
       @Override
-      public List<AppInfo> a(List<PackageStats> packageStats) throws Exception
+      public List<AppInfo> apply(List<PackageStats> packageStats) throws Exception
       {
         for (AppInfo appInfo : appInfos)
         {
@@ -129,7 +129,7 @@ public class PackageSizeUtils
     return !hasFlagBit0(flags) && !hasFlagBit7(flags);
   }
 
-  public static b.a.i<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
+  public static io.reactivex.Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
   {
 
     List<String> pkgNames = new ArrayList<>();
@@ -137,7 +137,7 @@ public class PackageSizeUtils
     {
       pkgNames.add(appInfo.packageName);
     }
-    return queryPackageStats(context, pkgNames).c().b(packageStats -> {
+    return queryPackageStats(context, pkgNames).toList().map(packageStats -> {
       for (AppInfo appInfo : appInfos)
       {
         if (appInfo == null)
@@ -162,9 +162,9 @@ public class PackageSizeUtils
   }
 
 
-  public static b.a.c_2<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
+  public static io.reactivex.Observable<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
   {
-    return b.a.c_2.a(emitter ->
+    return io.reactivex.Observable.create(emitter ->
     {
       final List<PackageStats> results = new ArrayList<>();
       // 只有在尚未成功调用过时，失败的包才以null计入结果
@@ -181,9 +181,9 @@ public class PackageSizeUtils
             {
               results.add(pStats);
               if (pStats != null)
-                emitter.a(pStats);
+                emitter.onNext(pStats);
               if (results.size() == pkgNames.size())
-                emitter.b_();
+                emitter.onComplete();
             }
           });
           error = false;
@@ -195,7 +195,7 @@ public class PackageSizeUtils
         {
           results.add(null);
           if (results.size() == pkgNames.size())
-            emitter.b_();
+            emitter.onComplete();
         }
       }
     });

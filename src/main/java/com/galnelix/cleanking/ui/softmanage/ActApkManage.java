@@ -15,13 +15,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.g;
-import b.a.f_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.ObservableSource;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -126,9 +125,9 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 installedApks.remove(entry);
                 uninstalledApks.remove(entry);
                 updateCountText();
-                apkAdapter.a().clear();
+                apkAdapter.getDataList().clear();
                 listItems.addAll(groupItems);
-                apkAdapter.a(listItems);
+                apkAdapter.updateData(listItems);
                 ToastUtils.showToast(thisContext, getStringRes(R.string.delete_successful));
             }
         );
@@ -169,7 +168,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         // Only entries whose file existed and was deleted end up here. Entries whose deletion
         // failed stay listed and selected.
         final List<ApkEntry> finalToDeleteEntries = deletedEntries;
-        b.a.c_2.a(toDeleteEntries).a((b.a.d.d<ApkEntry>) entry -> {
+        io.reactivex.Observable.fromIterable(toDeleteEntries).doOnNext((io.reactivex.functions.Consumer<ApkEntry>) entry -> {
                 File file = new File(entry.info.sourcePath);
                 // Per entry: the file's size if it was deleted, 0 otherwise.
                 long size = 0;
@@ -185,7 +184,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 cleanSizeHistory.size += size;
                 CleanSizeHistoryDao.getInstance().save(cleanSizeHistory);
             }
-        ).c().b(b.a.a.b.a_2.a()).a((b.a.d.d<List>) deletedList ->  {
+        ).toList().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) deletedList ->  {
                 for (ApkEntry entry : finalToDeleteEntries) {
                     // enabled is set only for installed packages during the scan, so it picks both
                     // the list and the group index.
@@ -201,9 +200,9 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 updateCountText();
                 tvClean.setEnabled(true);
 
-                apkAdapter.a().clear();
+                apkAdapter.getDataList().clear();
                 listItems.addAll(groupItems);
-                apkAdapter.a(listItems);
+                apkAdapter.updateData(listItems);
                 showToast(getStringRes(R.string.clean_success_1));
             }
         );
@@ -230,7 +229,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         uninstalledApks.clear();
 
 
-        b.a.c_2.a(apkes).b(b.a.h.a_2.a()).a((g<FileScanner.ScannedFile>) scanned -> scanned != null).c().c_().b(scannedFileList -> {
+        io.reactivex.Observable.fromIterable(apkes).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).filter((Predicate<FileScanner.ScannedFile>) scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
             List<AppInfo> result = new ArrayList<>();
             for (FileScanner.ScannedFile scanned : scannedFileList) {
                 // A file that fails to parse is logged and skipped, so one bad APK doesn't drop
@@ -239,14 +238,14 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                     PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(scanned.file.getAbsolutePath(), PackageManager.GET_META_DATA);
                     result.add(AppInfo.create(this, packageInfo, scanned.file.getAbsolutePath()));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
             return result;
-        }).a((b.a.d.e) ((b.a.d.e<List, f_2>) f -> {
-            return b.a.c_2.a(f);
-        })).d().c_().b(b.a.h.a_2.a()).a((b.a.d.d<List>) apps -> {
+        }).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, ObservableSource>) f -> {
+            return io.reactivex.Observable.fromIterable(f);
+        })).toSortedList().toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnNext((io.reactivex.functions.Consumer<List>) apps -> {
             for (AppInfo app : (List<AppInfo>) apps) {
                 if (InstalledPackages.getInstance().isInstalled(app.packageName, true)) {
                     // This flag later decides the subtitle, the group and which list clean()
@@ -257,7 +256,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                     uninstalledApks.add(new ApkEntry(app));
                 }
             }
-        }).a(b.a.a.b.a_2.a()).a(apps -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(apps -> {
             allApps.clear();
             allApps.addAll((List<AppInfo>) apps);
 
@@ -279,7 +278,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             if (logStream != null) {
                 PrintWriter writer = logWriter;
             }
-        }, e -> ThrowableExtension.printStackTrace((Throwable) e), () -> {});
+        }, e -> ((Throwable) e).printStackTrace(), () -> {});
     }
 
     @Override
@@ -343,7 +342,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     /**
      * type 0 is the installed group and type 1 the uninstalled group.
      */
-    private class ApkGroupItem implements com.e.a.b.a_2 {
+    private class ApkGroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
         private int type;
         public boolean expanded = false;
         private boolean checked = false;
@@ -354,23 +353,23 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
 
         @Override
-        public List<?> a() {
+        public List<?> getChildItemList() {
             return type == 0 ? installedApks : uninstalledApks;
         }
 
         @Override
-        public void a(boolean b) {
+        public void setExpanded(boolean b) {
             expanded = b;
         }
 
 
         @Override
-        public boolean b() {
+        public boolean isExpanded() {
             return expanded;
         }
     }
 
-    private class ApkSubItemHolder extends com.e.a.c.a_2 {
+    private class ApkSubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
         private ImageView iconView;
         private TextView titleView;
         private TextView subTitleView;
@@ -379,17 +378,17 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         private ViewGroup rootView;
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_softmanage_apk_manage_sub_item;
         }
 
         @Override
-        public void a(View itemView) {
+        public void onBindViews(View itemView) {
             iconView = (ImageView) itemView.findViewById(R.id.iv);
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             subTitleView = (TextView) itemView.findViewById(R.id.tv_sub_title);
@@ -399,7 +398,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
 
         @Override
-        public void a(Object o, int i) {
+        public void onUpdateViews(Object o, int i) {
             final ApkEntry entry = (ApkEntry) o;
             iconView.setImageDrawable(entry.info.getIcon());
             titleView.setText(entry.info.label);
@@ -449,14 +448,14 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
     }
 
-    private class ApkAdapter extends com.e.a.a.a_2 {
+    private class ApkAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
         protected ApkAdapter(List items) {
             super(items);
         }
 
         @NonNull
         @Override
-        public com.e.a.c.a_2<Object> a(Object viewType) {
+        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object viewType) {
             // 999 marks group rows. Any other type, including 998, gets an entry holder.
             int type = (int) viewType;
             if (type == 999) {
@@ -467,13 +466,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
 
         @Override
-        public Object b(Object o) {
+        public Object getItemViewType(Object o) {
             return o instanceof ApkGroupItem ? 999 : 998;
         }
 
     }
 
-    private class ApkGroupHolder extends com.e.a.c.b_2 {
+    private class ApkGroupHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
         private View itemView;
         private View topDivider;
         private TextView titleView;
@@ -481,29 +480,29 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         private boolean expanded;
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_softmanage_apk_manage_expand_item;
         }
 
         @Override
-        public void a(View itemView) {
+        public void onBindViews(View itemView) {
             this.itemView = itemView;
             topDivider = itemView.findViewById(R.id.top_divider);
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             checkView = (ImageView) itemView.findViewById(R.id.iv_check);
             itemView.setOnClickListener(v ->
-                h()
+                doExpandOrUnexpand()
             );
         }
 
         @Override
-        public void a(Object o, int i) {
-            super.a(o, i);
+        public void onUpdateViews(Object o, int i) {
+            super.onUpdateViews(o, i);
 
             final ApkGroupItem item = (ApkGroupItem) o;
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topDivider.getLayoutParams();
@@ -521,8 +520,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                         entry.selected = v.isSelected();
                     }
                     apkAdapter.notifyDataSetChanged();
-                    if (!d().b()) {
-                        h();
+                    if (!getExpandableListItem().isExpanded()) {
+                        doExpandOrUnexpand();
                     }
                     topDivider.setLayoutParams(params);
                 }
@@ -530,16 +529,16 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
 
         @Override
-        public void a(boolean b) {
+        public void onExpansionToggled(boolean b) {
             expanded = b;
             if (expanded) {
                 // After a 100 ms delay the row is looked up and the list scrolled by the row's top
                 // plus its divider height, e.g. top 200px and divider 30px gives 230px. It is
                 // skipped for position 0 or when the top is not below the list's top.
                 handler.postDelayed(() -> {
-                            RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(e());
+                            RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(getItemIndex());
                             int visibleHeight = holder.itemView.getTop();
-                            if (e() > 0 && visibleHeight > 0) {
+                            if (getItemIndex() > 0 && visibleHeight > 0) {
                                 int topDivider = visibleHeight + this.topDivider.getHeight();
                                 lv.smoothScrollBy(0, topDivider);
                             }

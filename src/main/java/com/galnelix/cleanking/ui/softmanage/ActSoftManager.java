@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.ui.softmanage;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.TabActivity;
 import android.content.Context;
@@ -154,11 +154,11 @@ public class ActSoftManager extends TabActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                c_2.a().c(new SearchEvent(s.toString()));
+                EventBus.getDefault().post(new SearchEvent(s.toString()));
             }
         });
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void selectTab(int index) {
@@ -173,7 +173,7 @@ public class ActSoftManager extends TabActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.g;
+import io.reactivex.functions.Predicate;
 
 import butterknife.InjectView;
 
@@ -43,7 +43,7 @@ import java.util.List;
  * screen opens instead.
  */
 public class ActSoftTransfer extends BaseActivity {
-    // Stands in for packages without stats so they can be filtered out of the stream
+    // Stands in for packages that could not be scanned so they can be filtered out of the stream
     static final AppInfo placeholderInfo = new AppInfo();
 
     @InjectView(R.id.lv) RecyclerView lv;
@@ -62,34 +62,34 @@ public class ActSoftTransfer extends BaseActivity {
     public long startTime5=0L;
 
     /**
-     * Builds the lists once. It looks up stats for every installed package, drops those without
-     * stats, keeps only movable user apps, splits them by isDeletable() into two sorted lists and
+     * Builds the lists once. It scans every installed package, drops those that could not be
+     * scanned, keeps only movable user apps, splits them by isDeletable() into two sorted lists and
      * shows one header per list.
      */
     private void loadApps() {
         startTime5=System.currentTimeMillis();
 
-        b.a.c_2.a(InstalledPackages.getInstance().getInstalledPackages())
-                .b(b.a.h.a_2.a())
-                .b(info -> {
+        io.reactivex.Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(info -> {
                     // A null here is swapped for the shared placeholder because the next filter
                     // removes it by identity (info != placeholderInfo). Any other AppInfo passes
                     // that filter, even an empty one.
-                    AppInfo _info = InstalledPackages.getInstance().getPackageStats(info);
+                    AppInfo _info = InstalledPackages.getInstance().createScannedApp(info);
                     if(_info==null){
                         return placeholderInfo;
                     }else{
                         return _info;
                     }
                 })
-                .a((g<AppInfo>) info -> info!=placeholderInfo)
-                .c()
-                .c_()
-                .a((b.a.d.d<List>) infos -> {
+                .filter((Predicate<AppInfo>) info -> info!=placeholderInfo)
+                .toList()
+                .toObservable()
+                .doOnNext((io.reactivex.functions.Consumer<List>) infos -> {
                     // An app is kept only when it has activities, enabledFlag is false, it is not
                     // a system app, isUserApp() is true and its installLocation is not
                     // INSTALL_LOCATION_INTERNAL_ONLY.
-                    List newInfos = com.github.a.a.a_2.a(infos, (com.github.a.a.c_2<AppInfo>) info ->
+                    List newInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info ->
                             info.activities!=null && !info.enabledFlag
                                     && !info.systemFlag
                                     && info.isUserApp()
@@ -100,19 +100,19 @@ public class ActSoftTransfer extends BaseActivity {
                     infos.clear();
                     infos.addAll(newInfos);
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(infos -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(infos -> {
                     // Both lists are cleared before refilling. The two filters below are exact
                     // opposites, so each app lands in exactly one list.
                     internalApps.clear();
                     sdApps.clear();
 
-                    List<AppInfo> internalAppList = com.github.a.a.a_2.a(infos,
-                            (com.github.a.a.c_2<AppInfo>) info -> !info.isDeletable());
+                    List<AppInfo> internalAppList = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos,
+                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info -> !info.isDeletable());
                     internalApps.addAll(internalAppList);
 
-                    List<AppInfo> sdappList = com.github.a.a.a_2.a(infos,
-                            (com.github.a.a.c_2<AppInfo>) info -> info.isDeletable());
+                    List<AppInfo> sdappList = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos,
+                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info -> info.isDeletable());
                     sdApps.addAll(sdappList);
                     Collections.sort(sdApps, AppInfo.packageComparator);
                     Collections.sort(internalApps, AppInfo.packageComparator);
@@ -122,7 +122,7 @@ public class ActSoftTransfer extends BaseActivity {
                     groups.add(new SectionItem(0, true));
                     groups.add(new SectionItem(1, true));
                     // items holds only the two headers. Each header supplies its children through
-                    // SectionItem.a().
+                    // SectionItem.getChildItemList().
                     items.addAll(groups);
 
                     adapter = new TransferAdapter(items);
@@ -142,13 +142,13 @@ public class ActSoftTransfer extends BaseActivity {
      */
     private void moveApp(final AppInfo info) {
         if (RootUtils.isRooted()) {
-            final KProgressHUD hud = KProgressHUD.a(thisContext).a(getStringRes(R.string.softmanager_transfer_transfering)).a();
+            final KProgressHUD hud = KProgressHUD.create(thisContext).setLabel(getStringRes(R.string.softmanager_transfer_transfering)).show();
             final boolean deletable = info.isDeletable();
             Shell.movePackage(thisContext, info.packageName, deletable)
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(_info -> {
-                        hud.c();
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(_info -> {
+                        hud.dismiss();
                         boolean result = false;
                         PackageInfo packageInfo = null;
                         try {
@@ -186,13 +186,13 @@ public class ActSoftTransfer extends BaseActivity {
                             items.clear();
                             items.addAll(groups);
 
-                            adapter.a(items);
+                            adapter.updateData(items);
                             ToastUtils.showToast(thisContext, getStringRes(R.string.softmanager_transfer_success));
                         } else {
                             ToastUtils.showToast(thisContext, getStringRes(R.string.softmanager_transfer_error));
                         }
                     }, throwable -> {
-                        hud.c();
+                        hud.dismiss();
                         ToastUtils.showToast(thisContext, getStringRes(R.string.softmanager_transfer_error));
                     });
 
@@ -221,13 +221,13 @@ public class ActSoftTransfer extends BaseActivity {
         loadApps();
     }
 
-    private class TransferAdapter extends com.e.a.a.a_2 {
+    private class TransferAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
         protected TransferAdapter(List items) {
             super(items);
         }
 
-        @Override @NonNull public com.e.a.c.a_2<Object> a(Object object) {
-            // The object is the view type returned by b(): 999 for a header, anything else for an
+        @Override @NonNull public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object object) {
+            // The object is the view type returned by getItemViewType(): 999 for a header, anything else for an
             // app row.
             int itemType = (int) object;
             if (itemType == 999) {
@@ -240,7 +240,7 @@ public class ActSoftTransfer extends BaseActivity {
         /**
          * Only SectionItem maps to 999. Every other item is treated as an AppInfo row.
          */
-        @Override public Object b(Object object) {
+        @Override public Object getItemViewType(Object object) {
             if (object instanceof SectionItem) {
                 return 999;
             }
@@ -248,59 +248,59 @@ public class ActSoftTransfer extends BaseActivity {
             return 998;
         }
 
-        @Override public void a(@NonNull List items) {
-            super.a(items);
+        @Override public void updateData(@NonNull List items) {
+            super.updateData(items);
         }
     }
 
-    private class HeaderHolder extends com.e.a.c.b_2 {
+    private class HeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
         private TextView titleView;
         private boolean expanded;
 
-        @Override public int a() {
+        @Override public int getLayoutResId() {
             return R.layout.holder_softmanager_transfer;
         }
 
-        @Override public void a(View view) {
+        @Override public void onBindViews(View view) {
             titleView = (TextView) view.findViewById(R.id.tv_title);
         }
 
-        @Override public void b() {
+        @Override public void onSetViews() {
 
         }
 
-        @Override public void a(Object item, int adapterPosition) {
-            super.a(item, adapterPosition);
+        @Override public void onUpdateViews(Object item, int adapterPosition) {
+            super.onUpdateViews(item, adapterPosition);
             SectionItem groupItem = (SectionItem) item;
             // type indexes sectionTitles directly, so it must be 0 or 1.
             titleView.setText(sectionTitles[groupItem.type]);
         }
 
-        @Override public void a(boolean expanded) {
+        @Override public void onExpansionToggled(boolean expanded) {
             this.expanded = expanded;
         }
     }
 
-    private class SubItemHolder extends com.e.a.c.a_2 {
+    private class SubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
         private ImageView icon;
         private TextView titleView;
         private MyButton moveButton;
 
-        @Override public int a() {
+        @Override public int getLayoutResId() {
             return R.layout.holder_softmanager_transfer_sub_item;
         }
 
-        @Override public void a(View view) {
+        @Override public void onBindViews(View view) {
             icon = (ImageView) view.findViewById(R.id.iv);
             moveButton = (MyButton) view.findViewById(R.id.btn_move);
             titleView = (TextView) view.findViewById(R.id.tv_title);
         }
 
-        @Override public void b() {
+        @Override public void onSetViews() {
 
         }
 
-        @Override public void a(Object item, int adapterPosition) {
+        @Override public void onUpdateViews(Object item, int adapterPosition) {
             final AppInfo appInfo = (AppInfo) item;
 
             icon.setImageDrawable(appInfo.getIcon());
@@ -323,7 +323,7 @@ public class ActSoftTransfer extends BaseActivity {
      * list. The live lists are returned, so sorting or editing them changes what the section shows
      * on the next refresh.
      */
-    private class SectionItem implements com.e.a.b.a_2 {
+    private class SectionItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
         public boolean expanded = false;
         private int type;
 
@@ -332,7 +332,7 @@ public class ActSoftTransfer extends BaseActivity {
             this.expanded = expanded;
         }
 
-        @Override public List<?> a() {
+        @Override public List<?> getChildItemList() {
             switch (type) {
                 case 0:
                     return sdApps;
@@ -343,11 +343,11 @@ public class ActSoftTransfer extends BaseActivity {
             }
         }
 
-        @Override public void a(boolean b) {
+        @Override public void setExpanded(boolean b) {
             this.expanded = b;
         }
 
-        @Override public boolean b() {
+        @Override public boolean isExpanded() {
             return expanded;
         }
     }

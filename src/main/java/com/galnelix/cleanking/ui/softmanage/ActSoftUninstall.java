@@ -1,6 +1,6 @@
 package com.galnelix.cleanking.ui.softmanage;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +72,7 @@ public class ActSoftUninstall extends BaseActivity {
             // position is also passed on through SoftUninstallViewPageChangedEvent.
             @Override public void onPageSelected(int position) {
                 ((FragmentCallback) fragments.get(position)).onPageSelected();
-                c_2.a().c(new SoftUninstallViewPageChangedEvent(position));
+                EventBus.getDefault().post(new SoftUninstallViewPageChangedEvent(position));
             }
 
             @Override public void onPageScrollStateChanged(int state) {

@@ -16,10 +16,9 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.github.a.a.a_2;
-import com.github.a.a.b_2;
-import com.github.a.a.c_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Mapper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -112,7 +111,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
 
     public void onEventMainThread(PackageAddedEvent event) {
         // A package already listed is skipped, so a repeated event adds no duplicate row.
-        CheckableModel<AppInfo> t = a_2.c(displayedModels, p -> p.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(displayedModels, p -> p.t.packageName.equals(event.packageName));
         if (t == null) {
             try {
                 PackageInfo p = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
@@ -125,13 +124,13 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 adapter.notifyDataSetChanged();
                 updateUninstallButton();
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> t = a_2.c(displayedModels, p -> p.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(displayedModels, p -> p.t.packageName.equals(event.packageName));
         if (t != null) {
             displayedModels.remove(t);
             adapter.notifyDataSetChanged();
@@ -148,7 +147,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
             displayedModels.clear();
             displayedModels.addAll(allModels);
         } else {
-            List<CheckableModel<AppInfo>> tempApps = a_2.a(allModels, (c_2<CheckableModel<AppInfo>>) a -> a.t.matches(event.keyword) || a.t.getLabel().toString().contains(event.keyword));
+            List<CheckableModel<AppInfo>> tempApps = CollectionHelper.filter(allModels, (Predicate<CheckableModel<AppInfo>>) a -> a.t.matches(event.keyword) || a.t.getLabel().toString().contains(event.keyword));
             displayedModels.clear();
             displayedModels.addAll(tempApps);
         }
@@ -159,7 +158,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     void onUninstallAllClicked() {
         // Only rows currently shown are considered. Rows checked but hidden by a search are
         // neither counted nor uninstalled.
-        List<CheckableModel<AppInfo>> selectedApps = a_2.a(displayedModels, (c_2<CheckableModel<AppInfo>>) a -> a.checked);
+        List<CheckableModel<AppInfo>> selectedApps = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) a -> a.checked);
         if (selectedApps.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
             return;
@@ -177,7 +176,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         CleanSizeHistoryDao.getInstance().addSize(selectedSize);
-                        uninstallPackages(a_2.a(selectedApps, (b_2<CheckableModel<AppInfo>, String>) s -> s.t.packageName));
+                        uninstallPackages(CollectionHelper.map(selectedApps, (Mapper<CheckableModel<AppInfo>, String>) s -> s.t.packageName));
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {// ignore the click event
                     }).create().show();
@@ -195,7 +194,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 uninstallIntent.setData(packageUri);
                 startActivity(uninstallIntent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -205,15 +204,15 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         // screen.
         KProgressHUD mProgressHUD = KProgressHUD.create(context).show();
         Shell.uninstallPackagesAsync(packageNames)
-                .b(b.a.h.a_2.b())
-                .a(1, TimeUnit.SECONDS, b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(r -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(r -> {
                     mProgressHUD.dismiss();
                     // Only exit code 0 counts as success, and then every requested package is
                     // dropped from the list at once. Any other code leaves the list as it is.
                     if (r.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removeList = a_2.a(displayedModels, (c_2<CheckableModel<AppInfo>>) m -> packageNames.contains(m.t.packageName));
+                        List<CheckableModel<AppInfo>> removeList = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) m -> packageNames.contains(m.t.packageName));
                         displayedModels.removeAll(removeList);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -224,7 +223,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 }, e -> {
                     // On error the list and the button label stay unchanged.
                     mProgressHUD.dismiss();
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
     }
@@ -243,7 +242,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 installedApps.add(i);
             }
         }
-        List<AppInfo> apps = a_2.a(installedApps, (c_2<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
+        List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
         Collections.sort(apps, AppInfo.packageComparator);
 
         // With nothing to show, the lists are emptied and the loading view hidden at once,
@@ -262,10 +261,10 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         // The lists are replaced only inside the callback, so the adapter shows the old rows until
         // it runs. On error only a toast appears: the loading view stays visible and the lists
         // keep their contents.
-        b.a.c_2.a(apps).b(b.a.h.a_2.a())
-                .c()
-                .a(b.a.a.b.a_2.a())
-                .a(applications -> {
+        io.reactivex.Observable.fromIterable(apps).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .toList()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(applications -> {
                     allApps.clear();
                     allApps.addAll(applications);
 
@@ -290,7 +289,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     private void updateUninstallButton() {
         // Counts checked rows in displayedModels only. Zero shows the plain label; otherwise the
         // label includes the count.
-        int selectedCount = a_2.e(displayedModels, app -> app.checked);
+        int selectedCount = CollectionHelper.count(displayedModels, app -> app.checked);
         if (selectedCount == 0) {
             btnUninstall.setText(R.string.uninstall_immediately);
         } else {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.k;
+import io.reactivex.SingleSource;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -62,7 +62,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
     private boolean loaded;
 
     /**
-     * The adapter list holds only these headers. Children come from GroupItem.a(), which reads
+     * The adapter list holds only these headers. Children come from GroupItem.getChildItemList(), which reads
      * memoryItems and flowItems at call time, so in-place removals show on the next rebind.
      */
     private List<GroupItem> groups = new ArrayList<>();
@@ -73,13 +73,13 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     /**
      * Indexed by GroupItem.type (0 battery, 1 memory, 2 traffic). The order must match iconResIds
-     * and the switch in GroupItem.a(). initViews replaces these with resource strings.
+     * and the switch in GroupItem.getChildItemList(). initViews replaces these with resource strings.
      */
     private String[] tabTitles = {"耗电量的应用", "耗内存的应用", "耗流量的应用"};
 
     public long startTime = 0;
 
-    private class GroupItem implements com.e.a.b.a {
+    private class GroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
         private boolean initialFlag = false;
         public boolean expanded = false;
         private int type;
@@ -90,7 +90,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public List<?> a() {
+        public List<?> getChildItemList() {
             // Type 0 always yields a fresh empty list, so the battery header never has children.
             // An unknown type also gets an empty list.
             switch (type) {
@@ -105,12 +105,12 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void a(boolean expand) {
+        public void setExpanded(boolean expand) {
             this.expanded = expand;
         }
 
         @Override
-        public boolean b() {
+        public boolean isExpanded() {
             return expanded;
         }
     }
@@ -127,7 +127,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class ExpandHeaderHolder extends com.e.a.c.b {
+    private class ExpandHeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
         private View rootView;
         private ImageView iconView;
         private TextView titleView;
@@ -143,12 +143,12 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                 R.drawable.list_uninstall_flow};
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_softmanage_uninstall_time_expand_item;
         }
 
         @Override
-        public void a(View view) {
+        public void onBindViews(View view) {
             rootView = view;
             iconView = (ImageView) view.findViewById(R.id.iv);
             dividerView = view.findViewById(R.id.top_divider);
@@ -157,13 +157,13 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void a(Object data, int position) {
-            super.a(data, position);
+        public void onUpdateViews(Object data, int position) {
+            super.onUpdateViews(data, position);
             final GroupItem group = (GroupItem) data;
             // type must be 0..2, otherwise both array lookups throw.
             titleView.setText(tabTitles[group.type]);
             iconView.setImageResource(iconResIds[group.type]);
-            arrowView.setSelected(group.b());
+            arrowView.setSelected(group.isExpanded());
 
             // The battery group has no children and opens the system battery usage screen instead
             if (group.type == 0) {
@@ -175,19 +175,19 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                 });
             } else {
                 arrowView.setVisibility(View.VISIBLE);
-                rootView.setOnClickListener(v -> h());
+                rootView.setOnClickListener(v -> doExpandOrUnexpand());
             }
         }
 
         @Override
-        public void a(boolean expand) {
+        public void onExpansionToggled(boolean expand) {
             this.expanded = expand;
             if (expand) {
                 // Scroll the expanded group towards the top once it has been laid out
                 handler.postDelayed(() -> {
-                    RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(e());
+                    RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(getItemIndex());
                     int height = holder.itemView.getTop();
-                    if (e() > 0 && height > 0) {
+                    if (getItemIndex() > 0 && height > 0) {
                         lv.smoothScrollBy(0, (int) (height + dividerView.getHeight() - ScreenUtil.dpToPx(getActivity(), 2.0F)));
                     }
                 }, 20);
@@ -196,12 +196,12 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
     }
 
-    private class UninstallAdapter extends com.e.a.a.a {
+    private class UninstallAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
 
         protected UninstallAdapter(List items) {
             super(items);
@@ -209,7 +209,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
         // View types: 999 group header, 998 flow item, 997 memory item
         @Override
-        public Object b(Object item) {
+        public Object getItemViewType(Object item) {
             if (item instanceof GroupItem) {
                 return 999;
             } else if (item instanceof FlowAppModel) {
@@ -220,7 +220,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
         @NonNull
         @Override
-        public com.e.a.c.a<Object> a(Object type) {
+        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object type) {
             int typeInt = (int) type;
             if (typeInt == 999) {
                 return new ExpandHeaderHolder();
@@ -231,16 +231,16 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void a(@NonNull List items) {
+        public void updateData(@NonNull List items) {
             // Replacing the list can drop checked apps, so the count on the button is recomputed
             // here.
-            super.a(items);
+            super.updateData(items);
 
             refreshUninstallButton();
         }
     }
 
-    private class SubItemHolder extends com.e.a.c.a {
+    private class SubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
         View rootView;
         ImageView iconView;
         TextView titleView;
@@ -248,12 +248,12 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         ImageView checkView;
 
         @Override
-        public int a() {
+        public int getLayoutResId() {
             return R.layout.holder_softmanage_uninstall_time_sub_item;
         }
 
         @Override
-        public void a(View view) {
+        public void onBindViews(View view) {
             rootView = view.findViewById(R.id.root);
             iconView = (ImageView) view.findViewById(R.id.iv);
             titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -262,7 +262,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void a(Object data, int position) {
+        public void onUpdateViews(Object data, int position) {
             CheckableModel<AppInfo> model = (CheckableModel<AppInfo>) data;
             iconView.setImageDrawable(model.t.getIcon());
             titleView.setText(model.t.label);
@@ -279,23 +279,23 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         @Override
-        public void b() {
+        public void onSetViews() {
 
         }
     }
 
     private class MemoryItemHolder extends SubItemHolder {
         @Override
-        public void a(Object data, int position) {
-            super.a(data, position);
+        public void onUpdateViews(Object data, int position) {
+            super.onUpdateViews(data, position);
 
         }
     }
 
     private class FlowItemHolder extends SubItemHolder {
         @Override
-        public void a(Object data, int position) {
-            super.a(data, position);
+        public void onUpdateViews(Object data, int position) {
+            super.onUpdateViews(data, position);
             CheckableModel<AppInfo> model = (CheckableModel<AppInfo>) data;
             iconView.setImageDrawable(model.t.getIcon());
             titleView.setText(model.t.label);
@@ -328,8 +328,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        List<String> packages = com.github.a.a.a.a(models,
-                                (com.github.a.a.b<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
+                        List<String> packages = com.github.simonpercic.collectionhelper.CollectionHelper.map(models,
+                                (com.github.simonpercic.collectionhelper.Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
                         uninstallPackages(packages);
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
@@ -355,18 +355,18 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // Both the result and the error callback dismiss this HUD.
         KProgressHUD progress = KProgressHUD.create(context).show();
         Shell.uninstallPackagesAsync(packages)
-                .b(b.a.h.a.b())
-                .a(1L, TimeUnit.SECONDS, b.a.h.a.b())
-                .a(b.a.a.b.a.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     progress.dismiss();
                     // Only exit code 0 removes the listed packages from both child lists. On any
                     // other code the lists stay as they were and an error toast is shown.
                     if (result.exitCode == 0) {
-                        List<MemoryAppModel> uninstalledItems = com.github.a.a.a.a(memoryItems,
-                                (com.github.a.a.c<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
-                        List<FlowAppModel> unUninstalledFlowItems = com.github.a.a.a.a(flowItems,
-                                (com.github.a.a.c<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
+                        List<MemoryAppModel> uninstalledItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
+                                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
+                        List<FlowAppModel> unUninstalledFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
+                                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
                         memoryItems.removeAll(uninstalledItems);
                         flowItems.removeAll(unUninstalledFlowItems);
 
@@ -374,7 +374,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                         // trimmed lists.
                         displayItems.clear();
                         displayItems.addAll(groups);
-                        adapter.a(displayItems);
+                        adapter.updateData(displayItems);
                     } else {
                         showToast(getResString(R.string.uninstall_error));
                     }
@@ -389,8 +389,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
     private void refreshUninstallButton() {
         // Sums both groups, so an app checked in both counts twice here, though
         // onUninstallAllClicked uninstalls it once.
-        int selectedCount = com.github.a.a.a.e(memoryItems, model -> model.checked) +
-                com.github.a.a.a.e(flowItems, model -> model.checked);
+        int selectedCount = com.github.simonpercic.collectionhelper.CollectionHelper.count(memoryItems, model -> model.checked) +
+                com.github.simonpercic.collectionhelper.CollectionHelper.count(flowItems, model -> model.checked);
         if (selectedCount == 0) {
             btnUninstall.setText(R.string.uninstall_immediately);
         } else {
@@ -414,8 +414,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             apps.add(app);
         }
 
-        List<AppInfo> installedApps = com.github.a.a.a.a(apps,
-                (com.github.a.a.c<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+        List<AppInfo> installedApps = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps,
+                (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {
@@ -433,23 +433,23 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             return;
         }
 
-        b.a.c.a(installedApps)
-                .b(b.a.h.a.c())
-                .c()
-                .a((b.a.d.e<List, k<List<AppInfo>>>) apps12 -> {
+        io.reactivex.Observable.fromIterable(installedApps)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .toList()
+                .flatMap((io.reactivex.functions.Function<List, SingleSource<List<AppInfo>>>) apps12 -> {
                     // Returns the app list with sizes and received-traffic counts filled in, as
                     // read by the subscriber below.
                     return PackageSizeUtils.loadPackageSizes(context, apps12);
                 })
-                .a(b.a.a.b.a.a())
-                .a(apps1 -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(apps1 -> {
                     memoryItems.clear();
                     flowItems.clear();
 
                     // The memory group lists only apps with a positive size. The traffic group
                     // lists every app, including ones with zero traffic.
-                    List<AppInfo> appInfos = com.github.a.a.a.a(apps1,
-                            (com.github.a.a.c<AppInfo>) app1 -> app1.totalBytes > 0);
+                    List<AppInfo> appInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps1,
+                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app1 -> app1.totalBytes > 0);
                     for (AppInfo appInfo : appInfos) {
                         memoryItems.add(new MemoryAppModel(appInfo, false));
                     }
@@ -484,10 +484,10 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     @OnClick(R.id.btn_uninstall)
     void onUninstallAllClicked() {
-        List<MemoryAppModel> checkedMemoryItems = com.github.a.a.a.a(memoryItems,
-                (com.github.a.a.c<MemoryAppModel>) model -> model.checked);
-        List<FlowAppModel> checkedFlowItems = com.github.a.a.a.a(flowItems,
-                (com.github.a.a.c<FlowAppModel>) model -> model.checked);
+        List<MemoryAppModel> checkedMemoryItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
+                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) model -> model.checked);
+        List<FlowAppModel> checkedFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
+                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) model -> model.checked);
         // Nothing checked in either group shows a hint and opens no dialog.
         if (checkedMemoryItems.isEmpty() && checkedFlowItems.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -497,14 +497,14 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // An app may be checked in both groups; uninstall it only once
         List<CheckableModel<AppInfo>> models = new ArrayList<>();
         for (MemoryAppModel appInfo : checkedMemoryItems) {
-            boolean exists = com.github.a.a.a.d(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
         }
 
         for (FlowAppModel appInfo : checkedFlowItems) {
-            boolean exists = com.github.a.a.a.d(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
@@ -551,18 +551,18 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
      * removed from each list, and the list is rebound only if something was removed.
      */
     public void onEventMainThread(PackageRemovedEvent event) {
-        MemoryAppModel memoryModel = com.github.a.a.a.c(memoryItems, model -> model.t.packageName.equals(event.packageName));
+        MemoryAppModel memoryModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(memoryItems, model -> model.t.packageName.equals(event.packageName));
         if (memoryModel != null) {
             memoryItems.remove(memoryModel);
         }
-        FlowAppModel flowModel = com.github.a.a.a.c(flowItems, model -> model.t.packageName.equals(event.packageName));
+        FlowAppModel flowModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(flowItems, model -> model.t.packageName.equals(event.packageName));
         if (flowModel != null) {
             flowItems.remove(flowModel);
         }
         if (memoryModel != null || flowModel != null) {
             displayItems.clear();
             displayItems.addAll(groups);
-            adapter.a(displayItems);
+            adapter.updateData(displayItems);
         }
     }
 

@@ -16,15 +16,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.g;
-
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.github.a.a.a_2;
-import com.github.a.a.b_2;
-import com.github.a.a.c_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Mapper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.CheckableModel;
@@ -107,7 +104,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     public void onEventMainThread(PackageAddedEvent event) {
         // A new row is built only when this lookup yields null, so an event for a package that is
         // already shown changes nothing.
-        CheckableModel<AppInfo> model = a_2.c(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
         if (model == null) {
             try {
                 PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
@@ -125,7 +122,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> model = a_2.c(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
         if (model != null) {
             displayedModels.remove(model);
             adapter.notifyDataSetChanged();
@@ -140,7 +137,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
             displayedModels.addAll(allModels);
         } else {
             // The label test uses String.contains, so it is case-sensitive.
-            List<CheckableModel<AppInfo>> filtered = a_2.a(allModels, (c_2<CheckableModel<AppInfo>>) model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
+            List<CheckableModel<AppInfo>> filtered = CollectionHelper.filter(allModels, (Predicate<CheckableModel<AppInfo>>) model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
             displayedModels.clear();
             displayedModels.addAll(filtered);
         }
@@ -151,7 +148,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     void onUninstallAllClicked() {
         // Only displayed rows are counted, so checked rows hidden by the current search are not
         // uninstalled.
-        List<CheckableModel<AppInfo>> checkedModels = a_2.a(displayedModels, (c_2<CheckableModel<AppInfo>>) model -> model.checked);
+        List<CheckableModel<AppInfo>> checkedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> model.checked);
 
         if (checkedModels.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -169,26 +166,26 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
 
     private void loadApps() {
         startTime = System.currentTimeMillis();
-        b.a.c_2.a(InstalledPackages.getInstance().getInstalledPackages())
-                .b(b.a.h.a_2.a())
-                .b(packageInfo -> {
+        io.reactivex.Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(packageInfo -> {
                     // createScannedApp can return null. The shared EMPTY_APP takes its place so no
                     // null enters the chain, and the next step drops it by identity, which only
                     // works because one single instance is used.
                     AppInfo app = InstalledPackages.getInstance().createScannedApp(packageInfo);
                     return app == null? EMPTY_APP : app;
                 })
-                .a((g<AppInfo>) app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
-                .c()
-                .b(apps -> {
+                .filter((io.reactivex.functions.Predicate<AppInfo>) app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
+                .toList()
+                .map(apps -> {
                     // Of the rows that survive the filter, keep those for which hasFlagBit0 or
                     // hasFlagBit7 holds on app.flags, then order them by packageComparator.
-                    List<AppInfo> yuzhuangApps = a_2.a(apps, (c_2<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
+                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
                     Collections.sort(yuzhuangApps, AppInfo.packageComparator);
                     return yuzhuangApps;
                 })
-                .a(b.a.a.b.a_2.a())
-                .a(list -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     allApps.clear();
                     allApps.addAll(list);
 
@@ -218,7 +215,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     private void refreshUninstallButton() {
         // Counts only displayed rows. With zero checked, the plain label is shown without a
         // number.
-        int checkedCount = a_2.e(displayedModels, model -> model.checked);
+        int checkedCount = CollectionHelper.count(displayedModels, model -> model.checked);
         if (checkedCount == 0) {
             btnUninstall.setText(R.string.uninstall_immediately);
         } else {
@@ -235,15 +232,15 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallNormally(
-                            a_2.a(checkedModels, (b_2<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            a_2.a(checkedModels, (b_2<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
         } else if (Shell.isRooted()) {
             builder = new AlertDialog.Builder(context)
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallRooted(
-                            a_2.a(checkedModels, (b_2<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            a_2.a(checkedModels, (b_2<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
         }
         if (builder == null) {
             return;
@@ -257,15 +254,15 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         // The exit code covers the whole batch. 0 removes every requested package's row; any other
         // value keeps them all, even if some were deleted.
         Shell.deleteAppDataAsync(packages, paths)
-                .b(b.a.h.a_2.b())
-                .a(1, TimeUnit.SECONDS, b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // The HUD is dismissed on both the result and the error path, so it never
                     // stays on screen.
                     sweetAlertDialog.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = a_2.a(displayedModels, (c_2<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -274,7 +271,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     refreshUninstallButton();
                 }, throwable -> {
                     sweetAlertDialog.dismiss();
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
     }
@@ -283,13 +280,13 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
         // Same flow as uninstallNormally, but started through deleteAppData.
         Shell.deleteAppData(packages, paths)
-                .b(b.a.h.a_2.b())
-                .a(1, TimeUnit.SECONDS, b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     sweetAlertDialog.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = a_2.a(displayedModels, (c_2<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -298,7 +295,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     refreshUninstallButton();
                 }, throwable -> {
                     sweetAlertDialog.dismiss();
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
     }

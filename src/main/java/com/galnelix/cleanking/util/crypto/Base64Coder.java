@@ -43,7 +43,7 @@ public class Base64Coder
     coder.process(data, data.length);
     try
     {
-      base64 = new String(coder.buffer, "US-ASCII");
+      base64 = new String(coder.buffer, 0, coder.count, "US-ASCII");
     }
     catch (UnsupportedEncodingException e)
     {

@@ -14,6 +14,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import com.galnelix.cleanking.util.crypto.Base64Coder;
+
 public final class Encrypt {
 	private static String secretKey = "S1Dc9BDS";
 
@@ -35,7 +37,7 @@ public final class Encrypt {
 			byte[] encryptedData = cipher.doFinal(content.getBytes());
 
 
-			String encode_base64 = Base64Codec.encode(encryptedData);
+			String encode_base64 = Base64Coder.encode(encryptedData);
 			return encode_base64;
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
@@ -64,7 +66,7 @@ public final class Encrypt {
 		byte[] keys = secretKey.getBytes() ;
 
 		for(byte b:keys) {
-			String temp = Base64Codec.encode(Base64Codec.encode(new byte[]{b}).substring(0, 3).getBytes());
+			String temp = Base64Coder.encode(Base64Coder.encode(new byte[]{b}).substring(0, 3).getBytes());
 			String key1 = temp.substring(0, 3).toString() ;
 		}
 		
@@ -78,7 +80,7 @@ public final class Encrypt {
 	
 	public static String decode(String src,String sKey) {
 		IvParameterSpec zeroIv = new IvParameterSpec(sKey.getBytes());
-		byte[] encryptedData = Base64Codec.decode(src);
+		byte[] encryptedData = Base64Coder.decode(src);
 		try {
 			SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(sKey.getBytes()));
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -117,20 +119,20 @@ public final class Encrypt {
 		byte[] keys = secretKey.getBytes() ;
 
 		for(byte b:keys) {
-			String temp = Base64Codec.encode(Base64Codec.encode(new byte[]{b}).substring(0, 3).getBytes());
+			String temp = Base64Coder.encode(Base64Coder.encode(new byte[]{b}).substring(0, 3).getBytes());
 			String key1 = temp.substring(0, 3).toString() ;
 		}
-		sourcekeyOne[0] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsOne[0]+"="))+"=="));
-		sourcekeyOne[1] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsOne[1]+"="))+"=="));
+		sourcekeyOne[0] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsOne[0]+"="))+"=="));
+		sourcekeyOne[1] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsOne[1]+"="))+"=="));
 
-		sourcekeyTwo[0] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsTwo[0]+"="))+"=="));
-		sourcekeyTwo[1] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsTwo[1]+"="))+"=="));
+		sourcekeyTwo[0] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsTwo[0]+"="))+"=="));
+		sourcekeyTwo[1] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsTwo[1]+"="))+"=="));
 
-		sourcekeyThree[0] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsThree[0]+"="))+"=="));
-		sourcekeyThree[1] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsThree[1]+"="))+"=="));
+		sourcekeyThree[0] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsThree[0]+"="))+"=="));
+		sourcekeyThree[1] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsThree[1]+"="))+"=="));
 
-		sourcekeyFour[0] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsFour[0]+"="))+"=="));
-		sourcekeyFour[1] = new String(Base64Codec.decode(new String(Base64Codec.decode(keyPartsFour[1]+"="))+"=="));
+		sourcekeyFour[0] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsFour[0]+"="))+"=="));
+		sourcekeyFour[1] = new String(Base64Coder.decode(new String(Base64Coder.decode(keyPartsFour[1]+"="))+"=="));
 
 		return sourcekeyOne[0] + sourcekeyOne[1] + sourcekeyTwo[0] + sourcekeyTwo[1]
 				+ sourcekeyThree[0] + sourcekeyThree[1] + sourcekeyFour[0] + sourcekeyFour[1];

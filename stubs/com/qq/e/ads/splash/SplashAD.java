@@ -1,0 +1,22 @@
+// Stand-in for the Tencent GDT ad SDK's SplashAD: no ad service here, so every fetch answers onNoAD on the main looper.
+package com.qq.e.ads.splash;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.util.AdError;
+
+public class SplashAD {
+    private final SplashADListener listener;
+
+    public SplashAD(Activity activity, View skipContainer, String posId, SplashADListener listener, int fetchDelay) {
+        this.listener = listener;
+    }
+
+    public void fetchAndShowIn(ViewGroup container) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));
+    }
+}
