@@ -200,6 +200,11 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     private void clearBrowserHistory() {
+        try {
+            getContentResolver().delete(Uri.parse("content://com.android.browser/history"), null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
