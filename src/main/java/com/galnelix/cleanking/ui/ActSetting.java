@@ -160,9 +160,9 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
             switchButton.setOnCheckedChangeListener(this);
         }
         // Key "6" holds an index into delayLabels, defaulting to 1 (30 seconds). Key "7" holds an
-        // index into UserPrefs.delaySeconds, defaulting to 2.
+        // index into UserPrefs.delaySeconds, defaulting to 1 as in ShakeCleaner.
         int delay = UserPrefs.getInstance().getInt(6 + "", 1);
-        int shakeIndex = UserPrefs.getInstance().getInt(7 + "", 2);
+        int shakeIndex = UserPrefs.getInstance().getInt(7 + "", 1);
         tvDelay.setText(delayLabels[delay]);
         tvShake.setText(UserPrefs.delaySeconds[shakeIndex] + "");
         // Progress is set before the listeners are attached, so these calls do not store the

@@ -206,10 +206,12 @@ public class ActStore extends BaseActivity {
                     appSize = appPair.rxBytes - appPair.txBytes;
 
                     TrafficPair externalPair = StorageUtils.getExternalStorageSpace();
-                    freeSize = externalPair.txBytes;
                     // Other is the external total minus free and media, so media, other and free
-                    // add up to the external total.
-                    otherSize = externalPair.rxBytes - freeSize - mediaSize;
+                    // add up to the external total. With no external storage both stay 0.
+                    if (externalPair != null) {
+                        freeSize = externalPair.txBytes;
+                        otherSize = externalPair.rxBytes - freeSize - mediaSize;
+                    }
 
                     // Internal app data is added on top of the external total, and each share is
                     // taken of this combined float sum. For example, media 4, app 6, other 10 and
@@ -230,7 +232,7 @@ public class ActStore extends BaseActivity {
                     tvSpaces[2].setText(StorageUtils.formatSize(otherSize) + " " + StorageUtils.formatPercent(percents[2], "0.00"));
                     tvSpaces[3].setText(StorageUtils.formatSize(freeSize) + " " + StorageUtils.formatPercent(percents[3], "0.00"));
                     updateChart();
-                });
+                }, throwable -> throwable.printStackTrace());
     }
 
     /**
