@@ -624,7 +624,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      * Counts leaves only. An item with no children counts its own size if selected. An item with
      * children counts only its selected children, and its own size is ignored. For example, the
      * APK "installed" header holds a count of 3, but its three selected children of 2 MB each add
-     * 6 MB.
+     * 6 MB. The log group is skipped, because its item's size is a file count.
      */
     private void updateSelectedSize() {
         long sz = 0;
