@@ -157,18 +157,15 @@ public class DeepCleanTest {
         return deep;
     }
 
-    /** Title and size of a group row, or of child row c of group g, as the list draws them. */
-    static String row(ActDeepClean deep, int g, int c) {
-        ExpandableListView lv = deep.findViewById(R.id.lv);
-        ExpandableListAdapter a = lv.getExpandableListAdapter();
-        View v = c < 0 ? a.getGroupView(g, false, null, lv) : a.getChildView(g, c, false, null, lv);
-        return text(v, R.id.tv_title) + "|" + text(v, R.id.tv_size);
-    }
-
+    /** Title and size of each row under group g, as the list draws them. */
     static List<String> children(ActDeepClean deep, int g) {
         ExpandableListView lv = deep.findViewById(R.id.lv);
+        ExpandableListAdapter a = lv.getExpandableListAdapter();
         List<String> rows = new ArrayList<>();
-        for (int c = 0; c < lv.getExpandableListAdapter().getChildrenCount(g); c++) rows.add(row(deep, g, c));
+        for (int c = 0; c < a.getChildrenCount(g); c++) {
+            View v = a.getChildView(g, c, false, null, lv);
+            rows.add(text(v, R.id.tv_title) + "|" + text(v, R.id.tv_size));
+        }
         return rows;
     }
 
