@@ -98,6 +98,9 @@ public class AdLoadMgr {
         if (loadType == TYPE_EXPRESS) {
             mGDTAdLoader = new GdtExpressAd(activity);
             mTTAdLoader = new TTExpressAd(activity);
+        } else {
+            mGDTAdLoader = new GdtSplashAd(activity, vAdContainer, null);
+            mTTAdLoader = new com.galnelix.cleanking.ad.TTSplashAd(activity);
         }
 
         Random random = new Random();

@@ -18,7 +18,9 @@ import com.galnelix.cleanking.event.PackageAddedEvent;
 import com.galnelix.cleanking.event.PackageRemovedEvent;
 import com.galnelix.cleanking.service.AlarmReceiver;
 import com.galnelix.cleanking.service.CoreService;
+import com.galnelix.cleanking.service.PackageNotifier;
 import com.galnelix.cleanking.service.ShakeCleaner;
+import com.galnelix.cleanking.settings.ApkPathCache;
 import com.galnelix.cleanking.settings.InstalledPackages;
 import com.galnelix.cleanking.settings.PrefsStore;
 import com.galnelix.cleanking.ui.ActivityWatcher;
@@ -55,6 +57,8 @@ public class BaseApplication extends Application {
         AppFolderQuery.getInstance().init(this);
         new ActivityWatcher().attach(this);
         shakeCleaner = new ShakeCleaner(this);
+        ApkPathCache.getInstance().init(this);
+        new PackageNotifier(this);
         try {
             // Runs the folder pre-scan; refused when the process starts in the background.
             startService(new Intent(this, CoreService.class));

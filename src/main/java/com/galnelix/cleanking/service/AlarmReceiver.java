@@ -373,7 +373,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void scanInstalledAppCaches() {
 		Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-				.subscribeOn(Schedulers.computation()).map(packageInfo -> InstalledPackages.getInstance().createScannedApp(packageInfo))
+				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> io.reactivex.Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
 				.filter((io.reactivex.functions.Predicate<AppInfo>) appInfo -> appInfo != null).toList().map(list -> {
 				// Only apps that are off the cache white list and have both enabledFlag and
 				// systemFlag false are kept.

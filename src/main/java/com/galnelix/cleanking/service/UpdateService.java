@@ -46,7 +46,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String dUrl = intent.getStringExtra("url");
+        String dUrl = intent == null ? null : intent.getStringExtra("url");
         if (!TextUtils.isEmpty(dUrl)) {
             downloadFromUrl(dUrl);
         } else {

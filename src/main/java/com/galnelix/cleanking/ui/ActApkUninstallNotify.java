@@ -77,9 +77,10 @@ public class ActApkUninstallNotify extends BaseActivity {
 
     @OnClick(R.id.btn_ok)
     void ok(){
-        // delete() results are not checked; the toast reports the size passed in.
+        // The paths are leftover folders, so they are deleted with their contents. The toast
+        // reports the size passed in.
         for(String path : paths){
-            new File(path).delete();
+            StorageUtils.deleteRecursively(new File(path));
         }
         ToastUtils.showToast(thisContext, formatString(R.string.apk_uninstall_notify_success, StorageUtils.formatSize(appSize)));
         finish();
