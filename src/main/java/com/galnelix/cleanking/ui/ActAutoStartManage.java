@@ -310,6 +310,8 @@ public class ActAutoStartManage extends BaseActivity {
                         adapter.updateData(listItems);
                     } else {
                         ToastUtils.showLongToast(context, appItem.getName() + getStringRes(R.string.autostart_disable_start_app_fail));
+                        // Rebinding puts the switch back to the state the app really has.
+                        adapter.notifyDataSetChanged();
                     }
                     // Updated on success and failure alike, so it always matches enabledApps.
                     textCounter.setText(enabledApps.size() + "");
@@ -335,6 +337,8 @@ public class ActAutoStartManage extends BaseActivity {
                         adapter.updateData(listItems);
                     } else {
                         ToastUtils.showLongToast(context, appItem.getName() + getStringRes(R.string.autostart_enable_fail));
+                        // Rebinding puts the switch back to the state the app really has.
+                        adapter.notifyDataSetChanged();
                     }
                     // Refreshed on both outcomes to stay equal to enabledApps.size().
                     textCounter.setText(enabledApps.size() + "");
