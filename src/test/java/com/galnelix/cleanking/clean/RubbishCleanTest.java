@@ -92,8 +92,8 @@ public class RubbishCleanTest {
     }
 
     @After
-    public void freshBus() {
-        ShadowProcessHost.freshBus();
+    public void freshStatics() {
+        ShadowProcessHost.freshStatics();
     }
 
     private void file(String path, int bytes) throws Exception {
@@ -163,8 +163,9 @@ public class RubbishCleanTest {
         long total = 8000 * 1024 + 3000 + 1500 + 300 + 50;
         assertEquals(StorageUtils.formatMegabytes(total), text(act, R.id.textCounter));
 
-        // Untick the second ad and the game's second path, then clean.
+        // Untick the second ad and the game's second path, tick the thumbnails, then clean.
         child(2, 1).findViewById(R.id.iv_check).performClick();
+        group(3).findViewById(R.id.iv_check).performClick();
         sub(1, 1, 1).findViewById(R.id.iv_check).performClick();
         long before = CleanSizeHistoryDao.getInstance().getTotalSize();
         act.findViewById(R.id.btn_clean).performClick();
@@ -176,7 +177,7 @@ public class RubbishCleanTest {
         assertFalse(killed.contains("com.example.sys") || killed.contains(app.getPackageName()));
         assertFalse(new File(sd, "ad1").exists() || new File(sd, "game/cache").exists());
         assertTrue(new File(sd, "ad2/y").exists() && new File(sd, "game/tmp/b").exists());
-        assertTrue(new File(sd, "DCIM/.thumbnails/t.jpg").exists());
+        assertFalse(new File(sd, "DCIM/.thumbnails").exists());
         assertFalse(new File(sd, "DCIM/empty").exists() || new File(sd, "download/empty").exists());
         assertEquals(8000 * 1024 + 1000 + 200, CleanSizeHistoryDao.getInstance().getTotalSize() - before);
     }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 /** The host's processes: each pid holds pid KB of private dirty memory; killBackgroundProcesses is recorded. */
@@ -77,9 +78,10 @@ public class ShadowProcessHost extends ShadowActivityManager {
         running.clear();
     }
 
-    /** Each test's application registers its subscribers again: it gets a fresh bus. */
-    static void freshBus() {
+    /** Each test's application registers its subscribers again on a fresh bus; a click left pending re-enables no one. */
+    static void freshStatics() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
