@@ -30,6 +30,7 @@ import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.TrafficPair;
 import com.galnelix.cleanking.base.BaseFragment;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
+import com.galnelix.cleanking.settings.PrefsStore;
 import com.galnelix.cleanking.util.AppUtil;
 import com.galnelix.cleanking.util.ScreenUtil;
 import com.galnelix.cleanking.util.StorageUtils;
@@ -78,6 +79,8 @@ public class MainFragment extends BaseFragment{
     private StringBuffer buffer;
     private String xxUrl=null;
     private String qdUrl=null;
+    // Config server; the "promo_server" setting (scheme://host[:port]) points it elsewhere.
+    private String server = PrefsStore.getInstance().getString("promo_server", "https://app-config.example");
     private Typeface typeface;
     Context context;
     private PopupWindow popupWindow;
@@ -147,7 +150,12 @@ public class MainFragment extends BaseFragment{
             public void run() {
                 super.run();
                 String sData = fetchFlag();
-                int iData = Integer.parseInt(sData);
+                int iData;
+                try {
+                    iData = Integer.parseInt(sData);
+                } catch (NumberFormatException e) {
+                    iData = 0;
+                }
                 Log.v("iData",Integer.toString(iData));
                 Message msg = handler.obtainMessage();
                 msg.what = iData;
@@ -162,7 +170,7 @@ public class MainFragment extends BaseFragment{
 
     private String fetchFlag(){
         try {
-            URL url=new URL("https://app-config.example/cleanking/xiaomi/1.txt");
+            URL url=new URL(server + "/cleanking/xiaomi/1.txt");
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("GET");
 
@@ -188,7 +196,7 @@ public class MainFragment extends BaseFragment{
         buffer=new StringBuffer();
         BufferedReader reader = null;
         try {
-            URL url=new URL("https://app-config.example/cleanking/xxurl.txt");
+            URL url=new URL(server + "/cleanking/xxurl.txt");
             HttpURLConnection conn=(HttpURLConnection)url.openConnection();
             conn.setRequestMethod("GET");
             InputStream in=conn.getInputStream();
@@ -208,7 +216,7 @@ public class MainFragment extends BaseFragment{
         buffer=new StringBuffer();
         BufferedReader reader = null;
         try {
-            URL url=new URL("https://app-config.example/cleanking/qdurl.txt");
+            URL url=new URL(server + "/cleanking/qdurl.txt");
             HttpURLConnection conn=(HttpURLConnection)url.openConnection();
             conn.setRequestMethod("GET");
             InputStream in=conn.getInputStream();
@@ -261,8 +269,8 @@ public class MainFragment extends BaseFragment{
         tvTodayCleanSize.setText(formatString(R.string.main_today_clean, StorageUtils.formatSize(todayClean)));
     }
     private void loadGifs(){
-        Glide.with(this).load("https://app-config.example/cleanking/bxm_gif/xx.gif").asGif().placeholder(R.drawable.toumin).dontAnimate().into(imgxx);
-        Glide.with(this).load("https://app-config.example/cleanking/bxm_gif/qd.gif").asGif().placeholder(R.drawable.toumin).dontAnimate().into(imgqd);
+        Glide.with(this).load(server + "/cleanking/bxm_gif/xx.gif").asGif().placeholder(R.drawable.toumin).dontAnimate().into(imgxx);
+        Glide.with(this).load(server + "/cleanking/bxm_gif/qd.gif").asGif().placeholder(R.drawable.toumin).dontAnimate().into(imgqd);
         imgxx.setVisibility(View.VISIBLE);
         imgqd.setVisibility(View.VISIBLE);
     }

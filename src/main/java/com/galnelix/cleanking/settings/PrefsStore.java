@@ -52,6 +52,10 @@ public class PrefsStore {
         return prefs.getInt(tag, defaultValue);
     }
 
+    public String getString(String tag, String defaultValue) {
+        return prefs.getString(tag, defaultValue);
+    }
+
     public void remove2(String key) {
         prefs.edit().remove(key).commit();
     }

@@ -36,6 +36,7 @@ import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.AppProcessInfo;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
+import com.galnelix.cleanking.settings.PrefsStore;
 import com.galnelix.cleanking.util.AppUtil;
 import com.galnelix.cleanking.util.BitmapUtil;
 import com.galnelix.cleanking.util.Shell;
@@ -183,7 +184,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
 
     void loadRewardGif() {
-        Glide.with(this).load("https://server.example/cleanking/bxm_gif/jl.gif")
+        Glide.with(this).load(server + "/cleanking/bxm_gif/jl.gif")
                 .asGif().placeholder(R.drawable.toumin).dontAnimate()
                 .into(imgjl);
         imgjl.setVisibility(View.VISIBLE);
@@ -236,6 +237,8 @@ public class ActCleanMemoryComplete extends BaseActivity {
     }
 
     private String jumpUrl = null;
+    // Config server; the "promo_server" setting (scheme://host[:port]) points it elsewhere.
+    private String server = PrefsStore.getInstance().getString("promo_server", "https://server.example");
     private StringBuffer buffer;
     private BufferedReader reader;
     private Handler handler2 = new Handler() {
@@ -260,7 +263,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
     private String fetchRemoteFlag() {
         URL iURL = null;
         try {
-            iURL = new URL("https://server.example/cleanking/xiaomi/2.txt");
+            iURL = new URL(server + "/cleanking/xiaomi/2.txt");
             HttpURLConnection conn = (HttpURLConnection) iURL
                     .openConnection();
             conn.setRequestMethod("GET");
@@ -287,7 +290,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         buffer = new StringBuffer();
         URL iURL = null;
         try {
-            iURL = new URL("https://server.example/cleanking/jlurl.txt");
+            iURL = new URL(server + "/cleanking/jlurl.txt");
             HttpURLConnection conn = (HttpURLConnection) iURL
                     .openConnection();
             conn.setRequestMethod("GET");
