@@ -26,6 +26,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
+
+import promoserver.PromoServer;
 
 /** The start command: runs the launcher as Android does and writes a PNG of each screen it shows to target/screens/. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,11 @@ public class StartApp {
 
     @Test
     public void launcherReachesHome() throws Exception {
+        // The promo servers point at the stand-in, serving an empty folder: no promo, and no outside address.
+        File promo = Files.createTempDirectory("promo").toFile();
+        HttpServer server = PromoServer.start(promo, 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("cache", Context.MODE_PRIVATE).edit()
+                .putString("promo_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
         // The host's device: 64 GB of storage with 20 GB free, and a quarter of the host's memory free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 * 1024 * 1024, 5 * 1024 * 1024, 5 * 1024 * 1024);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -50,6 +60,7 @@ public class StartApp {
             screenshot(activity, i + "-" + cls.getSimpleName());
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        server.stop(0);
         assertEquals(MainActivity.class, activity.getClass());
     }
 
