@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
 import de.greenrobot.event.EventBus;
 
 /** Robolectric's stand-in for the app: it binds no service by itself, so bindService gets the real CoreService's binder. */
@@ -43,6 +45,9 @@ public class TestBaseApplication extends BaseApplication {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
+        DaoManager.clearCache();
         currentActivity = null;
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, CoreService.class),
                 Robolectric.setupService(CoreService.class).onBind(null));
