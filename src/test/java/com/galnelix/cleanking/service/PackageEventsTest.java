@@ -31,6 +31,7 @@ import com.galnelix.cleanking.utils.encrypt.Encrypt;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,10 @@ public class PackageEventsTest {
     /** A row of app_folder.db (stored encrypted, as the shipped table is) naming PKG's folder. */
     File leftoverFolder() throws Exception {
         File dir = file("gamedata/cache/a.dat", 5000).getParentFile().getParentFile();
+        // The app's start warms the folder cache on a thread of its own: let it end before the rows go in.
+        Field cached = AppFolderQuery.class.getDeclaredField("cachedFolders");
+        cached.setAccessible(true);
+        waitFor(() -> ReflectionHelpers.getField(AppFolderQuery.getInstance(), "cachedFolders") != null, 3000);
         String key = DesCipher.buildKey();
         String[] rows = {"pname", Encrypt.Encode(PKG, key), "name_zh", "游戏", "path", Encrypt.Encode("/gamedata", key)};
         SQLiteDatabase db = AppFolderSqliteOpenHelper.getInstance(app).getWritableDatabase();
@@ -115,8 +120,6 @@ public class PackageEventsTest {
             db.execSQL("DELETE FROM " + rows[i] + " WHERE _id = 7");
             db.execSQL("INSERT INTO " + rows[i] + " VALUES (7, ?)", new Object[]{rows[i + 1]});
         }
-        Field cached = AppFolderQuery.class.getDeclaredField("cachedFolders");
-        cached.setAccessible(true);
         cached.set(AppFolderQuery.getInstance(), null);
         return dir;
     }
