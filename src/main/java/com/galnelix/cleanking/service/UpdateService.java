@@ -58,9 +58,11 @@ public class UpdateService extends Service {
     private void downloadUpdate() {
         AppConfig appConfig = AppManager.getInstance().getAppConfig();
         if (appConfig == null) {
+            stopSelf();
             return;
         }
         if (TextUtils.isEmpty(appConfig.updateUrl)) {
+            stopSelf();
             return;
         }
 

@@ -131,7 +131,7 @@ public class ServicesTest {
 
     @Test
     public void updateWithoutConfigOrAfterARestartDownloadsNothing() {
-        startUpdate(new Intent(app, UpdateService.class));
+        assertTrue(shadowOf(startUpdate(new Intent(app, UpdateService.class)).get()).isStoppedBySelf());
         // a START_STICKY restart hands onStartCommand a null Intent
         Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
