@@ -22,12 +22,8 @@ import android.widget.TextView;
 
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.TestBaseApplication;
-import com.galnelix.cleanking.dao.AppCacheSqliteOpenHelper;
-import com.galnelix.cleanking.dao.AppFolderQuery;
-import com.galnelix.cleanking.dao.AppFolderSqliteOpenHelper;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
 import com.galnelix.cleanking.service.CoreService;
-import com.galnelix.cleanking.settings.InstalledPackages;
 import com.galnelix.cleanking.settings.LargeFileIgnoreList;
 import com.galnelix.cleanking.ui.ActCleanMemoryComplete;
 import com.galnelix.cleanking.ui.ActDeepClean;
@@ -39,8 +35,6 @@ import com.galnelix.cleanking.util.crypto.KeyHasher;
 import com.galnelix.cleanking.util.scan.FileScanner;
 import com.galnelix.cleanking.utils.encrypt.Encrypt;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,21 +56,11 @@ import java.util.concurrent.Callable;
 public class DeepCleanTest {
     static final long MB10 = 10 * 1024 * 1024L;
 
-    /** A fresh start of the app's process (its singletons begin empty) on a device with one installed app
-     * that has a cache, and shipped cache and folder lists with rows for that app and for one that is gone. */
+    /** A device with one installed app that has a cache, and shipped cache and folder lists with rows for that app
+     * and for one that is gone. */
     public static class App extends TestBaseApplication {
         @Override
         public void onCreate() {
-            EventBus.getDefault().unregister(InstalledPackages.getInstance());
-            try {
-                for (Class<?> c : new Class<?>[]{AppFolderQuery.class, AppFolderSqliteOpenHelper.class, AppCacheSqliteOpenHelper.class}) {
-                    Field f = c.getDeclaredField("instance");
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
             PackageStats stats = new PackageStats("com.example.kept");
             stats.cacheSize = 1000;
             shadowOf(getPackageManager()).addPackage(pkg("com.example.kept", "Kept"), stats);

@@ -28,7 +28,6 @@ import com.galnelix.cleanking.ui.MemoryCleanActivity;
 import com.galnelix.cleanking.util.StorageUtils;
 import com.qq.e.ads.banner.BannerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class MemoryCleanTest {
         install("com.example.chat", false, 0, 2000);
         run(app.getPackageName(), 600);
         PackageWhiteList.getInstance().addToWhiteList("com.example.note");
-    }
-
-    @After
-    public void freshStatics() {
-        ShadowProcessHost.freshStatics();
     }
 
     private MemoryCleanActivity open(Intent intent) throws Exception {

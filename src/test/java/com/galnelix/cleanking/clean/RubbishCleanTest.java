@@ -33,7 +33,6 @@ import com.galnelix.cleanking.util.crypto.DesCipher;
 import com.galnelix.cleanking.util.crypto.KeyHasher;
 import com.galnelix.cleanking.utils.encrypt.Encrypt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +88,6 @@ public class RubbishCleanTest {
         file("/DCIM/.thumbnails/t.jpg", 50);
         new File(sd, "DCIM/empty").mkdirs();
         new File(sd, "download/empty").mkdirs();
-    }
-
-    @After
-    public void freshStatics() {
-        ShadowProcessHost.freshStatics();
     }
 
     private void file(String path, int bytes) throws Exception {

@@ -17,14 +17,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 /** The host's processes: each pid holds pid KB of private dirty memory; killBackgroundProcesses is recorded. */
@@ -76,12 +74,6 @@ public class ShadowProcessHost extends ShadowActivityManager {
     static void clearHost() {
         killed.clear();
         running.clear();
-    }
-
-    /** Each test's application registers its subscribers again on a fresh bus; a click left pending re-enables no one. */
-    static void freshStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

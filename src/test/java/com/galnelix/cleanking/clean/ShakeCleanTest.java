@@ -22,7 +22,6 @@ import com.galnelix.cleanking.util.StorageUtils;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = ShadowProcessHost.class, instrumentedPackages = "com.galnelix.cleanking.service")
 public class ShakeCleanTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void freshStatics() {
-        ShadowProcessHost.freshStatics();
-    }
 
     /** 60 ms after the last sample, the phone reads x. */
     private void sample(float x) {

@@ -61,8 +61,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import butterknife.internal.DebouncingOnClickListener;
-import de.greenrobot.event.EventBus;
 import promoserver.PromoServer;
 
 /** Issue 3: cold start, dashboard, tiles and menu, deep links, back key and the hot splash. */
@@ -81,12 +79,9 @@ public class HomeTest {
                 .putString("promo_server", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
-    /** The next test's app must find the bus empty and ButterKnife taking taps. */
     @After
     public void stop() {
         server.stop(0);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     static void click(View v) {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +36,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
-import butterknife.internal.DebouncingOnClickListener;
-import de.greenrobot.event.EventBus;
 import promoserver.PromoServer;
 
 /** Issue 3: the promo icons and pages, served by the stand-in server that the "promo_server" setting points at. */
@@ -64,8 +61,6 @@ public class PromoTest {
     public void stop() {
         server.stop(0);
         Thread.setDefaultUncaughtExceptionHandler(null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private void serve(String path, Object body) throws Exception {

@@ -19,7 +19,6 @@ import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Debug;
 
-import com.galnelix.cleanking.base.BaseApplication;
 import com.galnelix.cleanking.settings.UserPrefs;
 import com.galnelix.cleanking.ui.ActRubblishClean;
 import com.galnelix.cleanking.ui.ActSetting;
@@ -28,9 +27,6 @@ import com.galnelix.cleanking.ui.MemoryCleanActivity;
 import com.galnelix.cleanking.util.AppUtil;
 import com.galnelix.cleanking.util.StorageUtils;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,19 +69,10 @@ public class AlarmReceiverTest {
 
     @Before
     public void setUp() {
-        BaseApplication.currentActivity = null;
         ShadowProcessMemory.kb.clear();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = AppUtil.getTotalMemory(app) / 4;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-    }
-
-    /** The app's singletons outlive a test; a fresh default bus drops the last test's subscribers. */
-    @After
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {

@@ -29,10 +29,7 @@ import com.galnelix.cleanking.util.StorageUtils;
 import com.galnelix.cleanking.util.crypto.DesCipher;
 import com.galnelix.cleanking.utils.encrypt.Encrypt;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.util.ReflectionHelpers;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,14 +50,6 @@ public class PackageEventsTest {
     static final String PKG = "com.example.game";
     final Application app = RuntimeEnvironment.getApplication();
     final File sdcard = Environment.getExternalStorageDirectory();
-
-    /** The app's singletons outlive a test; a fresh default bus drops the last test's subscribers. */
-    @After
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -27,8 +27,6 @@ import com.galnelix.cleanking.ui.ShortCutActivity;
 import com.galnelix.cleanking.util.SignUtil;
 import com.xys.shortcut_lib.FlowEntranceUtil;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,12 +47,9 @@ import java.util.function.BooleanSupplier;
 public class ServicesTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The app's singletons outlive a test; a fresh default bus drops the last test's subscribers. */
+    /** AppManager, a singleton the test application leaves alone, keeps its config past a test. */
     @After
-    public void reset() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void reset() {
         AppManager.getInstance().setConfig(null);
     }
 

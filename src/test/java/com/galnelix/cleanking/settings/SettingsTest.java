@@ -25,7 +25,6 @@ import com.galnelix.cleanking.ui.MainActivity;
 import com.galnelix.cleanking.util.scan.FileScanner;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Predicate;
 
-import butterknife.internal.DebouncingOnClickListener;
 import de.greenrobot.event.EventBus;
 
 /** Settings, the two white lists and the large-file ignore list, each run from its caller. */
@@ -49,13 +47,6 @@ public class SettingsTest {
         public void onEvent(UserShakePrefChangeEvent e) {
             count++;
         }
-    }
-
-    /** Static state outlives a test: the next app registers its singletons on EventBus again, and ButterKnife's tap gate may be shut. */
-    @After
-    public void resetBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** A tap, then the main looper runs what it posted (ButterKnife takes one tap until then). */

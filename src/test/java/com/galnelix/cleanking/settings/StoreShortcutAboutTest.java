@@ -31,7 +31,6 @@ import com.galnelix.cleanking.ui.MainActivity;
 import com.galnelix.cleanking.ui.ShortCutActivity;
 import com.github.mikephil.charting.data.PieData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,11 +89,6 @@ public class StoreShortcutAboutTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @After
-    public void reset() {
-        new SettingsTest().resetBus();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

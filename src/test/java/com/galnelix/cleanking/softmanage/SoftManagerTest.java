@@ -47,7 +47,6 @@ import com.galnelix.cleanking.ui.softmanage.FragSoftManagerUninstallYuZhuang;
 import com.galnelix.cleanking.util.RootUtils;
 import com.galnelix.cleanking.util.Shell;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
@@ -111,12 +109,6 @@ public class SoftManagerTest {
         ShadowShell.exitCode = 0;
         ShadowShell.commands.clear();
         RootUtils.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        // The app's singletons outlive a test here; a fresh bus lets the next application register again.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Installs a package as the system does, then tells the app through its package broadcast. */

@@ -31,11 +31,6 @@ import android.widget.TextView;
 
 import com.galnelix.cleanking.R;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,13 +105,6 @@ public class PrivacyTest {
         for (String authority : new String[]{"sms", "mms", "com.android.contacts", "call_log", "com.android.browser"}) {
             Robolectric.setupContentProvider(Store.class, authority);
         }
-    }
-
-    /** The app's bus and ButterKnife's click debounce (re-enabled by a post that a test's end drops) outlive the test. */
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @Test
