@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Package added/removed broadcasts: the index, the app list and the APK-delete and leftover prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +49,6 @@ public class PackageEventsTest {
     static final String PKG = "com.example.game";
     final Application app = RuntimeEnvironment.getApplication();
     final File sdcard = Environment.getExternalStorageDirectory();
-
-    static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     void broadcast(String action, boolean replacing) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + PKG)).putExtra(Intent.EXTRA_REPLACING, replacing));
@@ -101,7 +92,7 @@ public class PackageEventsTest {
         // The app's start warms the folder cache on a thread of its own: let it end before the rows go in.
         Field cached = AppFolderQuery.class.getDeclaredField("cachedFolders");
         cached.setAccessible(true);
-        waitFor(() -> ReflectionHelpers.getField(AppFolderQuery.getInstance(), "cachedFolders") != null, 3000);
+        AlarmReceiverTest.waitFor(() -> ReflectionHelpers.getField(AppFolderQuery.getInstance(), "cachedFolders") != null, 3000);
         String key = DesCipher.buildKey();
         String[] rows = {"pname", Encrypt.Encode(PKG, key), "name_zh", "游戏", "path", Encrypt.Encode("/gamedata", key)};
         SQLiteDatabase db = AppFolderSqliteOpenHelper.getInstance(app).getWritableDatabase();
@@ -121,7 +112,7 @@ public class PackageEventsTest {
 
     Intent nextPrompt() throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
+        AlarmReceiverTest.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
         return next[0];
     }
 
@@ -129,7 +120,7 @@ public class PackageEventsTest {
     public void packageBroadcastsUpdateTheIndexAndTheAppList() throws Exception {
         ActSoftUninstall screen = Robolectric.buildActivity(ActSoftUninstall.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.lv);
-        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        AlarmReceiverTest.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
         int rows = list.getAdapter().getItemCount();
         install();
         assertTrue(InstalledPackages.getInstance().isInstalled(PKG, false));

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The started services (folder pre-scan, update download) and the helpers nothing in the app calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +50,6 @@ public class ServicesTest {
     @After
     public void reset() {
         AppManager.getInstance().setConfig(null);
-    }
-
-    static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -73,7 +65,7 @@ public class ServicesTest {
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
         SharedPreferences config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
-        waitFor(() -> config.contains("sFolderScanPaths"), 10000);
+        AlarmReceiverTest.waitFor(() -> config.contains("sFolderScanPaths"), 10000);
         List<String> folders = java.util.Arrays.asList(config.getString("sFolderScanPaths", "").split(","));
         assertTrue(folders.contains("/Download/old"));
         assertTrue(folders.contains("/logs"));
