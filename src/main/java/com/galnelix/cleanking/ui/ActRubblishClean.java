@@ -220,8 +220,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     final List<CleanItem> systemCacheItems, final List<CleanItem> adItems,
                     List<FolderScanner.FolderItem> useless, boolean thumb) {
         // Sum of the sizes recorded during scanning, not bytes actually freed. Empty folders add
-        // nothing.
+        // nothing. The thumbnail size is read before any group is removed, while its index holds.
         long cleanedSize = 0;
+        final long thumbSize = groups.get(TYPE_THUMB).totalSize;
 
         // 清理内存
         if (memories.size() > 0) {
@@ -316,6 +317,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
         // clean thumb
         if (thumb) {
+            cleanedSize += thumbSize;
             setProgressText(getStringRes(R.string.rubbish_clean_progress_thumb));
             // Deletes the whole thumbnail directory, not just the files counted by scanThumbnails.
             StorageUtils.deletePath(Environment.getExternalStorageDirectory() + ThumbnailScanner.thumbnailDir);

@@ -47,7 +47,7 @@ public class PackageSizeUtils
               appInfo.stats = mPackageStats;
               if (appInfo.stats != null)
               {
-                appInfo.totalBytes = appInfo.stats.externalCodeSize + appInfo.stats.externalCodeSize + appInfo.stats.externalDataSize + appInfo.stats.externalCacheSize + appInfo.stats.cacheSize + appInfo.stats.codeSize + appInfo.stats.dataSize;
+                appInfo.totalBytes = appInfo.stats.externalCodeSize + appInfo.stats.externalDataSize + appInfo.stats.externalCacheSize + appInfo.stats.cacheSize + appInfo.stats.codeSize + appInfo.stats.dataSize;
               }
               break;
             }

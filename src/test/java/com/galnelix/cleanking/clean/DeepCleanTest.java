@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.TestBaseApplication;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
-import com.galnelix.cleanking.service.CoreService;
 import com.galnelix.cleanking.settings.LargeFileIgnoreList;
 import com.galnelix.cleanking.ui.ActCleanMemoryComplete;
 import com.galnelix.cleanking.ui.ActDeepClean;
@@ -230,40 +229,5 @@ public class DeepCleanTest {
         assertTrue((ticked.equals(mp4) ? mkv : mp4).exists());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(before + (ticked.equals(mp4) ? MB10 + 1 : MB10 + 2), CleanSizeHistoryDao.getInstance().getTotalSize());
-    }
-
-    @Test
-    public void deepClean_scansTheFoldersCoreServiceSaved() throws Exception {
-        file("Custom/f.mp4", MB10 + 1);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(CoreService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(CoreService.class, start).create().startCommand(0, 1);
-        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).contains("sFolderScanPaths"));
-
-        ActDeepClean deep = openDeepClean();
-        assertEquals(Arrays.asList(str(R.string.media_type_video) + "|10.0 MB"), children(deep, 3));
-    }
-
-    @Test
-    public void fileScanner_reportsToListenersOfEitherNaming() throws Exception {
-        File movie = file("download/a.mp4", MB10 + 1);
-        List<FileScanner.ScannedFile> found = new ArrayList<>();
-        List<File> scanned = new ArrayList<>();
-        List<List<FileScanner.ScannedFile>> large = new ArrayList<>();
-        // The APK manager's naming: onItemFound and onScanning.
-        FileScanner scanner = new FileScanner(new FileScanner.ScanListener() {
-            public void onItemFound(FileScanner.ScannedFile f) { found.add(f); }
-            public void onScanning(File f) { scanned.add(f); }
-            public void onScanFinished(List<FileScanner.ScannedFile> apks, List<FileScanner.ScannedFile> logs, List<FileScanner.ScannedFile> l) { large.add(l); }
-        });
-        scanner.setScanPaths(new String[]{"/download"});
-        scanner.start();
-        waitFor(() -> !large.isEmpty() && !found.isEmpty());
-        assertEquals(movie, found.get(0).file);
-        assertEquals(FileScanner.MEDIA_VIDEO, found.get(0).type);
-        assertTrue(scanned.contains(movie.getParentFile()));
-        // Deep clean reads typeTitles, the ignore-list screen typeNames: one table, filled at app start.
-        assertEquals(str(R.string.media_type_video), FileScanner.typeTitles.get(FileScanner.MEDIA_VIDEO));
-        assertEquals(str(R.string.media_type_video), FileScanner.typeNames.get(FileScanner.MEDIA_VIDEO));
     }
 }

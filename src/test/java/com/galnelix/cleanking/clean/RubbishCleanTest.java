@@ -173,7 +173,7 @@ public class RubbishCleanTest {
         assertTrue(new File(sd, "ad2/y").exists() && new File(sd, "game/tmp/b").exists());
         assertFalse(new File(sd, "DCIM/.thumbnails").exists());
         assertFalse(new File(sd, "DCIM/empty").exists() || new File(sd, "download/empty").exists());
-        assertEquals(8000 * 1024 + 1000 + 200, CleanSizeHistoryDao.getInstance().getTotalSize() - before);
+        assertEquals(8000 * 1024 + 1000 + 200 + 50, CleanSizeHistoryDao.getInstance().getTotalSize() - before);
     }
 
     @Test

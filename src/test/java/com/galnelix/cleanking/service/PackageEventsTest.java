@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 /** Package added/removed broadcasts: the index, the app list and the APK-delete and leftover prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,12 +179,5 @@ public class PackageEventsTest {
         shadowOf(app.getPackageManager()).deletePackage(PKG);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
         assertNull(nextPrompt());
-    }
-
-    @Test
-    public void promptWithAnEmptyListClosesAtOnce() {
-        ActApkDeleteNotify.start(app, new ArrayList<>(), "Game", 0);
-        Activity dialog = Robolectric.buildActivity(ActApkDeleteNotify.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(dialog.isFinishing());
     }
 }

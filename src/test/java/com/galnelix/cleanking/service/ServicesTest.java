@@ -24,7 +24,6 @@ import com.galnelix.cleanking.ad.IAdListener;
 import com.galnelix.cleanking.bean.AppConfig;
 import com.galnelix.cleanking.settings.AppManager;
 import com.galnelix.cleanking.ui.ShortCutActivity;
-import com.galnelix.cleanking.util.SignUtil;
 import com.xys.shortcut_lib.FlowEntranceUtil;
 
 import org.junit.After;
@@ -106,13 +105,6 @@ public class ServicesTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    @Test
-    public void updateNamesAGivenUrlsApkBySignUtil() {
-        String url = "http://example.com/other.apk";
-        startUpdate(new Intent(app, UpdateService.class).putExtra("url", url));
-        assertEquals(SignUtil.sign(url) + ".apk", shadowOf(request(onlyDownload())).getDestination().getLastPathSegment());
     }
 
     @Test

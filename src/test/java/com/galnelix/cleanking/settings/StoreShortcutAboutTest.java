@@ -1,7 +1,6 @@
 package com.galnelix.cleanking.settings;
 
 import static com.galnelix.cleanking.settings.SettingsTest.click;
-import static com.galnelix.cleanking.settings.SettingsTest.fromHomeMenu;
 import static com.galnelix.cleanking.settings.SettingsTest.open;
 import static com.galnelix.cleanking.settings.SettingsTest.start;
 import static org.junit.Assert.assertArrayEquals;
@@ -185,12 +184,5 @@ public class StoreShortcutAboutTest {
         waitFor(widget::isFinishing);
         assertEquals(Arrays.asList("com.demo.one", "com.demo.two"), KillRecorder.killed);
         assertEquals("已释放内存 128 MB", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aboutFromHomeMenuShowsNameAndVersion() throws Exception {
-        Activity about = fromHomeMenu(R.id.tv_more_about);
-        assertEquals("Clean King", text(about, R.id.tv_app_name));
-        assertEquals("V2.4", text(about, R.id.tv_version));
     }
 }

@@ -254,10 +254,24 @@ public class SoftManagerTest {
         assertEquals("package:com.example.notes", delete.getDataString());
         assertEquals(before + (5 << 20), CleanSizeHistoryDao.getInstance().getToday().size);
         assertTrue(ShadowShell.commands.isEmpty());
-        shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        for (String pkg : new String[]{"com.example.notes", "com.vendor.store"}) {
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
         ShadowLooper.idleMainLooper();
         assertFalse(texts(appList).contains("NotePad"));
+        // Removed apps stay gone from both pages after a page change clears the search.
+        pageChangeClearsSearch(a);
+        assertFalse(texts(appList).contains("NotePad"));
+        assertFalse(texts(preList).contains("Store"));
+    }
+
+    /** To the next page and back, under the host screen that clears its search on a page change. */
+    static void pageChangeClearsSearch(Activity a) {
+        Robolectric.buildActivity(ActSoftManager.class).setup();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -291,11 +305,18 @@ public class SoftManagerTest {
         waitFor(() -> !texts(appList).contains("NotePad"));
         assertEquals(Arrays.asList("pm uninstall 'com.example.notes'"), ShadowShell.commands);
         assertNull(shadowOf(a).getNextStartedActivity());
+        pageChangeClearsSearch(a);
+        assertFalse(texts(appList).contains("NotePad"));
+        assertFalse(texts(preList).contains("Store"));
     }
 
     @Test
     public void resourcePageGroupsAppsByMemoryAndTraffic() throws Exception {
-        install("com.example.small", "Small", 0, 1000, 2 << 20);
+        PackageInfo small = install("com.example.small", "Small", 0, 1000, 0);
+        // Each size field counts once: 1 MB of code and 1 MB on external storage make 2 MB.
+        PackageStats stats = new PackageStats("com.example.small");
+        stats.codeSize = stats.externalCodeSize = 1 << 20;
+        shadowOf(app.getPackageManager()).addPackage(small, stats);
         install("com.example.big", "Big", 0, 1000, 8 << 20);
         install("com.example.empty", "Empty", 0, 1000, 0);
         install("com.vendor.store", "Store", ApplicationInfo.FLAG_SYSTEM, 9000, 4 << 20);

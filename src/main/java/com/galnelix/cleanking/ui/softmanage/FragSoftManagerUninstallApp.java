@@ -133,6 +133,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(displayedModels, p -> p.t.packageName.equals(event.packageName));
         if (t != null) {
             displayedModels.remove(t);
+            allModels.remove(t);
             adapter.notifyDataSetChanged();
             updateUninstallButton();
         }
@@ -214,6 +215,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                     if (r.exitCode == 0) {
                         List<CheckableModel<AppInfo>> removeList = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) m -> packageNames.contains(m.t.packageName));
                         displayedModels.removeAll(removeList);
+                        allModels.removeAll(removeList);
                         adapter.notifyDataSetChanged();
                     } else {
                         //uninstall fail

@@ -125,6 +125,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
         if (model != null) {
             displayedModels.remove(model);
+            allModels.remove(model);
             adapter.notifyDataSetChanged();
             refreshUninstallButton();
         }
@@ -264,6 +265,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     if (result.exitCode == 0) {
                         List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
+                        allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(getResString(R.string.uninstall_error));
@@ -288,6 +290,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     if (result.exitCode == 0) {
                         List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
+                        allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(getResString(R.string.uninstall_error));
