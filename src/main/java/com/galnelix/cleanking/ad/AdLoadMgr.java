@@ -78,10 +78,10 @@ public class AdLoadMgr {
                     mTimeout.set(true);
                     break;
                 case MSG_LOAD_AD_ERROR:
-                    // Failure is reported once, on exactly the second failure, so both express
-                    // loaders must fail. Any further failures are not reported.
+                    // Failure is reported once, when every loader fetched has failed: both in
+                    // express mode, the one chosen in splash mode. Any further failures are not reported.
                     mLoadFailedCount.set(mLoadFailedCount.get() + 1);
-                    if (mLoadFailedCount.get() == 2 && mAdListener != null) {
+                    if (mLoadFailedCount.get() == (mLoadType == TYPE_SPLASH ? 1 : 2) && mAdListener != null) {
                         mAdListener.onAdLoadFailed();
                     }
                     break;
@@ -177,6 +177,7 @@ public class AdLoadMgr {
     }
 
     public void destroy() {
+        mAdListener = null;
         if (mGDTAdLoader != null) {
             mGDTAdLoader.onDestroy();
         }
@@ -184,8 +185,8 @@ public class AdLoadMgr {
             mTTAdLoader.onDestroy();
         }
 
-        // This drops the pending timeout and any queued results, so the listener gets no load
-        // callback after destroy.
+        // This drops the pending timeout and any queued results; with the listener dropped too, it
+        // gets no load callback after destroy.
         weakHandler.removeCallbacksAndMessages(null);
     }
 

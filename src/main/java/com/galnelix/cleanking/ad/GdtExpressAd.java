@@ -38,6 +38,7 @@ public class GdtExpressAd implements IAdLoader {
             @Override
             public void onLoadSuccess(List<NativeExpressADData2> list) {
                 Log.e(TAG, "onLoadSuccess");
+                mNativeExpressADData2 = list.get(0);
                 if (adListener != null) {
                     // Only the first entry is passed on, and loadAd asks for a single ad.
                     adListener.onAdLoaded(list.get(0));

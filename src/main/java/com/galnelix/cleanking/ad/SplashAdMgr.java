@@ -44,6 +44,10 @@ public class SplashAdMgr {
         @Override
         public boolean handleMessage(Message message) {
             Log.e("ExpressAd"," message == "+message.what);
+            // After destroy, late results of the loaders are dropped.
+            if (mAdListener == null) {
+                return true;
+            }
             switch (message.what) {
                 case MSG_AD_COMING: {
                     mAd = message.obj;
@@ -53,10 +57,10 @@ public class SplashAdMgr {
                 case MSG_TIME_OUT: {
 
                     // An ad that is held but not yet delivered is delivered now. With nothing
-                    // loaded, the second provider gets its chance.
+                    // loaded and no failure yet, the second provider gets its chance.
                     if (mAd != null) {
                         onAdLoadSuccess(mAd);
-                    }else {
+                    }else if (mLoadFailedCount.get() == 0) {
                         // Nothing loaded in time: try the other provider
                         if (mChooseTT) {
                             fetchGDTAd();
@@ -69,15 +73,15 @@ public class SplashAdMgr {
                     break;
                 }
                 case MSG_LOAD_AD_ERROR: {
-                    // The first failure starts the other provider; the second means both have
-                    // failed.
+                    // The first failure starts the other provider, unless the timeout already has;
+                    // the second means both have failed.
                     mLoadFailedCount.set(mLoadFailedCount.get() + 1);
                     // Both providers failed
                     if (mLoadFailedCount.get() == 2) {
                         if (mAdListener != null) {
                             mAdListener.onAdLoadFailed();
                         }
-                    }else if (mLoadFailedCount.get() == 1) {
+                    }else if (mLoadFailedCount.get() == 1 && !mTimeout.get()) {
                         if (mChooseTT) {
                             fetchGDTAd();
                         }else {
@@ -183,10 +187,11 @@ public class SplashAdMgr {
 
 
     /**
-     * Releases both loaders and drops queued messages, so no result or timeout is handled
-     * afterwards.
+     * Releases both loaders, drops queued messages and the listener, so no result or timeout is
+     * handled afterwards.
      */
     public void destroy() {
+        mAdListener = null;
         if (mGDTAdLoader != null) {
             mGDTAdLoader.onDestroy();
         }

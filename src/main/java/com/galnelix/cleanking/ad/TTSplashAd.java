@@ -68,11 +68,12 @@ public class TTSplashAd implements IAdLoader {
                             }
                         }
 
-                        // An SDK timeout is not reported to the listener; after the 3000 ms limit
-                        // below, callers must rely on their own timer.
+                        // An SDK timeout after the 3000 ms limit below is reported as a failed load.
                         @Override
                         public void onTimeout() {
-
+                            if (listener != null) {
+                                listener.onAdLoadFailed();
+                            }
                         }
                     }, 3000);
                 }

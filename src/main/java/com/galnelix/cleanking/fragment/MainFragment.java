@@ -157,11 +157,11 @@ public class MainFragment extends BaseFragment{
                     iData = 0;
                 }
                 Log.v("iData",Integer.toString(iData));
+                fetchXxUrl();
+                fetchQdUrl();
                 Message msg = handler.obtainMessage();
                 msg.what = iData;
                 handler.sendMessage(msg);
-                fetchXxUrl();
-                fetchQdUrl();
             }
         };
         thread.start();
@@ -279,7 +279,10 @@ public class MainFragment extends BaseFragment{
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case 1:
-                    loadGifs();
+                    // The views are gone once the view is destroyed (ButterKnife.reset).
+                    if (imgxx != null) {
+                        loadGifs();
+                    }
                     break;
             }
         }

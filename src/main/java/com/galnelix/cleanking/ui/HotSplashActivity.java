@@ -190,9 +190,12 @@ public class HotSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a manager that was created is destroyed.
+        // Only a manager that was created is destroyed; so is a running countdown.
         if(splashAdMgr != null){
             splashAdMgr.destroy();
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 

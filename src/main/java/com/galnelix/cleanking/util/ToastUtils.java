@@ -19,6 +19,7 @@ public class ToastUtils
     }else
     {
       toast.setText(res);
+      toast.setDuration(Toast.LENGTH_SHORT);
     }
     toast.show();
   }
@@ -31,6 +32,7 @@ public class ToastUtils
     }else
     {
       toast.setText(res);
+      toast.setDuration(Toast.LENGTH_SHORT);
     }
     toast.show();
   }
@@ -43,6 +45,7 @@ public class ToastUtils
     }else
     {
       toast.setText(res);
+      toast.setDuration(Toast.LENGTH_LONG);
     }
     toast.show();
   }

@@ -158,7 +158,7 @@ public class StringUtils {
         long minute1;
         if (value > 3600L) {
             hour1 = value / 3600L;
-            if (mod != 0L && mod > 60L) {
+            if (mod != 0L && mod >= 60L) {
                 minute1 = mod / 60L;
                 mod = mod % 60L;
             } else {

@@ -116,6 +116,13 @@ public class SheetFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Rebuilt by the framework (e.g. after rotation) without the view it was given: nothing to
+        // show, so the sheet closes.
+        if (userView == null) {
+            mDismissed = false;
+            dismiss();
+            return null;
+        }
         setupView(inflater);
         // The sheet is already in the decor view; the fragment itself supplies no layout.
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -123,6 +130,10 @@ public class SheetFragment extends Fragment{
 
     @Override
     public void onDestroyView() {
+        if (view == null) {
+            super.onDestroyView();
+            return;
+        }
         contentView.startAnimation(createTranslationOutAnimation());
         rootView.startAnimation(createAlphaOutAnimation());
         // Removal waits 300 ms so the 200 ms slide and 300 ms fade can finish; keep this at least

@@ -13,9 +13,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.galnelix.cleanking.BuildConfig;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.ad.IAdListener;
+import com.galnelix.cleanking.ad.IAdLoader;
 import com.galnelix.cleanking.ad.SplashAdMgr;
 import com.galnelix.cleanking.dao.CleanSizeHistory;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
@@ -38,6 +42,7 @@ import com.galnelix.cleanking.ui.MemoryCleanActivity;
 import com.galnelix.cleanking.ui.SplashActivity;
 import com.galnelix.cleanking.ui.softmanage.ActSoftManager;
 import com.galnelix.cleanking.util.AppUtil;
+import com.galnelix.cleanking.widget.SheetFragment;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -129,9 +135,50 @@ public class HomeTest {
         looper.idleFor(Duration.ofSeconds(2));
         assertTrue(hot.isFinishing()); // both stand-ins said no
         for (int i = 0; i < 100; i++) {
-            looper.runOneTask(); // the 3 s timeout tries once more, then all loads end
+            looper.runOneTask(); // the 3 s timeout finds both tried, then all loads end
         }
         assertTrue(looper.isIdle() && looper.getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
+    public void splashAdMgrAsksEachProviderOnceWhenTheFirstFailsBeforeOrAfterTheTimeout() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (long firstFailsAfter : new long[]{0, 4000}) {
+            List<String> calls = new ArrayList<>();
+            SplashAdMgr mgr = new SplashAdMgr(activity, new FrameLayout(activity), null, new IAdListener() {
+                public void onAdLoaded(Object ad) { calls.add("loaded"); }
+                public void onAdLoadFailed() { calls.add("failed"); }
+                public void onSplashAdDismiss() { }
+                public void onSplashAdTick(long millisUtilFinished) { }
+            });
+            for (String name : new String[]{"mGDTAdLoader", "mTTAdLoader"}) {
+                Field f = SplashAdMgr.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(mgr, new IAdLoader() {
+                    public void loadAd(IAdListener l) {
+                        // the first request answers "no ad" after firstFailsAfter ms, later ones at once
+                        new Handler(Looper.getMainLooper()).postDelayed(l::onAdLoadFailed, calls.isEmpty() ? firstFailsAfter : 0);
+                        calls.add(name);
+                    }
+
+                    public void onDestroy() { }
+                });
+            }
+            mgr.loadAd();
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals(firstFailsAfter + " ms: " + calls, 3, calls.size());
+            assertEquals("failed", calls.get(2));
+        }
+    }
+
+    @Test
+    public void sheetClosesWhenItsActivityIsRebuilt() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new SheetFragment(new TextView(controller.get())).show(controller.get().getSupportFragmentManager(), "sheet");
+        idle();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("sheet"));
     }
 
     @Test

@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import promoserver.PromoServer;
@@ -124,6 +126,25 @@ public class PromoTest {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(base + "/app.apk", browser.getDataString());
+        assertNull(crash.get());
+    }
+
+    @Test
+    public void flagOneArrivingAfterHomeClosedCrashesNothing() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        server.createContext("/cleanking/xiaomi/1.txt", exchange -> {
+            try {
+                closed.await(); // the flag is answered only once the screen is gone
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write('1');
+            exchange.close();
+        });
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        closed.countDown();
+        awaitFetches(MainFragment.class);
         assertNull(crash.get());
     }
 

@@ -118,7 +118,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void adLoadMgrReportsNoAdForExpressAndLoadsSplash() throws Exception {
+    public void adLoadMgrReportsNoAdForExpressAndSplash() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
         IAdListener listener = new IAdListener() {
@@ -133,7 +133,7 @@ public class ServicesTest {
         calls.clear();
         new AdLoadMgr(activity, AdLoadMgr.TYPE_SPLASH, new FrameLayout(activity), listener).loadAd();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("[]", calls.toString());
+        assertEquals("[failed]", calls.toString());
     }
 
     @Test
