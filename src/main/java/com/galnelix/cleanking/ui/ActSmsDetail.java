@@ -113,8 +113,11 @@ public class ActSmsDetail extends BaseActivity {
                 ids += ",";
         }
         // The delete runs on the main thread. The button stays disabled until the local list and
-        // counter are updated.
-        thisContext.getContentResolver().delete(Uri.parse("content://sms"), "_id in (" + ids + ")", null);
+        // counter are updated. A provider that refuses the delete (e.g. when this is not the default
+        // SMS app) removes no row; then no message leaves the list, and the toast and event count 0.
+        int deleted = thisContext.getContentResolver().delete(Uri.parse("content://sms"), "_id in (" + ids + ")", null);
+        if (deleted == 0)
+            selectes.clear();
         messages.removeAll(selectes);
         adapter.notifyDataSetChanged();
         updateCounter();

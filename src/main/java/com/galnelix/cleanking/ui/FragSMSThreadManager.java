@@ -106,9 +106,13 @@ public class FragSMSThreadManager extends BaseFragment {
             }
         }
         // Both deletes use the same id list and run synchronously on the calling thread, MMS
-        // first.
-        context.getContentResolver().delete(Uri.parse("content://mms/"), "thread_id in (" + args + ")", null);
-        context.getContentResolver().delete(Uri.parse("content://sms"), "thread_id in (" + args + ")", null);
+        // first. When they remove no row (e.g. this is not the default SMS app), no thread leaves
+        // the list and the toast counts 0.
+        int deleted = context.getContentResolver().delete(Uri.parse("content://mms/"), "thread_id in (" + args + ")", null);
+        deleted += context.getContentResolver().delete(Uri.parse("content://sms"), "thread_id in (" + args + ")", null);
+        if (deleted == 0) {
+            beDeleted.clear();
+        }
         threads.removeAll(beDeleted);
         for (SMSThread thread : beDeleted) {
             selectedMap.remove(thread.id);

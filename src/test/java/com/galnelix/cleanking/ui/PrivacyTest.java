@@ -78,6 +78,11 @@ public class PrivacyTest {
         @Override public String getType(Uri uri) { return null; }
     }
 
+    /** The SMS provider as an app that is not the default SMS app sees it: a delete removes nothing. */
+    public static class Refusing extends Store {
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    }
+
     @Before
     public void setUp() {
         Store.db = SQLiteDatabase.create(null);
@@ -179,6 +184,13 @@ public class PrivacyTest {
         assertEquals("5", text(act, R.id.textCounter));
         waitFor(() -> text(privacy, R.id.tv_message).equals("短信 5"));
 
+        Robolectric.setupContentProvider(Refusing.class, "sms");
+        rowRoot(page, 1).findViewById(R.id.iv_check).performClick();
+        click(page.findViewById(R.id.btn_uninstall));
+        assertEquals("已删除 0 条", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Alice(2)", "10086(3)"), titles(act, 0));
+        assertEquals("5", text(act, R.id.textCounter));
+
         rowRoot(page, 0).performClick();
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals(ActSmsDetail.class.getName(), detail.getComponent().getClassName());
@@ -206,6 +218,13 @@ public class PrivacyTest {
         assertEquals("1", text(act, R.id.textCounter));
         assertEquals(Arrays.asList("Alice(2)", "95555(1)", "10086(1)"), titles(threads, 0));
         assertEquals(Arrays.asList("95555(1)", "10086(1)"), titles(threads, 2));
+        assertEquals("4", text(threads, R.id.textCounter));
+
+        Robolectric.setupContentProvider(Refusing.class, "sms");
+        rowRoot(lv, 0).performClick();
+        click(act.findViewById(R.id.btn_uninstall));
+        assertEquals("已删除 0 条", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("10086：ad2"), titles(act, lv));
         assertEquals("4", text(threads, R.id.textCounter));
     }
 
