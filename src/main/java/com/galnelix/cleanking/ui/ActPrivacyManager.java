@@ -99,7 +99,7 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     /**
-     * An empty array yields true.
+     * An empty array (the request was cancelled) yields false.
      */
     private boolean allGranted(int[] grantResults) {
         for (int x : grantResults) {
@@ -107,14 +107,14 @@ public class ActPrivacyManager extends BaseActivity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1024 is the code sent by checkPermissions. Any other code, or any denial, opens this
-        // app's settings page and closes the screen.
+        // 1024 is the code sent by checkPermissions. Any other code, any denial or a cancelled
+        // request opens this app's settings page and closes the screen.
         if (requestCode == 1024 && allGranted(grantResults)) {  //授权结果的回调
             loadSmsCount();
             loadCallCount();

@@ -22,6 +22,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -251,6 +252,15 @@ public class PrivacyTest {
         assertEquals(Arrays.asList("95555"), titles(act, 1));
         assertEquals(View.VISIBLE, page(act, 3).findViewById(R.id.tv_empty).getVisibility());
         waitFor(() -> text(privacy, R.id.tv_call).equals("通话记录 2"));
+    }
+
+    @Test
+    public void cancelledPermissionDialogOpensSettings() {
+        ActPrivacyManager act = Robolectric.buildActivity(ActPrivacyManager.class, new Intent(app, ActPrivacyManager.class)).setup().get();
+        shadowOf(act).clearNextStartedActivities();
+        act.onRequestPermissionsResult(1024, new String[0], new int[0]); // the user cancelled the dialog
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
+        assertTrue(act.isFinishing());
     }
 
     @Test
