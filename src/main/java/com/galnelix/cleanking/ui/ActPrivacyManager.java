@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists the privacy items. Ids 0 and 1 open their own screens when tapped. Ids 2 to 6 are
@@ -258,6 +259,7 @@ public class ActPrivacyManager extends BaseActivity {
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
+                cursor.close();
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
@@ -279,6 +281,7 @@ public class ActPrivacyManager extends BaseActivity {
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
+                cursor.close();
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
@@ -292,7 +295,9 @@ public class ActPrivacyManager extends BaseActivity {
     // item ids: 0 sms, 1 calls, 2 browser, 3 gmail, 4 maps, 5 play, 6 clipboard
     private void initItems() {
         // Checkable items start selected, because PrivacyItem.selected defaults to true.
-        items = new ArrayList<>();
+        // Copy-on-write, because the cleaning thread searches the list while the main thread
+        // removes items from it.
+        items = new CopyOnWriteArrayList<>();
         items.add(new PrivacyItem(0, getStringRes(R.string.privacy_manage_clean_sms), R.drawable.list_privacy_messge, false, true, true, new ItemAction() {
             @Override
             public void run() {
