@@ -35,7 +35,7 @@ public class SMSUtils {
             String strContactName = "";
             //生成URI
             Uri designatedContactUri = Uri
-                    .parse("content://com.android.contacts/phone_lookup/" + strNumber);
+                    .parse("content://com.android.contacts/phone_lookup/" + Uri.encode(strNumber));
             //先取得给定phone的联系人ID
             Cursor contactIDCursor = context
                     .getContentResolver()
@@ -88,6 +88,7 @@ public class SMSUtils {
         }
         result[0] = phone;
         result[1] = Integer.toString(cursor.getCount());
+        cursor.close();
         return result;
     }
 
@@ -102,7 +103,9 @@ public class SMSUtils {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(smsUri, projections, selection,
                 selectionArgs, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -125,6 +128,7 @@ public class SMSUtils {
             msg.address = cursor.getString(cursor.getColumnIndex("address"));
             list.add(msg);
         }
+        cursor.close();
         return list;
     }
 
