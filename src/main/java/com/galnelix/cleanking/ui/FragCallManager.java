@@ -215,8 +215,9 @@ public class FragCallManager extends BaseFragment {
         if (event.callType != callType) {
             return;
         }
-        // A reload replaces the whole list, and old selections are dropped with it.
-        checkedStates.clear();
+        // A reload replaces the whole list, and old selections, the select-all icon's too, are
+        // dropped with it.
+        clearSelection();
         callItems.clear();
         callItems.addAll(event.callRecords);
         pb.setVisibility(View.GONE);

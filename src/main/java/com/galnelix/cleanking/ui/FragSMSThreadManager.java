@@ -159,6 +159,7 @@ public class FragSMSThreadManager extends BaseFragment {
 
         threads.removeAll(beDeleted);
         adapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     public void onEventMainThread(SMSThreadLoadedEvent event) {
