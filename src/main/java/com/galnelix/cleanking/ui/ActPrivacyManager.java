@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lists the privacy items. Ids 0 and 1 open their own screens when tapped. Ids 2 to 6 are
@@ -99,7 +100,7 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     /**
-     * An empty array yields true.
+     * An empty array (the request was cancelled) yields false.
      */
     private boolean allGranted(int[] grantResults) {
         for (int x : grantResults) {
@@ -107,14 +108,14 @@ public class ActPrivacyManager extends BaseActivity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1024 is the code sent by checkPermissions. Any other code, or any denial, opens this
-        // app's settings page and closes the screen.
+        // 1024 is the code sent by checkPermissions. Any other code, any denial or a cancelled
+        // request opens this app's settings page and closes the screen.
         if (requestCode == 1024 && allGranted(grantResults)) {  //授权结果的回调
             loadSmsCount();
             loadCallCount();
@@ -258,6 +259,7 @@ public class ActPrivacyManager extends BaseActivity {
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
+                cursor.close();
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
@@ -279,6 +281,7 @@ public class ActPrivacyManager extends BaseActivity {
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
+                cursor.close();
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
@@ -292,7 +295,9 @@ public class ActPrivacyManager extends BaseActivity {
     // item ids: 0 sms, 1 calls, 2 browser, 3 gmail, 4 maps, 5 play, 6 clipboard
     private void initItems() {
         // Checkable items start selected, because PrivacyItem.selected defaults to true.
-        items = new ArrayList<>();
+        // Copy-on-write, because the cleaning thread searches the list while the main thread
+        // removes items from it.
+        items = new CopyOnWriteArrayList<>();
         items.add(new PrivacyItem(0, getStringRes(R.string.privacy_manage_clean_sms), R.drawable.list_privacy_messge, false, true, true, new ItemAction() {
             @Override
             public void run() {

@@ -22,6 +22,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -76,6 +77,11 @@ public class PrivacyTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
         @Override public String getType(Uri uri) { return null; }
+    }
+
+    /** The SMS provider as an app that is not the default SMS app sees it: a delete removes nothing. */
+    public static class Refusing extends Store {
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
     }
 
     @Before
@@ -179,6 +185,13 @@ public class PrivacyTest {
         assertEquals("5", text(act, R.id.textCounter));
         waitFor(() -> text(privacy, R.id.tv_message).equals("短信 5"));
 
+        Robolectric.setupContentProvider(Refusing.class, "sms");
+        rowRoot(page, 1).findViewById(R.id.iv_check).performClick();
+        click(page.findViewById(R.id.btn_uninstall));
+        assertEquals("已删除 0 条", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Alice(2)", "10086(3)"), titles(act, 0));
+        assertEquals("5", text(act, R.id.textCounter));
+
         rowRoot(page, 0).performClick();
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals(ActSmsDetail.class.getName(), detail.getComponent().getClassName());
@@ -207,6 +220,13 @@ public class PrivacyTest {
         assertEquals(Arrays.asList("Alice(2)", "95555(1)", "10086(1)"), titles(threads, 0));
         assertEquals(Arrays.asList("95555(1)", "10086(1)"), titles(threads, 2));
         assertEquals("4", text(threads, R.id.textCounter));
+
+        Robolectric.setupContentProvider(Refusing.class, "sms");
+        rowRoot(lv, 0).performClick();
+        click(act.findViewById(R.id.btn_uninstall));
+        assertEquals("已删除 0 条", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("10086：ad2"), titles(act, lv));
+        assertEquals("4", text(threads, R.id.textCounter));
     }
 
     @Test
@@ -232,6 +252,15 @@ public class PrivacyTest {
         assertEquals(Arrays.asList("95555"), titles(act, 1));
         assertEquals(View.VISIBLE, page(act, 3).findViewById(R.id.tv_empty).getVisibility());
         waitFor(() -> text(privacy, R.id.tv_call).equals("通话记录 2"));
+    }
+
+    @Test
+    public void cancelledPermissionDialogOpensSettings() {
+        ActPrivacyManager act = Robolectric.buildActivity(ActPrivacyManager.class, new Intent(app, ActPrivacyManager.class)).setup().get();
+        shadowOf(act).clearNextStartedActivities();
+        act.onRequestPermissionsResult(1024, new String[0], new int[0]); // the user cancelled the dialog
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
+        assertTrue(act.isFinishing());
     }
 
     @Test
