@@ -107,6 +107,7 @@ public class CoreService extends Service {
     /// Folder Scan
 
     ArrayList<String> folderScanPaths = new ArrayList<>();
+    private Thread folderScanThread;
 
     private void scanFolder(File SDCardFile)
     {
@@ -149,6 +150,10 @@ public class CoreService extends Service {
 
     public void startFolderScan(){
         System.out.println("StartService_For_FolderScan");
+        // The running scan keeps the list to itself; its result stands for this start too.
+        if (folderScanThread != null && folderScanThread.isAlive()) {
+            return;
+        }
         folderScanPaths.clear();
         SharedPreferences config = getSharedPreferences("CONFIG",Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
@@ -159,6 +164,7 @@ public class CoreService extends Service {
             configEditor.putLong("nFolderScanTime", now);
             configEditor.commit();
             Thread thread = new Thread(folderScanTask);
+            folderScanThread = thread;
             //设置线程优先级
             thread.setPriority(Thread.MIN_PRIORITY);
             //启动线程

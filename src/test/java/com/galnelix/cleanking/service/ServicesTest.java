@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,10 +63,20 @@ public class ServicesTest {
         new File(sd, "Pictures/a.jpg").createNewFile();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, started).create();
         SharedPreferences config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+        assertFalse(config.contains("nFolderScanTime"));
+        // While the test holds the store's lock, the scan cannot save: a second start comes mid-scan.
+        synchronized ((Object) ReflectionHelpers.getField(config, "mLock")) {
+            service.startCommand(0, 1);
+            long first = config.getLong("nFolderScanTime", 0);
+            Thread.sleep(5);
+            service.startCommand(0, 2);
+            assertEquals(first, config.getLong("nFolderScanTime", 0));
+        }
         AlarmReceiverTest.waitFor(() -> config.contains("sFolderScanPaths"), 10000);
         List<String> folders = java.util.Arrays.asList(config.getString("sFolderScanPaths", "").split(","));
+        assertEquals(2, folders.size());
         assertTrue(folders.contains("/Download/old"));
         assertTrue(folders.contains("/logs"));
         assertFalse(folders.contains("/Pictures"));
