@@ -19,11 +19,13 @@ import com.galnelix.cleanking.util.SignUtil;
 import com.galnelix.cleanking.util.PackageSizeUtils;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 public class UpdateService extends Service {
     DownloadManager downloadManager;
     DownloadCompleteReceiver downloadReceiver;
-    private long downloadId;
+    private Set<Long> downloadIds = new HashSet<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -84,7 +86,7 @@ public class UpdateService extends Service {
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, apkName);
 
-        downloadId = downloadManager.enqueue(request);
+        downloadIds.add(downloadManager.enqueue(request));
         Toast.makeText(getApplicationContext(), R.string.update_service_downloading_apk, Toast.LENGTH_SHORT).show();
 
         //注册广播
@@ -112,7 +114,7 @@ public class UpdateService extends Service {
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, apkName);
 
-        downloadId = downloadManager.enqueue(request);
+        downloadIds.add(downloadManager.enqueue(request));
         Toast.makeText(getApplicationContext(), R.string.update_service_downloading, Toast.LENGTH_SHORT).show();
 
         //注册广播
@@ -126,15 +128,22 @@ public class UpdateService extends Service {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {//下载完成的广播
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (!downloadIds.remove(downId)) {
+                    return;
+                }
 
-                //获取下载后的文件的Uri
+                //获取下载后的文件的Uri，下载失败时为null
                 Uri uri = downloadManager.getUriForDownloadedFile(downId);
 
                 //弹出下载的apk
-                openDownloadedApk(uri);
+                if (uri != null) {
+                    openDownloadedApk(uri);
+                }
 
-                //停止掉service
-                stopSelf();
+                //最后一个下载结束后停止掉service
+                if (downloadIds.isEmpty()) {
+                    stopSelf();
+                }
             }
         }
 

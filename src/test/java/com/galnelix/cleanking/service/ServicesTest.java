@@ -2,6 +2,7 @@ package com.galnelix.cleanking.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,13 @@ public class ServicesTest {
         return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
     }
 
+    /** DownloadManager ends download id with the given status. */
+    void complete(long id, int status) {
+        shadowOf(request(id)).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void updateDownloadsTheConfiguredApkAndOpensTheInstaller() {
         AppConfig config = new AppConfig();
@@ -110,11 +118,25 @@ public class ServicesTest {
         assertEquals(config.updateUrl, shadowOf(request(id)).getUri().toString());
         assertTrue(shadowOf(request(id)).getDestination().getPath().endsWith("2.5.apk"));
         assertEquals(app.getString(R.string.update_service_downloading_apk), ShadowToast.getTextOfLatestToast());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        ShadowLooper.idleMainLooper();
+        complete(id, DownloadManager.STATUS_SUCCESSFUL);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertNotNull(installer.getData());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoInstallerAndTheServiceWaitsForTheOther() {
+        ServiceController<UpdateService> service = startUpdate(new Intent(app, UpdateService.class).putExtra("url", "http://example.com/a.apk"));
+        long failed = onlyDownload();
+        service.withIntent(new Intent(app, UpdateService.class).putExtra("url", "http://example.com/b.apk")).startCommand(0, 2);
+        assertEquals("http://example.com/b.apk", shadowOf(request(failed + 1)).getUri().toString());
+        complete(failed, DownloadManager.STATUS_FAILED);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        complete(failed + 1, DownloadManager.STATUS_SUCCESSFUL);
+        assertNotNull(shadowOf(app).getNextStartedActivity().getData());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
