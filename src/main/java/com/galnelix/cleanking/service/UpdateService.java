@@ -77,6 +77,9 @@ public class UpdateService extends Service {
         }
         //得到下载服务管理类的对象
         downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadCompleteReceiver();
 
         //设置请求参数，并且把请求加入请求队列，等待被调度执行
@@ -105,6 +108,9 @@ public class UpdateService extends Service {
         }
         //得到下载服务管理类的对象
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadCompleteReceiver();
 
         //设置请求参数，并且把请求加入请求队列，等待被调度执行
