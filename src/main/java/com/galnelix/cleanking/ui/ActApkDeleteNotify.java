@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Confirmation screen that deletes the given files and reports the app name and size passed in.
+ * Confirmation screen that shows the app name and size passed in, deletes the given files and reports the size freed.
  */
 public class ActApkDeleteNotify extends BaseActivity {
 
@@ -77,12 +77,16 @@ public class ActApkDeleteNotify extends BaseActivity {
 
     @OnClick(R.id.btn_ok)
     void ok(){
-        // Each path is deleted on its own. The toast shows the size passed in, whatever delete()
-        // returns.
+        // Each path is deleted on its own. The toast shows the size of the files delete() removed.
+        long freed = 0;
         for(String path : paths){
-            new File(path).delete();
+            File file = new File(path);
+            long size = file.length();
+            if(file.delete()){
+                freed += size;
+            }
         }
-        ToastUtils.showToast(thisContext, formatString(R.string.apk_delete_success, StorageUtils.formatSize(appSize)));
+        ToastUtils.showToast(thisContext, formatString(R.string.apk_delete_success, StorageUtils.formatSize(freed)));
         finish();
     }
 }
