@@ -78,11 +78,15 @@ public class ActApkUninstallNotify extends BaseActivity {
     @OnClick(R.id.btn_ok)
     void ok(){
         // The paths are leftover folders, so they are deleted with their contents. The toast
-        // reports the size passed in.
+        // reports the size that is gone from them.
+        long freed = 0;
         for(String path : paths){
-            StorageUtils.deleteRecursively(new File(path));
+            File dir = new File(path);
+            long size = StorageUtils.getFileSize(dir);
+            StorageUtils.deleteRecursively(dir);
+            freed += size - StorageUtils.getFileSize(dir);
         }
-        ToastUtils.showToast(thisContext, formatString(R.string.apk_uninstall_notify_success, StorageUtils.formatSize(appSize)));
+        ToastUtils.showToast(thisContext, formatString(R.string.apk_uninstall_notify_success, StorageUtils.formatSize(freed)));
         finish();
     }
 }
