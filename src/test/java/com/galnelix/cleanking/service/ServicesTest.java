@@ -2,6 +2,7 @@ package com.galnelix.cleanking.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,10 +64,20 @@ public class ServicesTest {
         new File(sd, "Pictures/a.jpg").createNewFile();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(CoreService.class, started).create().startCommand(0, 1);
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, started).create();
         SharedPreferences config = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
+        assertFalse(config.contains("nFolderScanTime"));
+        // While the test holds the store's lock, the scan cannot save: a second start comes mid-scan.
+        synchronized ((Object) ReflectionHelpers.getField(config, "mLock")) {
+            service.startCommand(0, 1);
+            long first = config.getLong("nFolderScanTime", 0);
+            Thread.sleep(5);
+            service.startCommand(0, 2);
+            assertEquals(first, config.getLong("nFolderScanTime", 0));
+        }
         AlarmReceiverTest.waitFor(() -> config.contains("sFolderScanPaths"), 10000);
         List<String> folders = java.util.Arrays.asList(config.getString("sFolderScanPaths", "").split(","));
+        assertEquals(2, folders.size());
         assertTrue(folders.contains("/Download/old"));
         assertTrue(folders.contains("/logs"));
         assertFalse(folders.contains("/Pictures"));
@@ -88,6 +100,13 @@ public class ServicesTest {
         return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
     }
 
+    /** DownloadManager ends download id with the given status. */
+    void complete(long id, int status) {
+        shadowOf(request(id)).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void updateDownloadsTheConfiguredApkAndOpensTheInstaller() {
         AppConfig config = new AppConfig();
@@ -99,11 +118,25 @@ public class ServicesTest {
         assertEquals(config.updateUrl, shadowOf(request(id)).getUri().toString());
         assertTrue(shadowOf(request(id)).getDestination().getPath().endsWith("2.5.apk"));
         assertEquals(app.getString(R.string.update_service_downloading_apk), ShadowToast.getTextOfLatestToast());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        ShadowLooper.idleMainLooper();
+        complete(id, DownloadManager.STATUS_SUCCESSFUL);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertNotNull(installer.getData());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoInstallerAndTheServiceWaitsForTheOther() {
+        ServiceController<UpdateService> service = startUpdate(new Intent(app, UpdateService.class).putExtra("url", "http://example.com/a.apk"));
+        long failed = onlyDownload();
+        service.withIntent(new Intent(app, UpdateService.class).putExtra("url", "http://example.com/b.apk")).startCommand(0, 2);
+        assertEquals("http://example.com/b.apk", shadowOf(request(failed + 1)).getUri().toString());
+        complete(failed, DownloadManager.STATUS_FAILED);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        complete(failed + 1, DownloadManager.STATUS_SUCCESSFUL);
+        assertNotNull(shadowOf(app).getNextStartedActivity().getData());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
