@@ -526,6 +526,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         }, (ex) -> {
             String err = formatString(R.string.rubbish_clean_cache_error, ex.getMessage());
             ToastUtils.showLongToast(thisContext, err);
+            // A failed scan still reports group 0, empty, so the scan count reaches five.
+            findGroup(0).loaded = true;
+            groupAdapter.notifyDataSetChanged();
+            onGroupScanned(0);
         });
     }
 

@@ -918,8 +918,14 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     adapter.notifyDataSetChanged();
                     System.out.println("=====scanCache===== end adapter.notifyDataSetChanged ");
                     onGroupScanned(TYPE_CACHE);
-                }, e -> ToastUtils.showLongToast(thisContext, formatString(R.string.rubbish_clean_cache_error, e
-                        .getMessage())));
+                }, e -> {
+                    ToastUtils.showLongToast(thisContext, formatString(R.string.rubbish_clean_cache_error, e
+                            .getMessage()));
+                    // A failed scan still reports the group, empty, so scanCount reaches 5.
+                    groups.get(TYPE_CACHE).loaded = true;
+                    adapter.notifyDataSetChanged();
+                    onGroupScanned(TYPE_CACHE);
+                });
 
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.TestBaseApplication;
+import com.galnelix.cleanking.dao.AppCacheSqliteOpenHelper;
 import com.galnelix.cleanking.dao.CleanSizeHistoryDao;
 import com.galnelix.cleanking.settings.LargeFileIgnoreList;
 import com.galnelix.cleanking.ui.ActCleanMemoryComplete;
@@ -187,6 +188,14 @@ public class DeepCleanTest {
         assertFalse(cache.exists() || gone.exists() || keptApk.exists() || log1.exists() || log2.exists());
         assertTrue(kept.exists() && goneApk.exists() && movie.exists());
         assertEquals(before + 370, CleanSizeHistoryDao.getInstance().getTotalSize());
+    }
+
+    @Test
+    public void cacheScanError_stillEndsTheScan() throws Exception {
+        // A cache path row the app cannot read makes the cache scan fail; the group is reported empty.
+        AppCacheSqliteOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE path SET path='not base64!'");
+        assertEquals(Arrays.asList(), children(openDeepClean(), 0));
     }
 
     @Test

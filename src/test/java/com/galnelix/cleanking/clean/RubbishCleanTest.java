@@ -201,6 +201,15 @@ public class RubbishCleanTest {
     }
 
     @Test
+    public void cacheScanErrorStillEndsTheScan() throws Exception {
+        // A cache path row the app cannot read makes the cache scan fail.
+        AppCacheSqliteOpenHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE path SET path='not base64!'");
+        ActRubblishClean act = open(new Intent(app, ActRubblishClean.class));
+        awaitScan(act);
+        assertEquals(0, lv.getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    @Test
     public void cleanWaitsForTheScanAndNeedsATick_deepCleanOpens() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("jump_type", 2)).setup().get();
