@@ -1315,9 +1315,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         boolean thumb = groups.get(TYPE_THUMB).allSelected;
 
         CleanGroup group = groups.get(TYPE_CACHE);
-        // The cache group is read only when it holds more than the system cache item alone. Item 0
-        // is always the system cache item.
-        if (group.items.size() > 1) {
+        // The cache group is read whenever it holds the system cache item, alone or with app items.
+        // Item 0 is always the system cache item.
+        if (group.items.size() > 0) {
             // first system cache
             CleanItem systemItem = group.items.get(0);
             if (systemItem.selected) {

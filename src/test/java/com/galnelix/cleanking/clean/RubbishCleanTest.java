@@ -201,6 +201,21 @@ public class RubbishCleanTest {
     }
 
     @Test
+    public void systemCacheAloneIsCleanedWhenTicked() throws Exception {
+        // No cache paths known: the cache group holds the system cache item only.
+        AppCacheSqliteOpenHelper.getInstance(app).getWritableDatabase().execSQL("DELETE FROM path");
+        ActRubblishClean act = open(new Intent(app, ActRubblishClean.class));
+        awaitScan(act);
+        assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(1));
+        for (int g : new int[]{0, 2, 4}) group(g).findViewById(R.id.iv_check).performClick();
+        child(1, 0).findViewById(R.id.iv_check).performClick();
+        long before = CleanSizeHistoryDao.getInstance().getTotalSize();
+        act.findViewById(R.id.btn_clean).performClick();
+        await(act::isFinishing);
+        assertEquals(3000, CleanSizeHistoryDao.getInstance().getTotalSize() - before);
+    }
+
+    @Test
     public void cacheScanErrorStillEndsTheScan() throws Exception {
         // A cache path row the app cannot read makes the cache scan fail.
         AppCacheSqliteOpenHelper.getInstance(app).getWritableDatabase().execSQL("UPDATE path SET path='not base64!'");
