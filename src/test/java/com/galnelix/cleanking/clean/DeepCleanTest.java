@@ -203,6 +203,7 @@ public class DeepCleanTest {
         File mp4 = file("download/a.mp4", MB10 + 1);
         File mkv = file("download/b.mkv", MB10 + 2);
         file("download/c.mp3", MB10 + 1);
+        file("DCIM/100ANDRO/g.mp3", MB10 + 1);
         file("download/d.zip", MB10);
         file("download/e.ttf", MB10 + 1);
         file("Custom/f.mp4", MB10 + 1);
@@ -211,8 +212,9 @@ public class DeepCleanTest {
 
         ActDeepClean deep = openDeepClean();
         // Over 10 MB only, one bucket per media type in type order, the ignored fonts left out, and only
-        // the default folders scanned when no saved list exists.
-        assertEquals(Arrays.asList(str(R.string.media_type_music) + "|10.0 MB", str(R.string.media_type_video) + "|20.0 MB"), children(deep, 3));
+        // the default folders scanned when no saved list exists; a default folder inside another (/DCIM)
+        // is walked once.
+        assertEquals(Arrays.asList(str(R.string.media_type_music) + "|20.0 MB", str(R.string.media_type_video) + "|20.0 MB"), children(deep, 3));
 
         ExpandableListView lv = deep.findViewById(R.id.lv);
         lv.getExpandableListAdapter().getChildView(3, 1, false, null, lv).findViewById(R.id.root).performClick();

@@ -481,7 +481,8 @@ public class FileScanner implements Runnable
 					for (int i = 0; i < scanFileNames.length; i++)
 					{
 						File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + scanFileNames[i]);
-						if (path.exists())
+						// A recursive scan walks a folder below another listed one already.
+						if (path.exists() && !(isScanRecusive && ScanPaths.isInsideAnother(scanFileNames, i)))
 						{
 							scanFile(path);
 						}

@@ -117,7 +117,8 @@ public class ScanPaths implements FileScanner.ScanListener
 		for(int i = 0; i < folders.length; i ++)
 		{
 			File _f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folders[i]);
-			if(_f.exists() == true)
+			// A recursive scan walks a folder below another listed one already.
+			if(_f.exists() == true && !(scanRecusive && isInsideAnother(folders, i)))
 			{
 				files[i] = _f;
 			}
@@ -155,6 +156,24 @@ public class ScanPaths implements FileScanner.ScanListener
 			scanner.setUseDefaultPaths(scanRecusive);
 			sdDeepScanners.add(scanner);
 		}
+	}
+
+	/**
+	 * Whether folders[i] lies below another entry of folders, which a recursive scan walks
+	 * already. For example "/DCIM/100ANDRO" lies below "/DCIM"; a trailing "/" does not count.
+	 */
+	public static boolean isInsideAnother(String[] folders, int i)
+	{
+		String path = new File(folders[i]).getPath() + "/";
+		for(String other : folders)
+		{
+			String parent = new File(other).getPath() + "/";
+			if(path.length() > parent.length() && path.startsWith(parent))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
