@@ -77,11 +77,12 @@ public class AssetUtil {
             }
             outputStream = new FileOutputStream(file);
 
-            byte[] content = new byte[inputStream.available()];
-
-            inputStream.read(content);
-
-            outputStream.write(content);
+            byte[] content = new byte[8192];
+            int count;
+            // read may return fewer bytes than asked, so it runs until the end of the asset.
+            while ((count = inputStream.read(content)) != -1) {
+                outputStream.write(content, 0, count);
+            }
             outputStream.flush();
             return true;
         } catch (FileNotFoundException e) {
@@ -133,11 +134,11 @@ public class AssetUtil {
             }
             outputStream = new FileOutputStream(file);
 
-            byte [] content = new byte[inputStream.available()];
-
-            inputStream.read(content);
-
-            outputStream.write(content);
+            byte [] content = new byte[8192];
+            int count;
+            while ((count = inputStream.read(content)) != -1) {
+                outputStream.write(content, 0, count);
+            }
             outputStream.flush();
             return true;
         } catch (FileNotFoundException e) {
