@@ -55,7 +55,8 @@ public class ActCacheWhiteList extends BaseActivity {
         packageManager = getPackageManager();
         whiteListItems = new ArrayList<>();
         installedApps = new ArrayList<>();
-        // The adapter is set before loading. An empty list shows no rows until the load finishes.
+        // The adapter is set before loading. An empty list shows no rows until the load, run on a
+        // background thread, finishes.
         adapter = new WhiteListAdapter();
         lv.setAdapter(adapter);
         io.reactivex.Observable.just(Integer.valueOf(1)).doOnNext((Consumer<Integer>) i -> {
@@ -66,7 +67,7 @@ public class ActCacheWhiteList extends BaseActivity {
                     installedApps.add(AppInfo.create(thisContext, packageInfo, ""));
                 }
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(i -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(i -> {
             whiteListItems.clear();
             for (AppInfo appInfo : installedApps) {
                 // Each item reads its whitelist state once here. Later toggles keep the item and

@@ -89,6 +89,15 @@ public class SettingsTest {
         return null;
     }
 
+    /** row, once the screen's background load has filled the list. */
+    static View loadedRow(Activity a, ViewGroup list, int textId, String text) throws Exception {
+        for (int i = 0; i < 250 && row(a, list, textId, text) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return row(a, list, textId, text);
+    }
+
     static void install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -161,8 +170,8 @@ public class SettingsTest {
         Activity settings = Robolectric.buildActivity(ActSetting.class).setup().get();
         Activity a = open(settings, rowId);
         ViewGroup lv = a.findViewById(R.id.lv);
+        View alpha = loadedRow(a, lv, R.id.name, "Alpha");
         assertNull(row(a, lv, R.id.name, "Sys"));
-        View alpha = row(a, lv, R.id.name, "Alpha");
         SwitchButton cb = alpha.findViewById(R.id.cb);
         assertFalse(cb.isChecked() || listed.test("com.demo.alpha"));
         click(alpha);
@@ -171,7 +180,7 @@ public class SettingsTest {
         assertFalse(cb.isChecked() || listed.test("com.demo.alpha"));
         click(alpha);
         Activity again = open(settings, rowId);
-        assertTrue(((SwitchButton) row(again, again.findViewById(R.id.lv), R.id.name, "Alpha").findViewById(R.id.cb)).isChecked());
+        assertTrue(((SwitchButton) loadedRow(again, again.findViewById(R.id.lv), R.id.name, "Alpha").findViewById(R.id.cb)).isChecked());
         return again;
     }
 
