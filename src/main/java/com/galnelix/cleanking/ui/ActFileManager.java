@@ -174,12 +174,12 @@ public class ActFileManager extends BaseActivity {
         button.setEnabled(false);
         button.setText("正在清理");
         // Summed before any delete, because length() reads 0 once a file is gone. For example, 3
-        // MB + 1 MB records 4 MB. That figure counts every selected file, whatever delete()
-        // returns.
+        // MB + 1 MB records 4 MB. Files that delete() could not remove are taken off at the end.
         long cleanSize = ListUtils.sum(toClean, model -> model.t.length());
         disposable = io.reactivex.Observable.fromIterable(toClean).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext((Consumer<CheckableModel<File>>) file -> {
             file.t.length();
-            file.t.delete();
+            // A file that could not be deleted keeps its row.
+            if (!file.t.delete()) return;
             // The list the adapter reads is changed only inside this posted block, together with
             // its redraw.
             handler.post(() -> {
@@ -195,9 +195,12 @@ public class ActFileManager extends BaseActivity {
                 e.printStackTrace();
             }
         }).toList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<List<CheckableModel<File>>>) result -> {
-            // Adds cleanSize, which was fixed before any file was deleted.
-            CleanSizeHistoryDao.getInstance().addSize(cleanSize);
+            // Adds cleanSize, fixed before any file was deleted, less the files still there.
+            CleanSizeHistoryDao.getInstance().addSize(cleanSize - ListUtils.sum(result, model -> model.t.length()));
             ToastUtils.showToast(thisContext, "清理完成");
+            // The rows left can be cleaned in another run.
+            button.setEnabled(true);
+            button.setText(R.string.clean_immediately);
         });
     }
 
