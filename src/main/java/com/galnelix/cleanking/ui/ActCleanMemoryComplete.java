@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,6 +64,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     @OnClick(R.id.btn_jiashu)
     void jiashu(final Button button) {
+        final CharSequence label = button.getText();
         button.setEnabled(false);
         button.setText(R.string.jiashuzhong);
         startRocketAnimation();
@@ -82,7 +84,9 @@ public class ActCleanMemoryComplete extends BaseActivity {
                     ToastUtils.showToast(thisContext,
                             formatString(R.string.memory_clean_success_count, StorageUtils.formatSize(totalSize)));
                 }, throwable -> {
-
+                    // The process query failed: the button is offered again.
+                    button.setEnabled(true);
+                    button.setText(label);
                 }, () -> {
                 });
 
@@ -201,6 +205,8 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     @OnClick(R.id.bxm_jl)
     void jiangli() {
+        // Until the jump URL has been fetched (or when the fetch failed) there is no page to open.
+        if (TextUtils.isEmpty(jumpUrl)) return;
         WebSettings webSettings = word_web_view.getSettings();
         webSettings.setJavaScriptEnabled(true);
         word_web_view.setDownloadListener(new BrowserDownloadListener(ActCleanMemoryComplete.this));
@@ -236,7 +242,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         }
     }
 
-    private String jumpUrl = null;
+    private volatile String jumpUrl = null;
     // Config server; the "promo_server" setting (scheme://host[:port]) points it elsewhere.
     private String server = PrefsStore.getInstance().getString("promo_server", "https://server.example");
     private StringBuffer buffer;
@@ -262,9 +268,10 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     private String fetchRemoteFlag() {
         URL iURL = null;
+        HttpURLConnection conn = null;
         try {
             iURL = new URL(server + "/cleanking/xiaomi/2.txt");
-            HttpURLConnection conn = (HttpURLConnection) iURL
+            conn = (HttpURLConnection) iURL
                     .openConnection();
             conn.setRequestMethod("GET");
             InputStream is = conn.getInputStream();
@@ -274,8 +281,11 @@ public class ActCleanMemoryComplete extends BaseActivity {
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
             }
+            reader.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         Log.v("getData", buffer.toString());
@@ -289,9 +299,10 @@ public class ActCleanMemoryComplete extends BaseActivity {
     private void fetchJumpUrl() {
         buffer = new StringBuffer();
         URL iURL = null;
+        HttpURLConnection conn = null;
         try {
             iURL = new URL(server + "/cleanking/jlurl.txt");
-            HttpURLConnection conn = (HttpURLConnection) iURL
+            conn = (HttpURLConnection) iURL
                     .openConnection();
             conn.setRequestMethod("GET");
             InputStream is = conn.getInputStream();
@@ -301,8 +312,11 @@ public class ActCleanMemoryComplete extends BaseActivity {
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
             }
+            reader.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         jumpUrl = buffer.toString();
         Log.v("getData", jumpUrl);
