@@ -15,7 +15,7 @@ public class CacheEntry {
         if (o == null) return false;
 
         if (o instanceof CacheEntry) {
-            return packageName.equals(((CacheEntry) o).packageName);
+            return packageName == null ? ((CacheEntry) o).packageName == null : packageName.equals(((CacheEntry) o).packageName);
         }
         return false;
     }
