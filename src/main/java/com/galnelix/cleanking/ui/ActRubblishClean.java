@@ -1078,6 +1078,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             if (parentFolder == null || !parentFolder.exists()) continue;
                             // 遍历父目录的一级所有子文件夹
                             File[] subFolders = parentFolder.listFiles();
+                            // A plain file or an unreadable folder lists nothing.
+                            if (subFolders == null) continue;
 
                             long start = System.currentTimeMillis();
                             for (File file : subFolders) {
