@@ -188,13 +188,22 @@ public class ActStore extends BaseActivity {
         loadStorageSizes();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A size load still running no longer calls back into the closed screen.
+        if (sizesLoad != null) sizesLoad.dispose();
+        super.onDestroy();
+    }
+
+    private io.reactivex.disposables.Disposable sizesLoad;
+
     /**
      * 加载存储大小
      */
     private void loadStorageSizes() {
         // The first callback only writes the size fields and percents. The second reads them to
         // fill the rows and the chart, so all fields must be set in the first.
-        Observable
+        sizesLoad = Observable
                 .just(1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .doOnNext((Consumer<Integer>) i -> {
