@@ -174,6 +174,9 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                                boolean isCleanLog) {
         long size = 0;
         int nCount = 0;
+        // The log group holds at most one item. isCleanLog is true only when that item exists and
+        // is selected. It is read before the first removeGroup below posts a change to groups.
+        CleanItem logItem = isCleanLog ? findGroup(4).items.get(0) : null;
         if (cacheSystem.size() > 0) {
             showProgress2(getStringRes(R.string.deep_clean_cleaning_systemcache));
             // A rooted device removes each app's cache folder through the shell under both data
@@ -255,9 +258,6 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         sleepQuietly(50);
         removeGroup(3);
         if (isCleanLog) {
-            // The log group holds at most one item. isCleanLog is true only when that item exists
-            // and is selected.
-            CleanItem logItem = findGroup(4).items.get(0);
             nCount = 0;
             for (FileScanner.ScannedFile lf : logItem.scannedFiles) {
                 nCount++;
