@@ -831,7 +831,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         boolean useDefaultPaths = false;
         String paths = cleanset.getString("sFolderScanPaths", "");
         String[] smartPaths = null;
-        if (paths == "" ) {
+        if (paths.isEmpty()) {
             smartPaths = ScanPaths.defaultPaths;
             useDefaultPaths = true;
         } else {

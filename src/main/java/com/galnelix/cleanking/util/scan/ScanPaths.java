@@ -101,7 +101,7 @@ public class ScanPaths implements FileScanner.ScanListener
 		String sFolderScanPaths =  sp.getString("sFolderScanPaths", "");
 
 		String[] folders = null;
-		if(sFolderScanPaths == "")
+		if(sFolderScanPaths.isEmpty())
 		{
 			folders = defaultPaths;
 			scanRecusive = true;
