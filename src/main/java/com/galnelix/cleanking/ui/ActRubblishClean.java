@@ -918,8 +918,14 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     adapter.notifyDataSetChanged();
                     System.out.println("=====scanCache===== end adapter.notifyDataSetChanged ");
                     onGroupScanned(TYPE_CACHE);
-                }, e -> ToastUtils.showLongToast(thisContext, formatString(R.string.rubbish_clean_cache_error, e
-                        .getMessage())));
+                }, e -> {
+                    ToastUtils.showLongToast(thisContext, formatString(R.string.rubbish_clean_cache_error, e
+                            .getMessage()));
+                    // A failed scan still reports the group, empty, so scanCount reaches 5.
+                    groups.get(TYPE_CACHE).loaded = true;
+                    adapter.notifyDataSetChanged();
+                    onGroupScanned(TYPE_CACHE);
+                });
 
     }
 
@@ -1072,6 +1078,8 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             if (parentFolder == null || !parentFolder.exists()) continue;
                             // 遍历父目录的一级所有子文件夹
                             File[] subFolders = parentFolder.listFiles();
+                            // A plain file or an unreadable folder lists nothing.
+                            if (subFolders == null) continue;
 
                             long start = System.currentTimeMillis();
                             for (File file : subFolders) {
@@ -1309,9 +1317,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         boolean thumb = groups.get(TYPE_THUMB).allSelected;
 
         CleanGroup group = groups.get(TYPE_CACHE);
-        // The cache group is read only when it holds more than the system cache item alone. Item 0
-        // is always the system cache item.
-        if (group.items.size() > 1) {
+        // The cache group is read whenever it holds the system cache item, alone or with app items.
+        // Item 0 is always the system cache item.
+        if (group.items.size() > 0) {
             // first system cache
             CleanItem systemItem = group.items.get(0);
             if (systemItem.selected) {
