@@ -61,7 +61,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
         installedApps = new ArrayList<>();
         adapter = new WhiteListAdapter();
         // The adapter is attached while appItems is still empty, so the list shows no rows until
-        // the second step below calls notifyDataSetChanged.
+        // the second step below, after the load on a background thread, calls notifyDataSetChanged.
         lv.setAdapter(adapter);
         Observable.just(1).doOnNext((Consumer<Integer>) (integer) -> {
                     // Cleared first so a repeated run does not list the same app twice.
@@ -76,7 +76,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
                     }
 
                 }
-        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
             // Rebuilt from installedApps, which the step above filled. Each checked flag is read
             // from PackageWhiteList at this moment.
             appItems.clear();
