@@ -35,7 +35,7 @@ public class PackageProvider {
 
 	private Context context;
 	private PackageManager pm;
-	private int flags = PackageManager.GET_ACTIVITIES;
+	private int flags = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES;
 
 	/**
 	 * map leaves out both "android" and this app, while allMap leaves out only "android".

@@ -28,7 +28,7 @@ public class InstalledPackages {
 
     private PackageManager packageManager;
 
-    private int queryFlags = PackageManager.GET_ACTIVITIES;
+    private int queryFlags = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES;
 
     private Context context;
 

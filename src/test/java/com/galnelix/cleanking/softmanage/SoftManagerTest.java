@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -390,6 +392,17 @@ public class SoftManagerTest {
         install("com.example.notes", "NotePad", 0, 1000, 0);
         install("com.example.maps", "Maps", ApplicationInfo.FLAG_EXTERNAL_STORAGE, 1000, 0);
         install("com.vendor.store", "Store", ApplicationInfo.FLAG_SYSTEM, 1000, 0);
+        // An input method, known by its service's BIND_INPUT_METHOD, is not listed.
+        PackageInfo keys = install("com.example.keys", "Keys", 0, 1000, 0);
+        ServiceInfo ime = new ServiceInfo();
+        ime.packageName = keys.packageName;
+        ime.name = "com.example.keys.Ime";
+        ime.applicationInfo = keys.applicationInfo;
+        ime.permission = Manifest.permission.BIND_INPUT_METHOD;
+        keys.services = new ServiceInfo[]{ime};
+        shadowOf(app.getPackageManager()).addPackage(keys);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.keys")));
+        ShadowLooper.idleMainLooper();
         Activity a = Robolectric.buildActivity(ActSoftTransfer.class).setup().get();
         ViewGroup lv = a.findViewById(R.id.lv);
         waitFor(() -> texts(lv).contains("Maps"));
