@@ -223,6 +223,7 @@ public class SoftManagerTest {
         install("com.example.notes", "NotePad", 0, 5 << 20, 0);
         install("com.vendor.browser", "Browser", ApplicationInfo.FLAG_SYSTEM, 7000, 0);
         install("com.vendor.store", "Store", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 9000, 0);
+        install("com.example.maps", "Maps", 0, 1000, 0);
         Activity a = Robolectric.buildActivity(ActSoftUninstall.class).setup().get();
         View appList = page(a, FragSoftManagerUninstallApp.class).findViewById(R.id.lv);
         waitFor(() -> texts(appList).contains("NotePad"));
@@ -237,6 +238,11 @@ public class SoftManagerTest {
         waitFor(() -> texts(preList).contains("Store"));
         assertTrue(texts(preList).contains("Browser"));
         assertFalse(texts(preList).contains("NotePad"));
+        // An app installed while the pages are open goes to its own page only.
+        install("com.example.game", "Game", 0, 1000, 0);
+        install("com.vendor.camera", "Camera", ApplicationInfo.FLAG_SYSTEM, 1000, 0);
+        assertTrue(texts(appList).contains("Game") && !texts(appList).contains("Camera"));
+        assertTrue(texts(preList).contains("Camera") && !texts(preList).contains("Game"));
 
         // Search as the host posts it: by pinyin initials, by a label's character, and cleared.
         for (String keyword : new String[]{"wx", "微"}) {
@@ -246,6 +252,7 @@ public class SoftManagerTest {
         }
         EventBus.getDefault().post(new SearchEvent(""));
         ShadowLooper.idleMainLooper();
+        assertTrue(texts(appList).contains("Game"));
 
         // Without root: one system uninstall screen per ticked app; the row goes when the package is removed.
         long before = CleanSizeHistoryDao.getInstance().getToday().size;
@@ -256,16 +263,36 @@ public class SoftManagerTest {
         assertEquals("package:com.example.notes", delete.getDataString());
         assertEquals(before + (5 << 20), CleanSizeHistoryDao.getInstance().getToday().size);
         assertTrue(ShadowShell.commands.isEmpty());
-        for (String pkg : new String[]{"com.example.notes", "com.vendor.store"}) {
-            shadowOf(app.getPackageManager()).deletePackage(pkg);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-        }
-        ShadowLooper.idleMainLooper();
+        uninstall("com.example.notes", "com.vendor.store");
         assertFalse(texts(appList).contains("NotePad"));
         // Removed apps stay gone from both pages after a page change clears the search.
         pageChangeClearsSearch(a);
         assertFalse(texts(appList).contains("NotePad"));
         assertFalse(texts(preList).contains("Store"));
+        // So do apps that a search hid when they went.
+        EventBus.getDefault().post(new SearchEvent("wx"));
+        uninstall("com.example.maps", "com.vendor.browser");
+        pageChangeClearsSearch(a);
+        assertFalse(texts(appList).contains("Maps"));
+        assertFalse(texts(preList).contains("Browser"));
+    }
+
+    /** Removes packages as the system does, then tells the app through its package broadcasts. */
+    void uninstall(String... pkgs) {
+        for (String pkg : pkgs) {
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void uninstallPagesStillLoadAfterTheScreenTurns() throws Exception {
+        install("com.vendor.store", "Store", ApplicationInfo.FLAG_SYSTEM, 9000, 0);
+        Activity a = Robolectric.buildActivity(ActSoftUninstall.class).setup().recreate().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        View preList = page(a, FragSoftManagerUninstallYuZhuang.class).findViewById(R.id.lv);
+        waitFor(() -> texts(preList).contains("Store"));
     }
 
     /** To the next page and back, under the host screen that clears its search on a page change. */

@@ -48,9 +48,16 @@ public class ActSoftUninstall extends BaseActivity {
         ButterKnife.inject(this);
 
         tabTitles = new String[]{getStringRes(R.string.soft_uninstall_tab_app), getStringRes(R.string.soft_uninstall_tab_yuzhuang), getStringRes(R.string.soft_uninstall_tab_time)};
-        appFragment = new FragSoftManagerUninstallApp();
-        timeFragment = new FragSoftManagerUninstallTime();
-        preinstalledFragment = new FragSoftManagerUninstallYuZhuang();
+        // After a recreation the pager takes back the pages restored under its tags and never calls
+        // getItem, so those pages are kept here; new ones are made only where none was restored.
+        FragmentManager fm = getSupportFragmentManager();
+        String tag = "android:switcher:" + R.id.pager + ":";
+        appFragment = (FragSoftManagerUninstallApp) fm.findFragmentByTag(tag + 0);
+        timeFragment = (FragSoftManagerUninstallTime) fm.findFragmentByTag(tag + 2);
+        preinstalledFragment = (FragSoftManagerUninstallYuZhuang) fm.findFragmentByTag(tag + 1);
+        if (appFragment == null) appFragment = new FragSoftManagerUninstallApp();
+        if (timeFragment == null) timeFragment = new FragSoftManagerUninstallTime();
+        if (preinstalledFragment == null) preinstalledFragment = new FragSoftManagerUninstallYuZhuang();
         // The add order sets the tab positions 0, 1 and 2, and it has to line up with tabTitles.
         fragments.add(appFragment);
         fragments.add(preinstalledFragment);

@@ -110,15 +110,19 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     }
 
     public void onEventMainThread(PackageAddedEvent event) {
-        // A package already listed is skipped, so a repeated event adds no duplicate row.
-        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(displayedModels, p -> p.t.packageName.equals(event.packageName));
+        // A package already listed, shown or hidden by a search, is skipped, so a repeated event
+        // adds no duplicate row.
+        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(allModels, p -> p.t.packageName.equals(event.packageName));
         if (t == null) {
             try {
                 PackageInfo p = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
-                AppInfo app = AppInfo.create(getActivity(), p, p.applicationInfo.publicSourceDir);
+                // Scanned and filtered as reloadApps does, so only a package its scan would list is added.
+                AppInfo app = InstalledPackages.getInstance().createScannedApp(p);
+                if (app == null || app.systemFlag || app.enabledFlag || PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags)) return;
                 t = new CheckableModel(app, false);
 
                 displayedModels.add(t);
+                allModels.add(t);
                 // Re-sorting puts the new row in compareWith order rather than at the end.
                 Collections.sort(displayedModels, (p1, p2) -> (p1.t.compareWith(p2.t)));
                 adapter.notifyDataSetChanged();
@@ -130,7 +134,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(displayedModels, p -> p.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> t = CollectionHelper.firstOrNull(allModels, p -> p.t.packageName.equals(event.packageName));
         if (t != null) {
             displayedModels.remove(t);
             allModels.remove(t);

@@ -103,14 +103,17 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
 
     public void onEventMainThread(PackageAddedEvent event) {
         // A new row is built only when this lookup yields null, so an event for a package that is
-        // already shown changes nothing.
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
+        // already loaded, shown or not, changes nothing.
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
         if (model == null) {
             try {
                 PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
-                final AppInfo app = AppInfo.create(getActivity(), packageInfo, packageInfo.applicationInfo.publicSourceDir);
+                // Scanned and filtered as loadApps does, so only a package its scan would list is added.
+                final AppInfo app = InstalledPackages.getInstance().createScannedApp(packageInfo);
+                if (app == null || app.enabledFlag || app.systemFlag || !(PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags))) return;
                 model = new CheckableModel<>(app, false);
                 displayedModels.add(model);
+                allModels.add(model);
                 // Re-sorting with compareWith keeps the new row in order with the rest.
                 Collections.sort(displayedModels, (model1, model2) -> model1.t.compareWith(model2.t));
                 adapter.notifyDataSetChanged();
@@ -122,7 +125,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(displayedModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
         if (model != null) {
             displayedModels.remove(model);
             allModels.remove(model);
