@@ -78,7 +78,7 @@ public class ActAutoStartManage extends BaseActivity {
                     installedApps.add(app);
                 }
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
             disabledApps.clear();
             enabledApps.clear();
             listItems.clear();

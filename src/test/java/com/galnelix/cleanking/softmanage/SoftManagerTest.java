@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -461,9 +463,16 @@ public class SoftManagerTest {
         receiver("com.example.alarm", "Alarm", 0, true);
         receiver("com.example.sync", "Sync", 0, false);
         receiver("com.vendor.phone", "Phone", ApplicationInfo.FLAG_SYSTEM, true);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         Activity a = Robolectric.buildActivity(ActAutoStartManage.class, new Intent(app, ActAutoStartManage.class)).setup().get();
+        RxJavaPlugins.reset();
         ShadowLooper.idleMainLooper();
         ViewGroup lv = a.findViewById(R.id.lv);
+        // The boot receiver scan runs on the io scheduler, not on the main thread.
+        assertEquals("", texts(lv));
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
         TextView counter = a.findViewById(R.id.textCounter);
         String allowed = a.getString(R.string.autostart_allow_start_app), blocked = a.getString(R.string.autostart_disable_start_app);
         assertEquals(allowed + "|Alarm|" + blocked + "|Sync|", texts(lv));
