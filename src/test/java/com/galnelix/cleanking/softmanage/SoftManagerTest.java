@@ -374,6 +374,7 @@ public class SoftManagerTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "download");
         File notes = apk(dir, "com.example.notes", "NotePad", 2 << 20);
         File game = apk(dir, "com.example.game", "Game", 3 << 20);
+        for (int i = 0; i < 20; i++) apk(dir, "com.example.z" + i, "Z" + i, 1000);
         Activity a = Robolectric.buildActivity(ActApkManage.class).setup().get();
         ViewGroup lv = a.findViewById(R.id.lv);
         waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
@@ -399,6 +400,11 @@ public class SoftManagerTest {
         assertEquals(before + (3 << 20), CleanSizeHistoryDao.getInstance().getToday().size);
         assertEquals(a.getString(R.string.clean_success_1), ShadowToast.getTextOfLatestToast());
         assertFalse(texts(lv).contains("Game"));
+        // The group opened again and the list flung down at once: the group's delayed scroll finds its row gone.
+        click(row(lv, "未安装"));
+        click(row(lv, "未安装"));
+        lv.scrollBy(0, 10000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static File apk(File dir, String pkg, String label, int bytes) throws Exception {

@@ -118,9 +118,10 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         tvCancel.setOnClickListener(v12 -> dialog.dismiss());
         tvOk.setOnClickListener(v13 -> {
                 dialog.dismiss();
-                CleanSizeHistoryDao.getInstance().addSize(entry.info.size);
                 File file = new File(entry.info.sourcePath);
-                file.delete();
+                // A file that could not be deleted is not counted, and its row stays.
+                if (!file.delete()) return;
+                CleanSizeHistoryDao.getInstance().addSize(entry.info.size);
                 // The entry sits in only one list; removing from both avoids checking which.
                 installedApks.remove(entry);
                 uninstalledApks.remove(entry);
@@ -534,10 +535,11 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             if (expanded) {
                 // After a 100 ms delay the row is looked up and the list scrolled by the row's top
                 // plus its divider height, e.g. top 200px and divider 30px gives 230px. It is
-                // skipped for position 0 or when the top is not below the list's top.
+                // skipped for position 0, when the row is no longer laid out (scrolled away or the
+                // list rebuilt meanwhile) or when the top is not below the list's top.
                 handler.postDelayed(() -> {
                             RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(getItemIndex());
-                            int visibleHeight = holder.itemView.getTop();
+                            int visibleHeight = holder == null ? 0 : holder.itemView.getTop();
                             if (getItemIndex() > 0 && visibleHeight > 0) {
                                 int topDivider = visibleHeight + this.topDivider.getHeight();
                                 lv.smoothScrollBy(0, topDivider);
