@@ -167,10 +167,10 @@ public class PackageSizeUtils
     return io.reactivex.Observable.create(emitter ->
     {
       final List<PackageStats> results = new ArrayList<>();
-      // 只有在尚未成功调用过时，失败的包才以null计入结果
-      boolean error = true;
       for (String pkgName : pkgNames)
       {
+        // 每个调用失败的包都以null计入结果
+        boolean error = true;
         try
         {
           Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -179,11 +179,15 @@ public class PackageSizeUtils
             @Override
             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException
             {
-              results.add(pStats);
-              if (pStats != null)
-                emitter.onNext(pStats);
-              if (results.size() == pkgNames.size())
-                emitter.onComplete();
+              // Binder threads deliver these concurrently, so results is only touched under its lock.
+              synchronized (results)
+              {
+                results.add(pStats);
+                if (pStats != null)
+                  emitter.onNext(pStats);
+                if (results.size() == pkgNames.size())
+                  emitter.onComplete();
+              }
             }
           });
           error = false;
@@ -193,9 +197,12 @@ public class PackageSizeUtils
         }
         if (error)
         {
-          results.add(null);
-          if (results.size() == pkgNames.size())
-            emitter.onComplete();
+          synchronized (results)
+          {
+            results.add(null);
+            if (results.size() == pkgNames.size())
+              emitter.onComplete();
+          }
         }
       }
     });

@@ -240,7 +240,7 @@ public class Utils {
                         appInfo.pkgStats = stats;
                         if (appInfo.pkgStats != null) {
 
-                            appInfo.totalCacheSize = appInfo.pkgStats.externalCodeSize + appInfo.pkgStats.externalCodeSize
+                            appInfo.totalCacheSize = appInfo.pkgStats.externalCodeSize
                                     + appInfo.pkgStats.externalDataSize + appInfo.pkgStats.externalCacheSize + appInfo.pkgStats
                                     .cacheSize + appInfo.pkgStats.codeSize + appInfo.pkgStats.dataSize;
                         }
@@ -345,8 +345,9 @@ public class Utils {
         Observable<PackageStats> cachedSize = Observable.create(emitter -> {
 
             List<PackageStats> pStatsList = new ArrayList<>();
-            boolean returnNull = true;
             for (String packageName : packageList) {
+                // Reset for each package, so every failed one counts toward completion.
+                boolean returnNull = true;
 
                 try {
                     java.lang.reflect.Method getPackageSizeInfo = PackageManager.class.getMethod(
