@@ -109,7 +109,8 @@ public class AppInfo implements Comparable<AppInfo> {
 
     /**
      * Builds an AppInfo from package data plus a file path. pkgSize stays 0 unless pFile is an
-     * existing regular file. Icon load failures are logged and leave appIcon null.
+     * existing regular file, and a null pFile keeps the installed publicSourceDir as path. Icon
+     * load failures are logged and leave appIcon null.
      */
     public static AppInfo from(Context context, PackageInfo packageInfo, File pFile) {
         ApplicationInfo app = packageInfo.applicationInfo;
@@ -128,7 +129,7 @@ public class AppInfo implements Comparable<AppInfo> {
             e.printStackTrace();
         }
         info.processName = packageInfo.applicationInfo.processName;
-        info.path = pFile.getAbsolutePath();
+        info.path = pFile != null ? pFile.getAbsolutePath() : app.publicSourceDir;
         info.packname = packageInfo.packageName;
         info.appName = getLabel(app, context);
         info.version = packageInfo.versionName;

@@ -350,15 +350,15 @@ public class StorageUtil {
         for (int i = 0; i < files2.length; i++) {
             File file2 = files2[i];
 
-            // .apk files are collected and everything else is recursed into. A plain file returns
-            // at once because listFiles gives null for it. Paths containing ".thumnail" are
-            // skipped.
+            // .apk files are collected and everything else is recursed into with one level less,
+            // while depth is above 1: depth 1 lists path itself only. A plain file returns at once
+            // because listFiles gives null for it. Paths containing ".thumnail" are skipped.
             if (file2.isFile()
                     && file2.getAbsolutePath().toLowerCase().endsWith(".apk")) {
                 files.add(file2);
-            } else if (!file2.getAbsolutePath().contains(".thumnail")) {
+            } else if (depth > 1 && !file2.getAbsolutePath().contains(".thumnail")) {
                 // 此处应该用file2的绝对路径
-                getFiles(files, file2.getAbsolutePath(), depth, filter);
+                getFiles(files, file2.getAbsolutePath(), depth - 1, filter);
             }
 
         }
