@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -64,6 +66,8 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -221,6 +225,7 @@ public class SoftManagerTest {
         install("com.example.notes", "NotePad", 0, 5 << 20, 0);
         install("com.vendor.browser", "Browser", ApplicationInfo.FLAG_SYSTEM, 7000, 0);
         install("com.vendor.store", "Store", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 9000, 0);
+        install("com.example.maps", "Maps", 0, 1000, 0);
         Activity a = Robolectric.buildActivity(ActSoftUninstall.class).setup().get();
         View appList = page(a, FragSoftManagerUninstallApp.class).findViewById(R.id.lv);
         waitFor(() -> texts(appList).contains("NotePad"));
@@ -235,6 +240,11 @@ public class SoftManagerTest {
         waitFor(() -> texts(preList).contains("Store"));
         assertTrue(texts(preList).contains("Browser"));
         assertFalse(texts(preList).contains("NotePad"));
+        // An app installed while the pages are open goes to its own page only.
+        install("com.example.game", "Game", 0, 1000, 0);
+        install("com.vendor.camera", "Camera", ApplicationInfo.FLAG_SYSTEM, 1000, 0);
+        assertTrue(texts(appList).contains("Game") && !texts(appList).contains("Camera"));
+        assertTrue(texts(preList).contains("Camera") && !texts(preList).contains("Game"));
 
         // Search as the host posts it: by pinyin initials, by a label's character, and cleared.
         for (String keyword : new String[]{"wx", "微"}) {
@@ -244,6 +254,7 @@ public class SoftManagerTest {
         }
         EventBus.getDefault().post(new SearchEvent(""));
         ShadowLooper.idleMainLooper();
+        assertTrue(texts(appList).contains("Game"));
 
         // Without root: one system uninstall screen per ticked app; the row goes when the package is removed.
         long before = CleanSizeHistoryDao.getInstance().getToday().size;
@@ -254,16 +265,36 @@ public class SoftManagerTest {
         assertEquals("package:com.example.notes", delete.getDataString());
         assertEquals(before + (5 << 20), CleanSizeHistoryDao.getInstance().getToday().size);
         assertTrue(ShadowShell.commands.isEmpty());
-        for (String pkg : new String[]{"com.example.notes", "com.vendor.store"}) {
-            shadowOf(app.getPackageManager()).deletePackage(pkg);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-        }
-        ShadowLooper.idleMainLooper();
+        uninstall("com.example.notes", "com.vendor.store");
         assertFalse(texts(appList).contains("NotePad"));
         // Removed apps stay gone from both pages after a page change clears the search.
         pageChangeClearsSearch(a);
         assertFalse(texts(appList).contains("NotePad"));
         assertFalse(texts(preList).contains("Store"));
+        // So do apps that a search hid when they went.
+        EventBus.getDefault().post(new SearchEvent("wx"));
+        uninstall("com.example.maps", "com.vendor.browser");
+        pageChangeClearsSearch(a);
+        assertFalse(texts(appList).contains("Maps"));
+        assertFalse(texts(preList).contains("Browser"));
+    }
+
+    /** Removes packages as the system does, then tells the app through its package broadcasts. */
+    void uninstall(String... pkgs) {
+        for (String pkg : pkgs) {
+            shadowOf(app.getPackageManager()).deletePackage(pkg);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void uninstallPagesStillLoadAfterTheScreenTurns() throws Exception {
+        install("com.vendor.store", "Store", ApplicationInfo.FLAG_SYSTEM, 9000, 0);
+        Activity a = Robolectric.buildActivity(ActSoftUninstall.class).setup().recreate().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        View preList = page(a, FragSoftManagerUninstallYuZhuang.class).findViewById(R.id.lv);
+        waitFor(() -> texts(preList).contains("Store"));
     }
 
     /** To the next page and back, under the host screen that clears its search on a page change. */
@@ -343,6 +374,7 @@ public class SoftManagerTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "download");
         File notes = apk(dir, "com.example.notes", "NotePad", 2 << 20);
         File game = apk(dir, "com.example.game", "Game", 3 << 20);
+        for (int i = 0; i < 20; i++) apk(dir, "com.example.z" + i, "Z" + i, 1000);
         Activity a = Robolectric.buildActivity(ActApkManage.class).setup().get();
         ViewGroup lv = a.findViewById(R.id.lv);
         waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE);
@@ -368,6 +400,11 @@ public class SoftManagerTest {
         assertEquals(before + (3 << 20), CleanSizeHistoryDao.getInstance().getToday().size);
         assertEquals(a.getString(R.string.clean_success_1), ShadowToast.getTextOfLatestToast());
         assertFalse(texts(lv).contains("Game"));
+        // The group opened again and the list flung down at once: the group's delayed scroll finds its row gone.
+        click(row(lv, "未安装"));
+        click(row(lv, "未安装"));
+        lv.scrollBy(0, 10000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static File apk(File dir, String pkg, String label, int bytes) throws Exception {
@@ -390,6 +427,17 @@ public class SoftManagerTest {
         install("com.example.notes", "NotePad", 0, 1000, 0);
         install("com.example.maps", "Maps", ApplicationInfo.FLAG_EXTERNAL_STORAGE, 1000, 0);
         install("com.vendor.store", "Store", ApplicationInfo.FLAG_SYSTEM, 1000, 0);
+        // An input method, known by its service's BIND_INPUT_METHOD, is not listed.
+        PackageInfo keys = install("com.example.keys", "Keys", 0, 1000, 0);
+        ServiceInfo ime = new ServiceInfo();
+        ime.packageName = keys.packageName;
+        ime.name = "com.example.keys.Ime";
+        ime.applicationInfo = keys.applicationInfo;
+        ime.permission = Manifest.permission.BIND_INPUT_METHOD;
+        keys.services = new ServiceInfo[]{ime};
+        shadowOf(app.getPackageManager()).addPackage(keys);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.keys")));
+        ShadowLooper.idleMainLooper();
         Activity a = Robolectric.buildActivity(ActSoftTransfer.class).setup().get();
         ViewGroup lv = a.findViewById(R.id.lv);
         waitFor(() -> texts(lv).contains("Maps"));
@@ -421,9 +469,16 @@ public class SoftManagerTest {
         receiver("com.example.alarm", "Alarm", 0, true);
         receiver("com.example.sync", "Sync", 0, false);
         receiver("com.vendor.phone", "Phone", ApplicationInfo.FLAG_SYSTEM, true);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
         Activity a = Robolectric.buildActivity(ActAutoStartManage.class, new Intent(app, ActAutoStartManage.class)).setup().get();
+        RxJavaPlugins.reset();
         ShadowLooper.idleMainLooper();
         ViewGroup lv = a.findViewById(R.id.lv);
+        // The boot receiver scan runs on the io scheduler, not on the main thread.
+        assertEquals("", texts(lv));
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
         TextView counter = a.findViewById(R.id.textCounter);
         String allowed = a.getString(R.string.autostart_allow_start_app), blocked = a.getString(R.string.autostart_disable_start_app);
         assertEquals(allowed + "|Alarm|" + blocked + "|Sync|", texts(lv));
