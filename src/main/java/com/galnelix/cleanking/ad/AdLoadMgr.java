@@ -138,7 +138,7 @@ public class AdLoadMgr {
             }
 
             @Override
-            public void onSplashAdTick(long millisUtilFinished) {
+            public void onSplashAdTick(long millisUntilFinished) {
 
             }
 
@@ -170,7 +170,7 @@ public class AdLoadMgr {
             }
 
             @Override
-            public void onSplashAdTick(long millisUtilFinished) {
+            public void onSplashAdTick(long millisUntilFinished) {
 
             }
         });

@@ -69,10 +69,10 @@ public class GdtSplashAd implements IAdLoader {
                             }
 
                             @Override
-                            public void onADTick(long l) {
+                            public void onADTick(long millisUntilFinished) {
                                 if (adListener != null) {
                                     // Forwards the remaining milliseconds unchanged.
-                                    adListener.onSplashAdTick(l);
+                                    adListener.onSplashAdTick(millisUntilFinished);
                                 }
                             }
 

@@ -8,5 +8,5 @@ public interface IAdListener {
     void onAdLoaded(Object ad);
     void onAdLoadFailed();
     void onSplashAdDismiss();
-    void onSplashAdTick(long millisUtilFinished);
+    void onSplashAdTick(long millisUntilFinished);
 }

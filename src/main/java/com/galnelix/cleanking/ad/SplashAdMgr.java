@@ -125,9 +125,9 @@ public class SplashAdMgr {
             }
 
             @Override
-            public void onSplashAdTick(long l) {
+            public void onSplashAdTick(long millisUntilFinished) {
                 if (mAdListener != null) {
-                    mAdListener.onSplashAdTick(l);
+                    mAdListener.onSplashAdTick(millisUntilFinished);
                 }
             }
 
@@ -158,7 +158,7 @@ public class SplashAdMgr {
             }
 
             @Override
-            public void onSplashAdTick(long l) {
+            public void onSplashAdTick(long millisUntilFinished) {
             }
 
             @Override

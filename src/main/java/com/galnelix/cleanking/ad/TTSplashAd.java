@@ -53,8 +53,8 @@ public class TTSplashAd implements IAdLoader {
                 if (mTTAdNative != null) {
                     mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                         @Override
-                        public void onError(int code, String s) {
-                            Log.e(TAG, "load splash error : " + code + ", " + s);
+                        public void onError(int code, String message) {
+                            Log.e(TAG, "load splash error : " + code + ", " + message);
                             if (listener != null) {
                                 listener.onAdLoadFailed();
                             }

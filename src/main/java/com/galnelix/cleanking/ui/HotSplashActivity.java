@@ -59,9 +59,9 @@ public class HotSplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdLoaded(Object o) {
-                    if(o instanceof TTSplashAd){
-                        TTSplashAd ttSplashAd = (TTSplashAd)o;
+                public void onAdLoaded(Object ad) {
+                    if(ad instanceof TTSplashAd){
+                        TTSplashAd ttSplashAd = (TTSplashAd)ad;
                         View view = ttSplashAd.getSplashView();
                         container.removeAllViews();
                         //把SplashView 添加到ViewGroup中
@@ -73,10 +73,10 @@ public class HotSplashActivity extends BaseActivity {
                         // disabled above.
                         mCountDownTimer = new CountDownTimer(1000 * 5, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 // Truncating division: 4,999 ms left shows 4. A late tick that
                                 // truncates to 0, or onFinish, calls next().
-                                int time =  (int) (l / 1000);
+                                int time =  (int) (millisUntilFinished / 1000);
                                 if(time == 0){
                                     Log.e(TAG, "onTick ");
                                     next();

@@ -79,8 +79,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onSplashAdTick(long millisUtilFinished) {
-                skipView.setText(String.format("点击跳过 %d", Math.round(millisUtilFinished / 1000f)));
+            public void onSplashAdTick(long millisUntilFinished) {
+                skipView.setText(String.format("点击跳过 %d", Math.round(millisUntilFinished / 1000f)));
             }
         });
         handler.postDelayed(timeout, MAX_WAIT);

@@ -149,7 +149,7 @@ public class HomeTest {
                 public void onAdLoaded(Object ad) { calls.add("loaded"); }
                 public void onAdLoadFailed() { calls.add("failed"); }
                 public void onSplashAdDismiss() { }
-                public void onSplashAdTick(long millisUtilFinished) { }
+                public void onSplashAdTick(long millisUntilFinished) { }
             });
             for (String name : new String[]{"mGDTAdLoader", "mTTAdLoader"}) {
                 Field f = SplashAdMgr.class.getDeclaredField(name);

@@ -158,7 +158,7 @@ public class ServicesTest {
             public void onAdLoaded(Object ad) { calls.add("loaded"); }
             public void onAdLoadFailed() { calls.add("failed"); }
             public void onSplashAdDismiss() { calls.add("dismiss"); }
-            public void onSplashAdTick(long millisUtilFinished) { }
+            public void onSplashAdTick(long millisUntilFinished) { }
         };
         new AdLoadMgr(activity, AdLoadMgr.TYPE_EXPRESS, new FrameLayout(activity), listener).loadAd();
         ShadowLooper.idleMainLooper();
