@@ -75,7 +75,7 @@ public class TTSplashAd implements IAdLoader {
                                 listener.onAdLoadFailed();
                             }
                         }
-                    }, 3000);
+                    }, TIME_OUT);
                 }
             }
         });

@@ -79,7 +79,7 @@ public class SheetFragment extends Fragment{
         rootView = view.findViewById(R.id.root);
         // Tapping the dimmed area around the content dismisses the sheet.
         rootView.setOnClickListener(v->dismiss());
-        contentView.addView(userView, new LinearLayout.LayoutParams(-1, -2));
+        contentView.addView(userView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mGroup.addView(view);
         // A clickable root takes all touches, so views underneath the sheet get none.
         rootView.setClickable(true);
