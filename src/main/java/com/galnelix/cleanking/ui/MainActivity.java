@@ -85,7 +85,6 @@ public class MainActivity extends BaseActivity {
         savedTitle = getTitle();
 
         mainFragment = new MainFragment();
-        mainFragment = new MainFragment();
         // replace rather than add, so a fragment already in the container is swapped out instead
         // of stacked.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, mainFragment).commit();
