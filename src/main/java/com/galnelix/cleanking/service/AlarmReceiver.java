@@ -187,7 +187,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			notificationManager.notify(1, notif);
 			// The daily flag is written only after a notification is actually posted, so a run
 			// with memPer of 0 leaves it unset.
-			PrefsStore.getInstance().putBoolean2("notify_alarm_memory_scan_" + dateStr, true);
+			PrefsStore.getInstance().putBoolean("notify_alarm_memory_scan_" + dateStr, true);
 			Log.d("AlaramReceiver", "触发内存清除");
 		}
 	}
@@ -251,7 +251,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationManager.notify(2, notif);
 		// The daily flag is set only when the notification is shown. A run that stays below the
 		// threshold leaves it unset, so a later alarm on the same day scans again.
-		PrefsStore.getInstance().putBoolean2("notify_alarm_rubbish_scan_" + dateStr, true);
+		PrefsStore.getInstance().putBoolean("notify_alarm_rubbish_scan_" + dateStr, true);
 		Log.d("AlaramReceiver", "触发垃圾清除");
 	}
 

@@ -36,11 +36,11 @@ public class LargeFileIgnoreList {
 
     public void addIgnore(int id) {
         String key = buildKey(id);
-        store.putBoolean2(key,true);
+        store.putBoolean(key,true);
     }
 
     public void removeIgnore(int id) {
         String key = buildKey(id);
-        store.remove2(key);
+        store.remove(key);
     }
 }

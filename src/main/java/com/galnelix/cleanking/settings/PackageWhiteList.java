@@ -34,11 +34,11 @@ public class PackageWhiteList {
 
     public void addToWhiteList(String pkg) {
         String key = buildKey(pkg);
-        store.putBoolean2(key,true);
+        store.putBoolean(key,true);
     }
 
     public void removeFromWhiteList(String pkg) {
         String key = buildKey(pkg);
-        store.remove2(key);
+        store.remove(key);
     }
 }

@@ -28,12 +28,12 @@ public class PrefsStore {
         context.getApplicationContext().getFilesDir();
     }
 
-    public void putInt2(String tag, int value) {
+    public void putInt(String tag, int value) {
         // commit() writes synchronously, so the value is on disk when this returns.
         prefs.edit().putInt(tag, value).commit();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -56,7 +56,7 @@ public class PrefsStore {
         return prefs.getString(tag, defaultValue);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 }

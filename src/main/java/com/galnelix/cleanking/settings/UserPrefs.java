@@ -27,12 +27,12 @@ public class UserPrefs {
     }
 
     public void putInt(String key, int value) {
-        store.putInt2(key, value);
+        store.putInt(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
         String key2 = buildKey(key);
-        store.putBoolean2(key2, value);
+        store.putBoolean(key2, value);
     }
 
     /**
