@@ -14,16 +14,16 @@ public class AppManager {
 
     private Context context;
 
-    private static AppManager dataProvider;
+    private static AppManager instance;
 
     private File file;
     private AppConfig config;
 
     public static synchronized AppManager getInstance() {
-        if (dataProvider == null) {
-            dataProvider = new AppManager();
+        if (instance == null) {
+            instance = new AppManager();
         }
-        return dataProvider;
+        return instance;
     }
 
     public AppConfig getAppConfig() {

@@ -31,16 +31,16 @@ public class UserPrefs {
     }
 
     public void putBoolean(String key, boolean value) {
-        String key2 = buildKey(key);
-        store.putBoolean(key2, value);
+        String prefKey = buildKey(key);
+        store.putBoolean(prefKey, value);
     }
 
     /**
      * A boolean that has never been set reads as true.
      */
     public boolean getBoolean(String key) {
-        String key2 = buildKey(key);
-        return store.getBoolean(key2,true);
+        String prefKey = buildKey(key);
+        return store.getBoolean(prefKey,true);
     }
 
     public int getInt(String key, int defaultValue) {
