@@ -50,7 +50,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         vibrator = ((Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE));
         enabled = UserPrefs.getInstance().getBoolean("4");
-        sensitivity = UserPrefs.delaySeconds[UserPrefs.getInstance().getInt("7", 1)];
+        sensitivity = UserPrefs.shakeSensitivities[UserPrefs.getInstance().getInt("7", 1)];
         shakeInterval = UserPrefs.intervalSeconds[UserPrefs.getInstance().getInt("6", 1)];
         vibrateEnabled = UserPrefs.getInstance().getBoolean("5");
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
@@ -183,7 +183,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
 
     public void onEventMainThread(UserShakePrefChangeEvent eventChanged) {
         vibrateEnabled = UserPrefs.getInstance().getBoolean("5");
-        sensitivity = UserPrefs.delaySeconds[UserPrefs.getInstance().getInt("7", 1)];
+        sensitivity = UserPrefs.shakeSensitivities[UserPrefs.getInstance().getInt("7", 1)];
         shakeInterval = UserPrefs.intervalSeconds[UserPrefs.getInstance().getInt("6", 1)];
         enabled = UserPrefs.getInstance().getBoolean("4");
     }

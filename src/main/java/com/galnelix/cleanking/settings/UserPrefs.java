@@ -11,7 +11,7 @@ public class UserPrefs {
 
 
     public final static int[] intervalSeconds = new int[]{10, 30, 60, 300, 600, 1800};
-    public final static int[] delaySeconds = new int[]{10, 20, 25, 30, 40, 50};
+    public final static int[] shakeSensitivities = new int[]{10, 20, 25, 30, 40, 50};
 
     public static UserPrefs getInstance() {
         return instance == null ? (instance = new UserPrefs()) : instance;

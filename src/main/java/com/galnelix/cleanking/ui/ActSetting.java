@@ -160,11 +160,11 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
             switchButton.setOnCheckedChangeListener(this);
         }
         // Key "6" holds an index into delayLabels, defaulting to 1 (30 seconds). Key "7" holds an
-        // index into UserPrefs.delaySeconds, defaulting to 1 as in ShakeCleaner.
+        // index into UserPrefs.shakeSensitivities, defaulting to 1 as in ShakeCleaner.
         int delay = UserPrefs.getInstance().getInt(6 + "", 1);
         int shakeIndex = UserPrefs.getInstance().getInt(7 + "", 1);
         tvDelay.setText(delayLabels[delay]);
-        tvShake.setText(UserPrefs.delaySeconds[shakeIndex] + "");
+        tvShake.setText(UserPrefs.shakeSensitivities[shakeIndex] + "");
         // Progress is set before the listeners are attached, so these calls do not store the
         // values again.
         seekbarDelay.setProgress(delay);
@@ -224,7 +224,7 @@ public class ActSetting extends BaseActivity implements CompoundButton.OnChecked
             tvDelay.setText(delayLabels[progress]);
         } else {
             UserPrefs.getInstance().putInt(7 + "", progress);
-            tvShake.setText(UserPrefs.delaySeconds[progress] + "");
+            tvShake.setText(UserPrefs.shakeSensitivities[progress] + "");
         }
         if (fromUser)
             EventBus.getDefault().post(new UserShakePrefChangeEvent());
