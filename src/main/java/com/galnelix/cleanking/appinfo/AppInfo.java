@@ -384,7 +384,7 @@ public class AppInfo implements Comparable {
      * Sorts by initials, not package name. Needs buildIndex first, and equal initials compare as
      * equal.
      */
-    public static Comparator<AppInfo> packageComparator = new Comparator<AppInfo>() {
+    public static Comparator<AppInfo> initialsComparator = new Comparator<AppInfo>() {
         @Override
         public int compare(AppInfo lhs, AppInfo rhs) {
             return lhs.initials.compareTo(rhs.initials);

@@ -114,8 +114,8 @@ public class ActSoftTransfer extends BaseActivity {
                     List<AppInfo> sdappList = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos,
                             (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info -> info.isDeletable());
                     sdApps.addAll(sdappList);
-                    Collections.sort(sdApps, AppInfo.packageComparator);
-                    Collections.sort(internalApps, AppInfo.packageComparator);
+                    Collections.sort(sdApps, AppInfo.initialsComparator);
+                    Collections.sort(internalApps, AppInfo.initialsComparator);
 
                     // Both sections start expanded. groups is never cleared, so this assumes
                     // loadApps runs only once, as it does from onCreate.
@@ -178,8 +178,8 @@ public class ActSoftTransfer extends BaseActivity {
                                 internalApps.remove(info);
                             }
 
-                            Collections.sort(sdApps, AppInfo.packageComparator);
-                            Collections.sort(internalApps, AppInfo.packageComparator);
+                            Collections.sort(sdApps, AppInfo.initialsComparator);
+                            Collections.sort(internalApps, AppInfo.initialsComparator);
 
                             // The visible list is rebuilt from the same header objects and passed
                             // back to the adapter. The headers read the already-sorted lists.

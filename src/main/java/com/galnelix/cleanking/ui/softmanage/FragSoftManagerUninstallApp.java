@@ -236,7 +236,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
 
     /**
      * Keeps entries whose systemFlag and enabledFlag are both false and whose flag bits 0 and 7
-     * are clear, sorted by packageComparator.
+     * are clear, sorted by initialsComparator.
      */
     private void reloadApps() {
         scanStartTime = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
             }
         }
         List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
-        Collections.sort(apps, AppInfo.packageComparator);
+        Collections.sort(apps, AppInfo.initialsComparator);
 
         // With nothing to show, the lists are emptied and the loading view hidden at once,
         // skipping the async step.

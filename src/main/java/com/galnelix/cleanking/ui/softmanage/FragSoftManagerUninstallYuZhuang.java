@@ -183,9 +183,9 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 .toList()
                 .map(apps -> {
                     // Of the rows that survive the filter, keep those for which hasFlagBit0 or
-                    // hasFlagBit7 holds on app.flags, then order them by packageComparator.
+                    // hasFlagBit7 holds on app.flags, then order them by initialsComparator.
                     List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
-                    Collections.sort(yuzhuangApps, AppInfo.packageComparator);
+                    Collections.sort(yuzhuangApps, AppInfo.initialsComparator);
                     return yuzhuangApps;
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
