@@ -148,7 +148,7 @@ public class AppInfo implements Comparable {
      */
     public int compareWith(AppInfo info) {
         if (packageName.equals(info.getPackageName())) {
-            return Integer.valueOf(versionCode).compareTo(info.versionCode);
+            return Integer.compare(versionCode, info.versionCode);
         } else {
             return packageName.compareTo(info.packageName);
         }

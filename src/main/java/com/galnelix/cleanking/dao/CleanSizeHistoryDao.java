@@ -61,8 +61,7 @@ public class CleanSizeHistoryDao {
         QueryBuilder<CleanSizeHistory, String> qb = dao.queryBuilder();
         qb.selectRaw("sum(size) as total");
         try {
-            long total = dao.queryRawValue(qb.prepareStatementString());
-            return total;
+            return dao.queryRawValue(qb.prepareStatementString());
         } catch (SQLException e) {
             e.printStackTrace();
         }
