@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -50,7 +49,7 @@ public class AppFolderQuery {
      * followed by completion.
      */
     public Observable<List<CacheEntry>> loadFoldersAsync(final boolean zh) {
-        return Observable.create((ObservableOnSubscribe<List<CacheEntry>>) emitter -> {
+        return Observable.create(emitter -> {
 
             List<CacheEntry> folders = loadFolders(zh);
             if (folders != null) {

@@ -1,5 +1,7 @@
 package com.galnelix.cleanking.settings;
 
+import de.greenrobot.event.EventBus;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +77,7 @@ public class InstalledPackages {
             packagesByName.put(info.packageName, info);
         }
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

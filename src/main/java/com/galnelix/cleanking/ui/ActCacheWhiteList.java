@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
@@ -59,7 +61,7 @@ public class ActCacheWhiteList extends BaseActivity {
         // background thread, finishes.
         adapter = new WhiteListAdapter();
         lv.setAdapter(adapter);
-        io.reactivex.Observable.just(Integer.valueOf(1)).doOnNext((Consumer<Integer>) i -> {
+        Observable.just(1).doOnNext(i -> {
             installedApps.clear();
             for (PackageInfo packageInfo : packageManager.getInstalledPackages(0)) {
                 // Apps carrying FLAG_SYSTEM are left out, so only user-installed apps appear.
@@ -67,7 +69,7 @@ public class ActCacheWhiteList extends BaseActivity {
                     installedApps.add(AppInfo.create(thisContext, packageInfo, ""));
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(i -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(i -> {
             whiteListItems.clear();
             for (AppInfo appInfo : installedApps) {
                 // Each item reads its whitelist state once here. Later toggles keep the item and

@@ -15,7 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
@@ -63,7 +64,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
         // The adapter is attached while appItems is still empty, so the list shows no rows until
         // the second step below, after the load on a background thread, calls notifyDataSetChanged.
         lv.setAdapter(adapter);
-        Observable.just(1).doOnNext((Consumer<Integer>) (integer) -> {
+        Observable.just(1).doOnNext(integer -> {
                     // Cleared first so a repeated run does not list the same app twice.
                     installedApps.clear();
                     // 获取所有安装的应用程序
@@ -76,7 +77,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
                     }
 
                 }
-        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             // Rebuilt from installedApps, which the step above filled. Each checked flag is read
             // from PackageWhiteList at this moment.
             appItems.clear();

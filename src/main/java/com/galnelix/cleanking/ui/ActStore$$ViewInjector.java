@@ -13,7 +13,7 @@ import com.galnelix.cleanking.R;
  * here must exist in the act_store layout.
  */
 public class ActStore$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.galnelix.cleanking.ui.ActStore target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final ActStore target, Object source) {
     target.mChart = (PieChart) finder.findRequiredView(source, R.id.chart1, "field 'mChart'");
     target.chartBg = finder.findRequiredView(source, R.id.chart_bg, "field 'chartBg'");
     target.tv_internal_app = (TextView) finder.findRequiredView(source, R.id.tv_internal_app, "field 'tv_internal_app'");
@@ -28,7 +28,7 @@ public class ActStore$$ViewInjector {
   /**
    * Drops all view references after unbinding.
    */
-  public static void reset(com.galnelix.cleanking.ui.ActStore target) {
+  public static void reset(ActStore target) {
     target.mChart = null;
     target.chartBg = null;
     target.tv_internal_app = null;

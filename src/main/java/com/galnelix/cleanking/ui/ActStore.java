@@ -12,15 +12,18 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.InjectViews;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.TrafficPair;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -140,7 +143,7 @@ public class ActStore extends BaseActivity {
         mChart.setDescription("");
 
         mChart.setHighlightPerTapEnabled(false);
-        com.github.mikephil.charting.components.Legend legend = mChart.getLegend();
+        Legend legend = mChart.getLegend();
         legend.setXEntrySpace(0.0F);
         legend.setYEntrySpace(0.0F);
         legend.setYOffset(0.0F);
@@ -154,7 +157,7 @@ public class ActStore extends BaseActivity {
         String use = StorageUtils.formatSize(internalPair.txBytes);
         String total = StorageUtils.formatSize(internalPair.rxBytes);
         // Casting to float before dividing keeps the fraction instead of truncating it to 0.
-        float percent = (float) (internalPair.rxBytes - internalPair.txBytes) / (float) internalPair.rxBytes;
+        float percent = (float) (internalPair.rxBytes - internalPair.txBytes) / internalPair.rxBytes;
         tv_internal_app.setText(StorageUtils.formatPercent(percent, "0.0"));
 
         TrafficPair externalPair = StorageUtils.getExternalStorageSpace();
@@ -195,7 +198,7 @@ public class ActStore extends BaseActivity {
         super.onDestroy();
     }
 
-    private io.reactivex.disposables.Disposable sizesLoad;
+    private Disposable sizesLoad;
 
     /**
      * 加载存储大小
@@ -205,8 +208,8 @@ public class ActStore extends BaseActivity {
         // fill the rows and the chart, so all fields must be set in the first.
         sizesLoad = Observable
                 .just(1)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .doOnNext((Consumer<Integer>) i -> {
+                .subscribeOn(Schedulers.computation())
+                .doOnNext(i -> {
                     // Media counts only video and image bytes.
                     mediaSize = storageHelper.getVideoSize() + storageHelper.getImageSize();
                     TrafficPair appPair = StorageUtils.getDataDirSpace(thisContext);
@@ -267,7 +270,7 @@ public class ActStore extends BaseActivity {
         pieData.setHighlightEnabled(false);
 
         //百分比显示
-        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        pieData.setValueFormatter(new PercentFormatter());
         pieData.setValueTextSize(14.0F);
         pieData.setValueTextColor(Color.WHITE);
         mChart.setData(pieData);
