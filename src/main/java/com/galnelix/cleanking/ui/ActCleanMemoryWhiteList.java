@@ -49,7 +49,7 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //取消 标题栏 顶部 默认黑色背景
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // setStatusBarColor only takes effect when this flag is set. Both need API 21, hence
             // the version check.
