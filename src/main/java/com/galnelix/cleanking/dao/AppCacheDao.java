@@ -36,8 +36,8 @@ public class AppCacheDao {
      */
     public List<AppCacheInfo> queryAppCacheInfos(boolean isChina) {
         List<AppCacheInfo> appCacheInfos = new ArrayList<>();
-        String languge = "name_" + (isChina ? "zh" : "en");
-        String sql = "SELECT " + languge + ".name,path.path from " + languge + ",path WHERE " + languge + "._id = path._id";
+        String nameTable = "name_" + (isChina ? "zh" : "en");
+        String sql = "SELECT " + nameTable + ".name,path.path from " + nameTable + ",path WHERE " + nameTable + "._id = path._id";
         try {
             List<String[]> results = dao.queryRaw(sql).getResults();
 

@@ -50,7 +50,7 @@ public class AppCacheQuery {
         List<AppCacheInfo> r = new ArrayList<>();
         // Package names are stored in hashed form, so the lookup key is hashed the same way. The
         // plain name would never match.
-        String _pkgName = KeyHasher.hash(pkgName + "_zz");
+        String hashedPkgName = KeyHasher.hash(pkgName + "_zz");
 
         // Only "type_zh" or "type_en" can be concatenated here. The package value is bound as a
         // parameter.
@@ -59,7 +59,7 @@ public class AppCacheQuery {
         String sql = "SELECT " + type_t + ".t_name,path.path,pname.pname from " + type_t + ",path,pname WHERE "
                 + "pname.pname=? " + "AND " + type_t + ".t_id=path.t_id AND path._id=pname._id";
         try {
-            GenericRawResults<String[]> cursor = nameDao.queryRaw(sql, _pkgName);
+            GenericRawResults<String[]> cursor = nameDao.queryRaw(sql, hashedPkgName);
             List<String[]> results;
             if ((results = cursor.getResults()) != null && results.size() > 0) {
                 for (String[] row : results) {

@@ -128,9 +128,9 @@ public class ActCleanMemoryWhiteList extends BaseActivity {
             holder.icon.setImageDrawable(appItem.app.icon);
             // A toggle updates both the row's flag and the stored white list, keeping the two in
             // step.
-            holder.toggle.setOnCheckedChangeListener((compoundButton, aBoolean) -> {
-                appItem.checked = aBoolean;
-                if (aBoolean) {
+            holder.toggle.setOnCheckedChangeListener((compoundButton, checked) -> {
+                appItem.checked = checked;
+                if (checked) {
                     PackageWhiteList.getInstance().addToWhiteList(appItem.app.packageName);
 
                 } else {
