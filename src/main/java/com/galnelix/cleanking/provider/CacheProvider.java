@@ -100,9 +100,9 @@ public class CacheProvider {
 			JSONArray array = new JSONArray(json);
 			int total = array.length();
 			for (int i = 0; i < total; i++) {
-				JSONObject obj = array.getJSONObject(i);
-				String str = obj.toString();
-				T t = gson.fromJson(str, clazz);
+				JSONObject element = array.getJSONObject(i);
+				String elementJson = element.toString();
+				T t = gson.fromJson(elementJson, clazz);
 				list.add(t);
 			}
 		} catch (JSONException e) {
