@@ -148,7 +148,7 @@ public class AppInfo implements Comparable {
      */
     public int compareWith(AppInfo info) {
         if (packageName.equals(info.getPackageName())) {
-            return Integer.valueOf(versionCode).compareTo(info.versionCode);
+            return Integer.compare(versionCode, info.versionCode);
         } else {
             return packageName.compareTo(info.packageName);
         }
@@ -384,7 +384,7 @@ public class AppInfo implements Comparable {
      * Sorts by initials, not package name. Needs buildIndex first, and equal initials compare as
      * equal.
      */
-    public static Comparator<AppInfo> packageComparator = new Comparator<AppInfo>() {
+    public static Comparator<AppInfo> initialsComparator = new Comparator<AppInfo>() {
         @Override
         public int compare(AppInfo lhs, AppInfo rhs) {
             return lhs.initials.compareTo(rhs.initials);

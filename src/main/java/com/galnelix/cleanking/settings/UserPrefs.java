@@ -11,7 +11,7 @@ public class UserPrefs {
 
 
     public final static int[] intervalSeconds = new int[]{10, 30, 60, 300, 600, 1800};
-    public final static int[] delaySeconds = new int[]{10, 20, 25, 30, 40, 50};
+    public final static int[] shakeSensitivities = new int[]{10, 20, 25, 30, 40, 50};
 
     public static UserPrefs getInstance() {
         return instance == null ? (instance = new UserPrefs()) : instance;
@@ -27,20 +27,20 @@ public class UserPrefs {
     }
 
     public void putInt(String key, int value) {
-        store.putInt2(key, value);
+        store.putInt(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
-        String key2 = buildKey(key);
-        store.putBoolean2(key2, value);
+        String prefKey = buildKey(key);
+        store.putBoolean(prefKey, value);
     }
 
     /**
      * A boolean that has never been set reads as true.
      */
     public boolean getBoolean(String key) {
-        String key2 = buildKey(key);
-        return store.getBoolean(key2,true);
+        String prefKey = buildKey(key);
+        return store.getBoolean(prefKey,true);
     }
 
     public int getInt(String key, int defaultValue) {
