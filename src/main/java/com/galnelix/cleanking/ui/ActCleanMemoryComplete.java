@@ -95,7 +95,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
     BannerView bv;
     RelativeLayout adContainer;
 
-    public static void start2(Context context, String tip, boolean jiashu) {
+    public static void start(Context context, String tip, boolean jiashu) {
         Intent intent = new Intent(context, ActCleanMemoryComplete.class);
         intent.putExtra("tip", tip);
         intent.putExtra("jiashu", jiashu);

@@ -178,7 +178,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         // is selected. It is read before the first removeGroup below posts a change to groups.
         CleanItem logItem = isCleanLog ? findGroup(4).items.get(0) : null;
         if (cacheSystem.size() > 0) {
-            showProgress2(getStringRes(R.string.deep_clean_cleaning_systemcache));
+            showProgress(getStringRes(R.string.deep_clean_cleaning_systemcache));
             // A rooted device removes each app's cache folder through the shell under both data
             // paths, and adds the item sizes. Otherwise one freeStorage call covers all apps, and
             // nothing is added to size.
@@ -207,7 +207,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 // Updates progress every 8th item and on the last one, with a 20 ms pause, to
                 // limit UI posts. For 20 items, updates happen at 8, 16 and 20.
                 if (n % 8 == 0 || n == cache.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_cache, item.parent.title + " " + item.title));
+                    showProgress(formatString(R.string.deep_clean_cleaning_cache, item.parent.title + " " + item.title));
                     pauseShort();
                 }
             }
@@ -220,7 +220,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             size += item.size;
             n++;
             if (n % 8 == 0 || n == canliu.size()) {
-                showProgress2(formatString(R.string.deep_clean_cleaning_canliu, item.subTitle));
+                showProgress(formatString(R.string.deep_clean_cleaning_canliu, item.subTitle));
                 pauseShort();
             }
         }
@@ -232,7 +232,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 size += item.size;
                 nCount2++;
                 if (nCount2 % 8 == 0 || nCount2 == apks.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_apk, item.title));
+                    showProgress(formatString(R.string.deep_clean_cleaning_apk, item.title));
                     pauseShort();
                 }
                 StorageUtils.deletePath(item.path);
@@ -250,7 +250,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 StorageUtils.deleteRecursively(lf.file);
                 nCount++;
                 if (nCount % 8 == 0 || nCount == item.scannedFiles.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_largefile, lf.file.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_cleaning_largefile, lf.file.getAbsolutePath()));
                     pauseShort();
                 }
             }
@@ -262,7 +262,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             for (FileScanner.ScannedFile lf : logItem.scannedFiles) {
                 nCount++;
                 if (nCount % 8 == 0 || nCount == logItem.scannedFiles.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_log, lf.file.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_cleaning_log, lf.file.getAbsolutePath()));
                     pauseShort();
                 }
                 StorageUtils.deleteRecursively(lf.file);
@@ -322,7 +322,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     /**
      * May be called from worker threads. The text update is posted to the handler.
      */
-    private void showProgress2(String txt) {
+    private void showProgress(String txt) {
         handler.post(() -> tvProgress.setText(txt));
     }
 
@@ -341,7 +341,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      * Opens the completion screen and closes this one.
      */
     private void showCleanSuccess() {
-        ActCleanMemoryComplete.start2(thisContext, getStringRes(R.string.deep_clean_success), true);
+        ActCleanMemoryComplete.start(thisContext, getStringRes(R.string.deep_clean_success), true);
         finish();
     }
 
@@ -359,7 +359,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 File packageFolder = new File(cacheEntry.path);
                 n++;
                 if (n % 8 == 0 || n == queryResult.size()) {
-                    showProgress2(formatString(R.string.deep_clean_scanning_canliu, packageFolder.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_scanning_canliu, packageFolder.getAbsolutePath()));
                     refreshCounter();
                     pauseShort();
                 }
@@ -389,7 +389,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             mGroup1.selected = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(1);
-            showProgress2("");
+            showProgress("");
         });
     }
 
@@ -465,7 +465,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 n++;
                 CleanItem pkgItem = new CleanItem(mGroup, app.label.toString(), app.icon);
                 if (n % 8 == 0 || n == packages.size()) {
-                    showProgress2(formatString(R.string.deep_clean_scanning_cache, app.label));
+                    showProgress(formatString(R.string.deep_clean_scanning_cache, app.label));
                     refreshCounter();
                     pauseShort();
                 }
@@ -503,7 +503,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             // Apps with no external cache are not listed.
             packageCaches = CollectionHelper.filter(packageCaches, (Predicate<CleanItem>) (i) -> i.size > 0);
             Collections.sort(packageCaches, (p1, p2) -> Long.valueOf(p2.size).compareTo((p1.size)));
-            showProgress2("");
+            showProgress("");
             // Order matters: index 0 is the system cache item and index 1 the package list, as
             // read below.
             return new Object[]{cacheSystem, packageCaches};
@@ -711,7 +711,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     @Override
     public void onScanDirectory(File folder) {
         if (folder.isDirectory()) {
-            showProgress2(formatString(R.string.deep_clean_scanning_file, folder.getAbsolutePath()));
+            showProgress(formatString(R.string.deep_clean_scanning_file, folder.getAbsolutePath()));
         }
     }
 
@@ -723,7 +723,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         scanApkFiles(apks);
         scanLogFiles(logFiles);
         scanLargeFiles(largeFiles);
-        showProgress2("");
+        showProgress("");
     }
 
     /**

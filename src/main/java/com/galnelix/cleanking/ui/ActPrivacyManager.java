@@ -382,7 +382,7 @@ public class ActPrivacyManager extends BaseActivity {
 
             // Posted after every removeItem post, so it runs after them on the main queue.
             handler.post(() -> {
-                ActCleanMemoryComplete.start2(thisContext, getStringRes(R.string.privacy_manage_clean_successful), true);
+                ActCleanMemoryComplete.start(thisContext, getStringRes(R.string.privacy_manage_clean_successful), true);
                 finish();
             });
         }).start();

@@ -489,7 +489,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * the emptied list.
      */
     private void onCleanFinished() {
-        ActCleanMemoryComplete.start2(thisContext, getStringRes(R.string.rubbish_clean_success), true);
+        ActCleanMemoryComplete.start(thisContext, getStringRes(R.string.rubbish_clean_success), true);
         finish();
     }
 

@@ -77,7 +77,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Cor
             }
         }
         CleanSizeHistoryDao.getInstance().addSize(size);
-        ActCleanMemoryComplete.start2(thisContext, formatString(R.string.memory_clean_success_count, StorageUtils.formatSize(size)), false);
+        ActCleanMemoryComplete.start(thisContext, formatString(R.string.memory_clean_success_count, StorageUtils.formatSize(size)), false);
         finish();
     }
 

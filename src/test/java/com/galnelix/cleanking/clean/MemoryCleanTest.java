@@ -120,7 +120,7 @@ public class MemoryCleanTest {
     @Test
     public void resultScreenShowsTheTip_jiashuEndsTheRunningProcesses() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActCleanMemoryComplete.start2(caller, "done", true);
+        ActCleanMemoryComplete.start(caller, "done", true);
         ActCleanMemoryComplete act = Robolectric.buildActivity(ActCleanMemoryComplete.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();

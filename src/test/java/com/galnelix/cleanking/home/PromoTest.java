@@ -167,7 +167,7 @@ public class PromoTest {
         serve("cleanking/jlurl.txt", base + "/jl.html");
         serve("cleanking/bxm_gif/jl.gif", GIF);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ActCleanMemoryComplete.start2(caller, "done", false);
+        ActCleanMemoryComplete.start(caller, "done", false);
         Activity done = Robolectric.buildActivity(ActCleanMemoryComplete.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         awaitFetches(ActCleanMemoryComplete.class);
