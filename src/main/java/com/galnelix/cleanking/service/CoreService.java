@@ -68,7 +68,7 @@ public class CoreService extends Service {
         /**
          * 加载进程进度变化
          */
-        void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize);
+        void onScanProgressUpdated(Context c, int progress, int total);
 
         /**
          * 清理进程结束
@@ -259,7 +259,7 @@ public class CoreService extends Service {
      * 加载当前手机中运行的进程列表
      */
     private class ProcessLoadTask extends AsyncTask<Void, Integer, List<AppProcessInfo>> {
-        private int pid = 0;
+        private int loadedCount = 0;
 
         private Context context = null;
 
@@ -285,8 +285,8 @@ public class CoreService extends Service {
 
                 publishProgress(0, runningApps.size());
                 for (RunningAppProcessInfo appInfo : runningApps) {
-                    pid = pid + 1;
-                    publishProgress(pid, runningApps.size());
+                    loadedCount = loadedCount + 1;
+                    publishProgress(loadedCount, runningApps.size());
 
                     AppProcessInfo process = new AppProcessInfo(appInfo.processName, appInfo.pid, appInfo.uid);
                     try {

@@ -172,7 +172,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
     }
 
     @Override
-    public void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize) {
+    public void onScanProgressUpdated(Context c, int progress, int total) {
 
     }
 

@@ -106,7 +106,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.Cor
     }
 
     @Override
-    public void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize) {
+    public void onScanProgressUpdated(Context c, int progress, int total) {
     }
 
     @Override

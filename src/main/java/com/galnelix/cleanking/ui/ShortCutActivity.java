@@ -67,7 +67,7 @@ public class ShortCutActivity extends BaseActivity implements CoreService.CoreCa
     }
 
     @Override
-    public void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize) {
+    public void onScanProgressUpdated(Context c, int progress, int total) {
     }
 
     /**
