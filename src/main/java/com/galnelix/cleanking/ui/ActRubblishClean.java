@@ -384,13 +384,13 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         if (scanCount >= 5) {
             updateSelectedSize();
             tvProgress.setText("");
-            if (groups.get(2).items.size() > 0) {
-                lv.expandGroup(2, false);
+            if (groups.get(TYPE_AD).items.size() > 0) {
+                lv.expandGroup(TYPE_AD, false);
             }
-            if (groups.get(4).items.size() > 0) {
-                lv.expandGroup(4, false);
+            if (groups.get(TYPE_USELESS).items.size() > 0) {
+                lv.expandGroup(TYPE_USELESS, false);
             }
-            lv.expandGroup(1, true);
+            lv.expandGroup(TYPE_CACHE, true);
 
             scanFinished = true;
             txtBtnClean.setText(R.string.clean_immediately);
