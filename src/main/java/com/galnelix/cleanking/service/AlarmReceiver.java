@@ -392,7 +392,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 				}
 				// t1 is compared before s, so the list is sorted largest first.
-				Collections.sort(processedInfos, (Comparator<AppInfo>) (s, t1) -> Long.valueOf(t1.totalBytes).compareTo(Long.valueOf(s.totalBytes)));
+				Collections.sort(processedInfos, (Comparator<AppInfo>) (s, t1) -> Long.compare(t1.totalBytes, s.totalBytes));
 				return processedInfos;
 			}).map(list -> {
 					for (AppInfo info : list) {

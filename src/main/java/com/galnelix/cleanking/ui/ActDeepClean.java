@@ -110,9 +110,9 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private AtomicLong totalBytes = new AtomicLong(0);
     /**
-     * Largest first. Long.compareTo avoids the overflow that subtracting sizes could cause.
+     * Largest first. Long.compare avoids the overflow that subtracting sizes could cause.
      */
-    private Comparator<CleanItem> sizeDescending = (first, second) -> Long.valueOf(second.size).compareTo(first.size);
+    private Comparator<CleanItem> sizeDescending = (first, second) -> Long.compare(second.size, first.size);
     public long createTime = 0;
     public long rubbishScanStart = 0;
     public long cacheScanStart = 0;
@@ -436,7 +436,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 if (pkg.totalBytes > 0)
                     list2.add(pkg);
             }
-            Collections.sort(list2, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.totalBytes).compareTo(appInfo1.totalBytes));
+            Collections.sort(list2, (appInfo1, appInfo2) -> Long.compare(appInfo2.totalBytes, appInfo1.totalBytes));
             return list2;
         }).map((List<AppInfo> packages1) -> {
             for (AppInfo pkg : packages1) {
@@ -499,10 +499,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     }
                 }
             }
-            Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.size).compareTo(appInfo1.size));
+            Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.compare(appInfo2.size, appInfo1.size));
             // Apps with no external cache are not listed.
             packageCaches = CollectionHelper.filter(packageCaches, (Predicate<CleanItem>) (i) -> i.size > 0);
-            Collections.sort(packageCaches, (p1, p2) -> Long.valueOf(p2.size).compareTo((p1.size)));
+            Collections.sort(packageCaches, (p1, p2) -> Long.compare(p2.size, p1.size));
             showProgress("");
             // Order matters: index 0 is the system cache item and index 1 the package list, as
             // read below.

@@ -645,7 +645,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(group.items, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem clean, CleanItem clean2) {
-                            return Long.valueOf(clean2.size).compareTo(clean.size);
+                            return Long.compare(clean2.size, clean.size);
                         }
                     });
                     adapter.notifyDataSetChanged();
@@ -761,7 +761,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(rets, new Comparator<AppInfo>() {
                         @Override
                         public int compare(AppInfo lhs, AppInfo rhs) {
-                            return Long.valueOf(rhs.totalBytes).compareTo(lhs.totalBytes);
+                            return Long.compare(rhs.totalBytes, lhs.totalBytes);
                         }
                     });
 
@@ -864,7 +864,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(systemCacheItem.children, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem lhs, CleanItem rhs) {
-                            return Long.valueOf(rhs.size).compareTo(lhs.size);
+                            return Long.compare(rhs.size, lhs.size);
                         }
                     });
 
@@ -874,7 +874,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(appItemList, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem lhs, CleanItem rhs) {
-                            return Long.valueOf(rhs.size).compareTo(lhs.size);
+                            return Long.compare(rhs.size, lhs.size);
                         }
                     });
 
@@ -1286,7 +1286,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         Collections.sort(group.items, new Comparator<CleanItem>() {
             @Override
             public int compare(CleanItem clean, CleanItem clean2) {
-                return Long.valueOf(clean2.size).compareTo(clean.size);
+                return Long.compare(clean2.size, clean.size);
             }
         });
         adapter.notifyDataSetChanged();
@@ -1977,13 +1977,13 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     public long startTime3 = 0L;
 
     /**
-     * Largest size first. Long.compareTo avoids the overflow that subtracting two sizes would
+     * Largest size first. Long.compare avoids the overflow that subtracting two sizes would
      * risk.
      */
     private Comparator<CleanItem> memoryComparator = new Comparator<CleanItem>() {
         @Override
         public int compare(CleanItem item, CleanItem item2) {
-            return Long.valueOf(item2.size).compareTo(item.size);
+            return Long.compare(item2.size, item.size);
         }
     };
     /**
