@@ -22,10 +22,6 @@ import android.util.Log;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 
 import com.galnelix.cleanking.R;
@@ -53,7 +49,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -268,7 +263,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	// 加载内存
 	private Observable<List<AppProcessInfo>> loadProcessInfoObservable() {
-		return Observable.create((ObservableOnSubscribe<List<AppProcessInfo>>) emitter -> {
+		return Observable.create(emitter -> {
 			List<AppProcessInfo> processInfos = loadRunningProcesses();
 			if (processInfos != null) {
 				emitter.onNext(processInfos);
@@ -359,7 +354,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void sumStoredFileSizes() {
-		ThumbnailScanner.scan().subscribeOn(Schedulers.computation()).doOnNext((Consumer<List<ThumbnailInfo>>) list -> {
+		ThumbnailScanner.scan().subscribeOn(Schedulers.computation()).doOnNext(list -> {
 					for (ThumbnailInfo info : list) {
 						totalSize.addAndGet(info.size);
 					}
@@ -374,15 +369,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void scanInstalledAppCaches() {
 		Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
 				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> io.reactivex.Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
-				.filter((io.reactivex.functions.Predicate<AppInfo>) appInfo -> appInfo != null).toList().map(list -> {
+				.filter(appInfo -> appInfo != null).toList().map(list -> {
 				// Only apps that are off the cache white list and have both enabledFlag and
 				// systemFlag false are kept.
-				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) appInfo -> appInfo != null
+				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
 						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
-				}).flatMap((Function<List<AppInfo>, SingleSource<List<AppInfo>>>) pv -> {
+				}).flatMap(pv -> {
 						return PackageSizeUtils.loadCacheSizes(context, pv);
 			}).map(list  -> {
 				List<AppInfo> processedInfos = new ArrayList<AppInfo>();
@@ -392,7 +387,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 				}
 				// t1 is compared before s, so the list is sorted largest first.
-				Collections.sort(processedInfos, (Comparator<AppInfo>) (s, t1) -> Long.compare(t1.totalBytes, s.totalBytes));
+				Collections.sort(processedInfos, (s, t1) -> Long.compare(t1.totalBytes, s.totalBytes));
 				return processedInfos;
 			}).map(list -> {
 					for (AppInfo info : list) {
@@ -404,7 +399,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								appCacheInfo.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + appCacheInfo.path));
 							}
 						}
-						info.cacheInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(list2, (com.github.simonpercic.collectionhelper.Predicate<AppCacheInfo>) appCacheInfo -> appCacheInfo.size > 0);
+						info.cacheInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(list2, appCacheInfo -> appCacheInfo.size > 0);
 					}
 					return list;
 				}).map(list -> {

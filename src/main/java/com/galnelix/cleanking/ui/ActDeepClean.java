@@ -31,7 +31,6 @@ import butterknife.OnClick;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -409,7 +408,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             if (!ActRubblishClean.isSystemPackage(newApp.packageName))
                 apps.add(newApp);
         }
-        List<AppInfo> apps2 = CollectionHelper.filter(apps, (Predicate<AppInfo>) (app) -> app != null
+        List<AppInfo> apps2 = CollectionHelper.filter(apps, (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
                 && PackageSizeUtils.isNeitherFlagged(app.flags)
                 && !app.enabledFlag
@@ -447,7 +446,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     if (!TextUtils.isEmpty(cache.path))
                         cache.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + cache.path));
                 }
-                pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (Predicate<AppCacheInfo>) (ci) -> ci.size > 0);
+                pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (ci) -> ci.size > 0);
             }
             return packages1;
         }).map((packages) -> {
@@ -501,7 +500,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             }
             Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.compare(appInfo2.size, appInfo1.size));
             // Apps with no external cache are not listed.
-            packageCaches = CollectionHelper.filter(packageCaches, (Predicate<CleanItem>) (i) -> i.size > 0);
+            packageCaches = CollectionHelper.filter(packageCaches, (i) -> i.size > 0);
             Collections.sort(packageCaches, (p1, p2) -> Long.compare(p2.size, p1.size));
             showProgress("");
             // Order matters: index 0 is the system cache item and index 1 the package list, as
@@ -571,7 +570,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(newChildren, (i) -> i.size);
             }
             return newChildren;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) (largeFiles2) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((largeFiles2) -> {
             CleanGroup mGroup = findGroup(3);
             mGroup.items.clear();
             mGroup.items.addAll(largeFiles2);
@@ -610,7 +609,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(logFiles2, (lf) -> lf.size);
             }
             return item;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<CleanItem>) (log) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((log) -> {
             CleanGroup mGroup = findGroup(4);
             if (log != EMPTY_ITEM) {
                 mGroup.items.clear();
@@ -657,7 +656,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanApkFiles(List<FileScanner.ScannedFile> apks) {
         apkScanStart = System.currentTimeMillis();
-        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((io.reactivex.functions.Predicate<FileScanner.ScannedFile>) (f) -> f.appInfo != null).toList().toObservable().map((files) -> {
+        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((f) -> f.appInfo != null).toList().toObservable().map((files) -> {
             CleanGroup apkGroup = findGroup(2);
             List<CleanItem> get = new ArrayList<>();
             List<CleanItem> noGet = new ArrayList<>();
@@ -753,18 +752,18 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         if (cacheGroup.items.size() > 1) {
             List<CleanItem> packageCaches = ListUtils.subList(cacheGroup.items, 1, cacheGroup.items.size() - 1);
             for (CleanItem i : packageCaches) {
-                cache.addAll(CollectionHelper.filter(i.children, (Predicate<CleanItem>) (cc) -> cc.selected));
+                cache.addAll(CollectionHelper.filter(i.children, (cc) -> cc.selected));
             }
         }
-        canliu.addAll(CollectionHelper.filter(findGroup(1).items, (Predicate<CleanItem>) (children) -> children.selected));
+        canliu.addAll(CollectionHelper.filter(findGroup(1).items, (children) -> children.selected));
         CleanGroup apkGroup = findGroup(2);
         // The APK group always holds two headers, installed and uninstalled, each with its own
         // selectable children.
         if (apkGroup.items.size() == 2) {
-            apks.addAll(CollectionHelper.filter(apkGroup.items.get(0).children, (Predicate<CleanItem>) (child) -> child.selected));
-            apks.addAll(CollectionHelper.filter(apkGroup.items.get(1).children, (Predicate<CleanItem>) (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(0).children, (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(1).children, (child) -> child.selected));
         }
-        largeFiles.addAll(CollectionHelper.filter(findGroup(3).items, (Predicate<CleanItem>) (lf) -> lf.selected));
+        largeFiles.addAll(CollectionHelper.filter(findGroup(3).items, (lf) -> lf.selected));
         CleanGroup logGroup = findGroup(4);
         boolean isCleanLog = false;
         if (logGroup.items.size() > 0) isCleanLog = logGroup.items.get(0).selected;
@@ -1099,7 +1098,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     holder.childList.setVisibility(View.GONE);
                 if (cleanGroup.type == 3) {
                     if (thisItem.scannedFiles != null && thisItem.scannedFiles.size() > 0) {
-                        List<String> files = CollectionHelper.map(thisItem.scannedFiles, (com.github.simonpercic.collectionhelper.Mapper<FileScanner.ScannedFile, String>) (f) -> f.file.getAbsolutePath());
+                        List<String> files = CollectionHelper.map(thisItem.scannedFiles, (f) -> f.file.getAbsolutePath());
                         ActFileManager.start(thisContext, (ArrayList)files, thisItem.title);
                     }
                 }

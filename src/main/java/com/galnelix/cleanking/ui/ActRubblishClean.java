@@ -33,7 +33,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observable;
 
 import butterknife.InjectView;
@@ -42,7 +41,6 @@ import butterknife.OnClick;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -706,7 +704,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         }
 
         final List<AppInfo> scanList = CollectionHelper.filter(list,
-                (Predicate<AppInfo>) obj -> {
+                obj -> {
                     // The predicate rejects null entries and whitelisted packages. It keeps only
                     // apps where isNeitherFlagged(flags) holds and both enabledFlag and systemFlag
                     // are false.
@@ -784,7 +782,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                         }
 
                         List<AppCacheInfo> availableCacheList = CollectionHelper.filter(cacheList,
-                                (Predicate<AppCacheInfo>) obj -> obj.size > 0);
+                                obj -> obj.size > 0);
 
                         appInfo.cacheInfos = availableCacheList;
                     }
@@ -869,7 +867,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     });
 
                     // Apps left with no cache paths are dropped from the list.
-                    appItemList = CollectionHelper.filter(appItemList, (Predicate<CleanItem>) obj -> obj.size > 0);
+                    appItemList = CollectionHelper.filter(appItemList, obj -> obj.size > 0);
 
                     Collections.sort(appItemList, new Comparator<CleanItem>() {
                         @Override
@@ -1011,7 +1009,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     private void scanThumbnails() {
         ThumbnailScanner.loadThumbnails()
                 .subscribeOn(Schedulers.io())
-                .doOnNext((io.reactivex.functions.Consumer<List<ThumbnailScanner.ThumbnailInfo>>) thumbnailInfos -> {
+                .doOnNext(thumbnailInfos -> {
                     for (ThumbnailScanner.ThumbnailInfo thumbnailInfo : thumbnailInfos) {
                         totalSize.addAndGet(thumbnailInfo.size);
                         updateCounter();
@@ -1128,7 +1126,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                         System.out.println("scanempty.map go into add  folders");
                         try {
                             folderItemList = CollectionHelper.map(folders,
-                                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+                                    file -> new FolderScanner.FolderItem(file));
 
                             folderItems.addAll(folderItemList);
 
@@ -1309,7 +1307,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             return;
         }
         List<CleanItem> memories = CollectionHelper.filter(groups.get(TYPE_MEM).items,
-                (Predicate<CleanItem>) obj -> obj.selected);
+                obj -> obj.selected);
         List<CleanItem> caches = new ArrayList<CleanItem>();
         List<CleanItem> systemCacheItems = new ArrayList<CleanItem>();
         List<CleanItem> adItems = new ArrayList<CleanItem>();
@@ -1330,7 +1328,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     .items.size() - 1);
             for (CleanItem item : appItems) {
                 List<CleanItem> subItems = CollectionHelper.filter(item.children,
-                        (Predicate<CleanItem>) obj -> obj.selected);
+                        obj -> obj.selected);
                 caches.addAll(subItems);
             }
 
@@ -1342,7 +1340,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             useless.addAll(folderItems);
         }
         adItems.addAll(CollectionHelper.filter(groups.get(TYPE_AD).items,
-                (Predicate<CleanItem>) obj -> obj.selected));
+                obj -> obj.selected));
 
         // Nothing to clean: the button is re-enabled and no thread starts.
         if (memories.size() == 0 && caches.size() == 0 && systemCacheItems.size() == 0 && adItems.size() == 0 && useless.size() ==
@@ -1398,7 +1396,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     }
 
     public Observable<List<ActivityManager.RunningAppProcessInfo>> runningProcessesObservable() {
-        return Observable.create((ObservableOnSubscribe<List<ActivityManager.RunningAppProcessInfo>>) emitter -> {
+        return Observable.create(emitter -> {
             List<ActivityManager.RunningAppProcessInfo> infoList = getRunningProcesses();
             // Only a non-null list is handed to the emitter.
             if (infoList != null) {
@@ -1923,7 +1921,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
 
             folderItemList = CollectionHelper.map(this.emptyFolders,
-                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+                    file -> new FolderScanner.FolderItem(file));
 
             activity.folderItems.clear();
             activity.folderItems.addAll(folderItemList);
