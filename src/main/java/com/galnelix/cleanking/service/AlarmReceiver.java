@@ -21,9 +21,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseApplication;
 import com.galnelix.cleanking.bean.AppCacheInfo;
@@ -187,7 +189,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private android.net.Uri getAlarmSound() {
+	private Uri getAlarmSound() {
 		return RingtoneManager.getActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION);
 	}
@@ -368,11 +370,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void scanInstalledAppCaches() {
 		Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> io.reactivex.Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
+				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
 				.filter(appInfo -> appInfo != null).toList().map(list -> {
 				// Only apps that are off the cache white list and have both enabledFlag and
 				// systemFlag false are kept.
-				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, appInfo -> appInfo != null
+				return CollectionHelper.filter(list, appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
 						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
@@ -399,7 +401,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								appCacheInfo.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + appCacheInfo.path));
 							}
 						}
-						info.cacheInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(list2, appCacheInfo -> appCacheInfo.size > 0);
+						info.cacheInfos = CollectionHelper.filter(list2, appCacheInfo -> appCacheInfo.size > 0);
 					}
 					return list;
 				}).map(list -> {

@@ -27,8 +27,12 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.bumptech.glide.Glide;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
@@ -69,10 +73,10 @@ public class ActCleanMemoryComplete extends BaseActivity {
         button.setText(R.string.jiashuzhong);
         startRocketAnimation();
         AppUtil.getRunningAppProcesses(thisContext)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
                 .toList()
                 .toObservable()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appProcessInfos -> {
                     long totalSize = 0;
                     for (AppProcessInfo info : appProcessInfos) {
@@ -118,7 +122,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         vgJiashu.setVisibility(jiashuEnabled ? View.VISIBLE : View.GONE);
         int[] size = BitmapUtil.getResourceSize(thisContext, R.drawable.rocket);
         rocketHeight = size[1];
-        com.nineoldandroids.view.ViewHelper.setTranslationY(iv, rocketHeight);
+        ViewHelper.setTranslationY(iv, rocketHeight);
 
         adContainer = (RelativeLayout) this.findViewById(R.id.adsBanner);
         this.bv = this.getBannerView();
@@ -181,7 +185,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         va.setDuration(1200L);
         va.addUpdateListener(animation -> {
             Float value = (Float) animation.getAnimatedValue();
-            com.nineoldandroids.view.ViewHelper.setTranslationY(iv, value);
+            ViewHelper.setTranslationY(iv, value);
         });
         va.start();
     }

@@ -14,10 +14,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.CheckableModel;
@@ -45,7 +50,7 @@ public class ActFileManager extends BaseActivity {
     /**
      * Set only by clean(), so it stays null until the first clean.
      */
-    io.reactivex.disposables.Disposable disposable;
+    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +167,7 @@ public class ActFileManager extends BaseActivity {
 
     @OnClick(R.id.btn_clean)
     void clean(Button button) {
-        List<CheckableModel<File>> toClean = com.github.simonpercic.collectionhelper.CollectionHelper.filter(files, model -> model.checked);
+        List<CheckableModel<File>> toClean = CollectionHelper.filter(files, model -> model.checked);
         // Nothing checked: the user is told to select at least one item, and nothing is deleted.
         if (toClean.size() == 0) {
             ToastUtils.showToast(thisContext, "请至少选择一项进行清理");
@@ -174,7 +179,7 @@ public class ActFileManager extends BaseActivity {
         // Summed before any delete, because length() reads 0 once a file is gone. For example, 3
         // MB + 1 MB records 4 MB. Files that delete() could not remove are taken off at the end.
         long cleanSize = ListUtils.sum(toClean, model -> model.t.length());
-        disposable = io.reactivex.Observable.fromIterable(toClean).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(file -> {
+        disposable = Observable.fromIterable(toClean).subscribeOn(Schedulers.io()).doOnNext(file -> {
             file.t.length();
             // A file that could not be deleted keeps its row.
             if (!file.t.delete()) return;
@@ -192,7 +197,7 @@ public class ActFileManager extends BaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }).toList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+        }).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // Adds cleanSize, fixed before any file was deleted, less the files still there.
             CleanSizeHistoryDao.getInstance().addSize(cleanSize - ListUtils.sum(result, model -> model.t.length()));
             ToastUtils.showToast(thisContext, "清理完成");

@@ -76,6 +76,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
@@ -1875,9 +1878,9 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 if (parentFolder == null || !parentFolder.exists()) continue;
                 // 遍历父目录的所有子文件夹
                 long start = System.currentTimeMillis();
-                Iterator<File> it = org.apache.commons.io.FileUtils.listFilesAndDirs(parentFolder, new org.apache.commons.io.filefilter.NotFileFilter(TrueFileFilter
+                Iterator<File> it = FileUtils.listFilesAndDirs(parentFolder, new NotFileFilter(TrueFileFilter
                                 .INSTANCE),
-                        org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY).iterator();
+                        DirectoryFileFilter.DIRECTORY).iterator();
                 while ((it.hasNext())) {
                     File file = it.next();
                     System.out.println("doInBackground :" + file.getAbsolutePath());
