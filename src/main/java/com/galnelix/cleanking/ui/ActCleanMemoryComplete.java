@@ -180,7 +180,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     private void startRocketAnimation() {
         iv.setVisibility(View.VISIBLE);
-        ValueAnimator va = ValueAnimator.ofFloat(new float[]{rocketHeight, -screenHeight});
+        ValueAnimator va = ValueAnimator.ofFloat(rocketHeight, -screenHeight);
         va.setInterpolator(new AccelerateInterpolator());
         va.setDuration(1200L);
         va.addUpdateListener(animation -> {

@@ -53,8 +53,6 @@ import com.galnelix.cleanking.util.scan.FolderScanner;
 import com.galnelix.cleanking.util.scan.ScanPaths;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -118,8 +116,6 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     public long apkScanStart = 0;
     public long logScanStart = 0;
     public long largeFileScanStart = 0;
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
     /**
      * An interrupt ends the pause early, and the caller carries on.
@@ -312,9 +308,6 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             scanDone = true;
             txtBtnClean.setText(R.string.clean_immediately);
             progressBtnClean.setVisibility(View.INVISIBLE);
-            if (logStream != null) {
-                PrintWriter writer = logWriter;
-            }
         }
     }
 
@@ -615,7 +608,6 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.items.clear();
                 mGroup.items.add(log);
                 mGroup.selected = true;
-                long logCount = log.size;
             }
             mGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();

@@ -180,7 +180,6 @@ public class ActFileManager extends BaseActivity {
         // MB + 1 MB records 4 MB. Files that delete() could not remove are taken off at the end.
         long cleanSize = ListUtils.sum(toClean, model -> model.t.length());
         disposable = Observable.fromIterable(toClean).subscribeOn(Schedulers.io()).doOnNext(file -> {
-            file.t.length();
             // A file that could not be deleted keeps its row.
             if (!file.t.delete()) return;
             // The list the adapter reads is changed only inside this posted block, together with

@@ -64,8 +64,6 @@ import com.galnelix.cleanking.util.scan.ScanPaths;
 import com.galnelix.cleanking.util.scan.ThumbnailScanner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -396,10 +394,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             scanFinished = true;
             txtBtnClean.setText(R.string.clean_immediately);
             progressBtnClean.setVisibility(View.INVISIBLE);
-
-            if (logStream != null) {
-                PrintWriter writer = logWriter;
-            }
             updateCounter();
         }
     }
@@ -1082,7 +1076,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             // A plain file or an unreadable folder lists nothing.
                             if (subFolders == null) continue;
 
-                            long start = System.currentTimeMillis();
                             for (File file : subFolders) {
                                 if (file == null || !file.isDirectory()) {
                                     continue;
@@ -1111,14 +1104,12 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(files -> {
+                .subscribe(folders -> {
 
                     System.out.println("scanempty.map go subscribe");
                     List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
                     folderItems.clear();
 
-
-                    List<File> folders = files;
 
                     CleanGroup group = groups.get(TYPE_USELESS);
                     // The group gets at most one summary item, whose size is the folder count, not
@@ -1354,13 +1345,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             return;
         }
 
-        final List<CleanItem> finalMemories = memories;
-        final List<CleanItem> finalCaches = caches;
-        final List<CleanItem> finalSystemCacheItems = systemCacheItems;
-        final List<CleanItem> finalAdItems = adItems;
-        final List<FolderScanner.FolderItem> finalUseless = useless;
-        final boolean finalThumb = thumb;
-
         // Marking groups as not loaded makes each group row show its spinner while cleaning runs.
         ListUtils.forEachIndexed(groups, new ListUtils.IndexedCallback<CleanGroup>() {
             @Override
@@ -1379,8 +1363,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cleanItems(finalMemories, finalCaches, finalSystemCacheItems, finalAdItems, finalUseless,
-                        finalThumb);
+                cleanItems(memories, caches, systemCacheItems, adItems, useless, thumb);
             }
         }).start();
     }
@@ -1877,7 +1860,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 File parentFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ScanPaths.paths[i]);
                 if (parentFolder == null || !parentFolder.exists()) continue;
                 // 遍历父目录的所有子文件夹
-                long start = System.currentTimeMillis();
                 Iterator<File> it = FileUtils.listFilesAndDirs(parentFolder, new NotFileFilter(TrueFileFilter
                                 .INSTANCE),
                         DirectoryFileFilter.DIRECTORY).iterator();
@@ -1970,9 +1952,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             return findEmptyFolders((Integer[]) params);
         }
     }
-
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
 
     public long startTime3 = 0L;
@@ -2078,10 +2057,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         if (scanTask != null) {
             // cancel(true) also interrupts the task's thread if it is running.
             scanTask.cancel(true);
-        }
-
-        if (logStream != null) {
-            PrintWriter writer = logWriter;
         }
 
 

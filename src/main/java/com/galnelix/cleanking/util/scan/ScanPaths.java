@@ -93,8 +93,6 @@ public class ScanPaths implements FileScanner.ScanListener
 
 		sdDeepScanners = new ArrayList<FileScanner>();
 
-		Environment.getExternalStorageDirectory();
-
 		SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
 		boolean scanRecusive = false;
 
