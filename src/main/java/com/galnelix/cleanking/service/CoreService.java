@@ -126,7 +126,7 @@ public class CoreService extends Service {
             return;
         }
 
-        Boolean onlyOneAdded = false;
+        boolean onlyOneAdded = false;
         //获取list，遍历
         for (File f : childfiles) {
             String fileName = f.getName().toLowerCase();
@@ -157,8 +157,8 @@ public class CoreService extends Service {
         folderScanPaths.clear();
         SharedPreferences config = getSharedPreferences("CONFIG",Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
-        Long lastTime = config.getLong("nFolderScanTime", 0);
-        Long now = System.currentTimeMillis();
+        long lastTime = config.getLong("nFolderScanTime", 0);
+        long now = System.currentTimeMillis();
 
         if(now - lastTime > 0){
             configEditor.putLong("nFolderScanTime", now);
