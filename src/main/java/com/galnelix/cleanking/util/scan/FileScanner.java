@@ -22,7 +22,7 @@ public class FileScanner implements Runnable
 
 	private String[] scanFileNames = null;
 
-	private boolean isScanRecusive = true;
+	private boolean isScanRecursive = true;
 
 	public Context context;
 
@@ -64,7 +64,7 @@ public class FileScanner implements Runnable
 
 	private static final String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	private static final String[] ingoreDirs = {
+	private static final String[] ignoreDirs = {
 			"/Android/data",
 			"/Android/obb",
 			"/Download/baby-emotion"
@@ -201,8 +201,8 @@ public class FileScanner implements Runnable
 		for (int i = 0; i < typeExtensions.size(); i++)
 		{
 			int key = typeExtensions.keyAt(i);
-			String[] eext = typeExtensions.get(key);
-			for (String ext : eext)
+			String[] extensions = typeExtensions.get(key);
+			for (String ext : extensions)
 			{
 				if (file.getName().toLowerCase().endsWith("." + ext))
 				{
@@ -293,12 +293,12 @@ public class FileScanner implements Runnable
 	/**
 	 * 是否忽略扫描
 	 */
-	public boolean isIngore(File file)
+	public boolean isIgnored(File file)
 	{
 		if (file != null && file.isDirectory())
 		{
 			String fullPath = file.getAbsolutePath().toLowerCase();
-			for (String dir : ingoreDirs)
+			for (String dir : ignoreDirs)
 			{
 				if ((sdCardPath + dir).toLowerCase().equals(fullPath))
 				{
@@ -328,7 +328,7 @@ public class FileScanner implements Runnable
 			return 0;
 		}
 
-		if (isIngore(file)) //是否忽略扫描 true为忽略
+		if (isIgnored(file)) //是否忽略扫描 true为忽略
 		{
 			return 0;
 		}
@@ -375,7 +375,7 @@ public class FileScanner implements Runnable
 					int count = 0;
 					for (File sonFile : files)
 					{
-						if (isScanRecusive)
+						if (isScanRecursive)
 						{
 							count += scanFile(sonFile);
 						} else
@@ -482,7 +482,7 @@ public class FileScanner implements Runnable
 					{
 						File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + scanFileNames[i]);
 						// A recursive scan walks a folder below another listed one already.
-						if (path.exists() && !(isScanRecusive && ScanPaths.isInsideAnother(scanFileNames, i)))
+						if (path.exists() && !(isScanRecursive && ScanPaths.isInsideAnother(scanFileNames, i)))
 						{
 							scanFile(path);
 						}
@@ -513,8 +513,8 @@ public class FileScanner implements Runnable
 	/**
 	 * The default paths are walked recursively; configured paths only down to their own files.
 	 */
-	public void setUseDefaultPaths(boolean scanRecusive)
+	public void setUseDefaultPaths(boolean scanRecursive)
 	{
-		this.isScanRecusive = scanRecusive;
+		this.isScanRecursive = scanRecursive;
 	}
 }

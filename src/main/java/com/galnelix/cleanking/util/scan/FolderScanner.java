@@ -35,9 +35,9 @@ public class FolderScanner
         else
             for (int i = 0; i < childs.length; i++)
             {
-                File f1 = childs[i];
-                if (f1.isDirectory() && !f1.getName().equals(".android_secure") && !f1.getAbsolutePath().startsWith(Environment.getDataDirectory().getAbsolutePath()))
-                    getEmptyDirs(emptyFiles, f1.getAbsolutePath());
+                File child = childs[i];
+                if (child.isDirectory() && !child.getName().equals(".android_secure") && !child.getAbsolutePath().startsWith(Environment.getDataDirectory().getAbsolutePath()))
+                    getEmptyDirs(emptyFiles, child.getAbsolutePath());
             }
     }
 

@@ -94,7 +94,7 @@ public class ScanPaths implements FileScanner.ScanListener
 		sdDeepScanners = new ArrayList<FileScanner>();
 
 		SharedPreferences sp = context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
-		boolean scanRecusive = false;
+		boolean scanRecursive = false;
 
 		String sFolderScanPaths =  sp.getString("sFolderScanPaths", "");
 
@@ -102,11 +102,11 @@ public class ScanPaths implements FileScanner.ScanListener
 		if(sFolderScanPaths.isEmpty())
 		{
 			folders = defaultPaths;
-			scanRecusive = true;
+			scanRecursive = true;
 		}
 		else
 		{
-			scanRecusive = false;
+			scanRecursive = false;
 			folders = sFolderScanPaths.split(",", -1) ;
 		}
 
@@ -114,11 +114,11 @@ public class ScanPaths implements FileScanner.ScanListener
 
 		for(int i = 0; i < folders.length; i ++)
 		{
-			File _f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folders[i]);
+			File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folders[i]);
 			// A recursive scan walks a folder below another listed one already.
-			if(_f.exists() == true && !(scanRecusive && isInsideAnother(folders, i)))
+			if(folder.exists() && !(scanRecursive && isInsideAnother(folders, i)))
 			{
-				files[i] = _f;
+				files[i] = folder;
 			}
 		}
 
@@ -151,7 +151,7 @@ public class ScanPaths implements FileScanner.ScanListener
 		{
 			FileScanner scanner = new FileScanner(this, nSearchType);
 			scanner.setScanFiles(Arrays.asList(fs));
-			scanner.setUseDefaultPaths(scanRecusive);
+			scanner.setUseDefaultPaths(scanRecursive);
 			sdDeepScanners.add(scanner);
 		}
 	}
