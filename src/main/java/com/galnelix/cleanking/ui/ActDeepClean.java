@@ -180,8 +180,8 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             if (RootUtils.isRooted()) {
                 for (CleanItem cleanItem : cacheSystem) {
                     File systemUserCacheFolder = new File("/data/data/" + cleanItem.appInfo.packageName + "/cache/");
-                    File systemUserCacheFolder1 = new File(Environment.getDataDirectory().getAbsolutePath() + "/" + cleanItem.appInfo.packageName + "/cache/");
-                    Shell.CommandResult r = Shell.execShell(new String[]{"rm -r " + systemUserCacheFolder, "rm -r " + systemUserCacheFolder1}, true);
+                    File dataDirCacheFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/" + cleanItem.appInfo.packageName + "/cache/");
+                    Shell.CommandResult r = Shell.execShell(new String[]{"rm -r " + systemUserCacheFolder, "rm -r " + dataDirCacheFolder}, true);
                     size += cleanItem.size;
                     // The shell result is only logged. The size above is counted whatever the
                     // outcome.
@@ -222,11 +222,11 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         sleepQuietly(50);
         removeGroup(1);
         if (apks.size() > 0) {
-            int nCount2 = 0;
+            int apkCount = 0;
             for (CleanItem item : apks) {
                 size += item.size;
-                nCount2++;
-                if (nCount2 % 8 == 0 || nCount2 == apks.size()) {
+                apkCount++;
+                if (apkCount % 8 == 0 || apkCount == apks.size()) {
                     showProgress(formatString(R.string.deep_clean_cleaning_apk, item.title));
                     pauseShort();
                 }
@@ -373,12 +373,12 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             Collections.sort(newChildren, sizeDescending);
             return newChildren;
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((canliu) -> {
-            CleanGroup mGroup1 = findGroup(1);
-            mGroup1.items.clear();
-            mGroup1.items.addAll(canliu);
-            mGroup1.loaded = true;
-            mGroup1.totalSize = ListUtils.sumOf(canliu, (i) -> i.size);
-            mGroup1.selected = true;
+            CleanGroup mGroup = findGroup(1);
+            mGroup.items.clear();
+            mGroup.items.addAll(canliu);
+            mGroup.loaded = true;
+            mGroup.totalSize = ListUtils.sumOf(canliu, (i) -> i.size);
+            mGroup.selected = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(1);
             showProgress("");
@@ -401,14 +401,14 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             if (!ActRubblishClean.isSystemPackage(newApp.packageName))
                 apps.add(newApp);
         }
-        List<AppInfo> apps2 = CollectionHelper.filter(apps, (app) -> app != null
+        List<AppInfo> candidates = CollectionHelper.filter(apps, (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
                 && PackageSizeUtils.isNeitherFlagged(app.flags)
                 && !app.enabledFlag
                 && !app.systemFlag);
         // With no candidate apps, group 0 is still marked loaded and reported. Without this, the
         // scan count would never reach five and cleaning would stay blocked.
-        if (apps2.size() == 0) {
+        if (candidates.size() == 0) {
             CleanGroup mGroup = findGroup(0);
             if (mGroup.items == null) {
                 mGroup.items = new ArrayList<>();
@@ -422,16 +422,16 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             onGroupScanned(0);
             return;
         }
-        Observable.fromIterable(apps2).subscribeOn(Schedulers.computation()).toList().flatMap((list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).map((List<AppInfo> packages2) -> {
-            List<AppInfo> list2 = new ArrayList<>();
-            for (AppInfo pkg : packages2) {
+        Observable.fromIterable(candidates).subscribeOn(Schedulers.computation()).toList().flatMap((list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).map((List<AppInfo> appInfos) -> {
+            List<AppInfo> withCache = new ArrayList<>();
+            for (AppInfo pkg : appInfos) {
                 if (pkg.totalBytes > 0)
-                    list2.add(pkg);
+                    withCache.add(pkg);
             }
-            Collections.sort(list2, (appInfo1, appInfo2) -> Long.compare(appInfo2.totalBytes, appInfo1.totalBytes));
-            return list2;
-        }).map((List<AppInfo> packages1) -> {
-            for (AppInfo pkg : packages1) {
+            Collections.sort(withCache, (appInfo1, appInfo2) -> Long.compare(appInfo2.totalBytes, appInfo1.totalBytes));
+            return withCache;
+        }).map((List<AppInfo> appInfos) -> {
+            for (AppInfo pkg : appInfos) {
                 // Cache paths are relative to external storage. An entry with an empty path keeps
                 // the size it came with. Entries that end up at 0 bytes are dropped.
                 List<AppCacheInfo> cacheInfoList = AppCacheQuery.getInstance().queryAppCache(pkg.packageName, true);
@@ -441,7 +441,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 }
                 pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (ci) -> ci.size > 0);
             }
-            return packages1;
+            return appInfos;
         }).map((packages) -> {
             int n = 0;
             CleanGroup mGroup = findGroup(0);
@@ -536,23 +536,23 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
 
             // This local map shadows the groups field inside the lambda.
             HashMap<Integer, List<FileScanner.ScannedFile>> groups = ListUtils.groupBy(largeFiles, (lf) -> lf.type);
-            List<Integer> groupKeys2 = new ArrayList<>();
+            List<Integer> groupKeys = new ArrayList<>();
             for (int key : groups.keySet()) {
-                groupKeys2.add(key);
+                groupKeys.add(key);
             }
             List<CleanItem> newChildren = new ArrayList<>();
-            Collections.sort(groupKeys2, (Integer n1, Integer n2) -> {
+            Collections.sort(groupKeys, (Integer n1, Integer n2) -> {
                 return n1.compareTo(n2);
             });
-            if (groupKeys2.size() > 0) {
-                for (int type : groupKeys2) {
+            if (groupKeys.size() > 0) {
+                for (int type : groupKeys) {
                     // An unknown type gets an empty title. An icon id of 0 means the item has no
                     // icon.
                     String title = FileScanner.typeTitles.get(type, "");
                     CleanItem item = new CleanItem(mGroup, title, null);
-                    List<FileScanner.ScannedFile> files2 = groups.get(type);
-                    item.size = ListUtils.sumOf(files2, (i) -> i.size);
-                    item.scannedFiles.addAll(files2);
+                    List<FileScanner.ScannedFile> bucketFiles = groups.get(type);
+                    item.size = ListUtils.sumOf(bucketFiles, (i) -> i.size);
+                    item.scannedFiles.addAll(bucketFiles);
                     int iconRes = FileScanner.typeIcons.get(type, 0);
                     if (iconRes > 0) {
                         Drawable iconDrawable = getResources().getDrawable(iconRes);
@@ -563,10 +563,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(newChildren, (i) -> i.size);
             }
             return newChildren;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((largeFiles2) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {
             CleanGroup mGroup = findGroup(3);
             mGroup.items.clear();
-            mGroup.items.addAll(largeFiles2);
+            mGroup.items.addAll(items);
             mGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(3);
@@ -589,17 +589,17 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanLogFiles(List<FileScanner.ScannedFile> logFiles) {
         logScanStart = System.currentTimeMillis();
-        Observable.fromIterable(logFiles).subscribeOn(Schedulers.computation()).toList().map((logFiles2) -> {
+        Observable.fromIterable(logFiles).subscribeOn(Schedulers.computation()).toList().map((files) -> {
             // Stays EMPTY_ITEM when nothing was found. The identity check below then leaves the
             // group's items untouched.
             CleanItem item = EMPTY_ITEM;
             CleanGroup mGroup = findGroup(4);
-            if (logFiles2.size() > 0) {
+            if (files.size() > 0) {
                 item = new CleanItem(mGroup, getStringRes(R.string.deep_clean_log_cleanable), null);
                 item.selected = true;
-                item.size = logFiles2.size();
-                item.scannedFiles.addAll(logFiles2);
-                mGroup.totalSize = ListUtils.sumOf(logFiles2, (lf) -> lf.size);
+                item.size = files.size();
+                item.scannedFiles.addAll(files);
+                mGroup.totalSize = ListUtils.sumOf(files, (lf) -> lf.size);
             }
             return item;
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((log) -> {
@@ -632,9 +632,9 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     }
                     continue;
                 }
-                for (CleanItem chield : item.children) {
-                    if (chield.selected) {
-                        sz += chield.size;
+                for (CleanItem child : item.children) {
+                    if (child.selected) {
+                        sz += child.size;
                     }
                 }
             }
@@ -650,8 +650,8 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         apkScanStart = System.currentTimeMillis();
         Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((f) -> f.appInfo != null).toList().toObservable().map((files) -> {
             CleanGroup apkGroup = findGroup(2);
-            List<CleanItem> get = new ArrayList<>();
-            List<CleanItem> noGet = new ArrayList<>();
+            List<CleanItem> installedApks = new ArrayList<>();
+            List<CleanItem> uninstalledApks = new ArrayList<>();
             for (FileScanner.ScannedFile c : files) {
                 CleanItem item = new CleanItem(apkGroup, c.appInfo.label.toString(), c.appInfo.icon);
                 item.appInfo = c.appInfo;
@@ -661,31 +661,31 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 if (isInstalled) {
                     item.appInfo.enabled = true;
                     item.selected = true;
-                    get.add(item);
+                    installedApks.add(item);
                 } else {
-                    noGet.add(item);
+                    uninstalledApks.add(item);
                 }
             }
-            Collections.sort(get, sizeDescending);
-            Collections.sort(noGet, sizeDescending);
-            return new Object[]{get, noGet};
+            Collections.sort(installedApks, sizeDescending);
+            Collections.sort(uninstalledApks, sizeDescending);
+            return new Object[]{installedApks, uninstalledApks};
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((objects) -> {
             CleanGroup apkGroup = groups.get(2);
             apkGroup.items.clear();
-            CleanItem getChild = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_installed), getResources().getDrawable(R.drawable.list_privacyl_package_ok));
-            CleanItem noGetChild = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_uninstalled), getResources().getDrawable(R.drawable.list_privacy_package_error));
-            getChild.children.addAll((List<CleanItem>) objects[0]);
-            noGetChild.children.addAll((List<CleanItem>) objects[1]);
+            CleanItem installedHeader = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_installed), getResources().getDrawable(R.drawable.list_privacyl_package_ok));
+            CleanItem uninstalledHeader = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_uninstalled), getResources().getDrawable(R.drawable.list_privacy_package_error));
+            installedHeader.children.addAll((List<CleanItem>) objects[0]);
+            uninstalledHeader.children.addAll((List<CleanItem>) objects[1]);
             // Header sizes are child counts, shown as plain numbers for type 2. The group total
             // below is in bytes.
-            getChild.size = getChild.children.size();
-            noGetChild.size = noGetChild.children.size();
-            if (getChild.size > 0) {
-                getChild.selected = true;
+            installedHeader.size = installedHeader.children.size();
+            uninstalledHeader.size = uninstalledHeader.children.size();
+            if (installedHeader.size > 0) {
+                installedHeader.selected = true;
             }
-            apkGroup.items.add(getChild);
-            apkGroup.items.add(noGetChild);
-            apkGroup.totalSize = ListUtils.sumOf(getChild.children, (i) -> i.size) + ListUtils.sumOf(noGetChild.children, (i) -> i.size);
+            apkGroup.items.add(installedHeader);
+            apkGroup.items.add(uninstalledHeader);
+            apkGroup.totalSize = ListUtils.sumOf(installedHeader.children, (i) -> i.size) + ListUtils.sumOf(uninstalledHeader.children, (i) -> i.size);
             apkGroup.selected = true;
             apkGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
