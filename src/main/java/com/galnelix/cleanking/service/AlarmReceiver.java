@@ -135,11 +135,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(PrefsStore.getInstance().getBoolean("notify_alarm_memory_scan_" + dateStr, false)){
 			return;
 		}
-		long availaleMem = AppUtil.getAvailableMemory(context);
+		long availableMem = AppUtil.getAvailableMemory(context);
 		long totalMem = AppUtil.getTotalMemory(context);
 		// The float cast avoids integer division. For example, a total of 4,000 MB with 1,000 MB
 		// available gives 75.
-		int memPer = (int) (((totalMem - availaleMem) / (float) totalMem) * 100);
+		int memPer = (int) (((totalMem - availableMem) / (float) totalMem) * 100);
 		if (memPer > 0) {
 			Bundle data = new Bundle();
 			data.putInt("jump_type", 1);
@@ -379,8 +379,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
-				}).flatMap(pv -> {
-						return PackageSizeUtils.loadCacheSizes(context, pv);
+				}).flatMap(apps -> {
+						return PackageSizeUtils.loadCacheSizes(context, apps);
 			}).map(list  -> {
 				List<AppInfo> processedInfos = new ArrayList<AppInfo>();
 				for (AppInfo info : list) {
@@ -393,15 +393,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 				return processedInfos;
 			}).map(list -> {
 					for (AppInfo info : list) {
-						List<AppCacheInfo> list2 = AppCacheQuery.getInstance().queryAppCache(info.packageName,true);
-						for(AppCacheInfo appCacheInfo:list2){
+						List<AppCacheInfo> appCaches = AppCacheQuery.getInstance().queryAppCache(info.packageName,true);
+						for(AppCacheInfo appCacheInfo:appCaches){
 							if(!TextUtils.isEmpty(appCacheInfo.path)){
 								// Entries with an empty path keep their existing size. The filter
 								// below then drops every entry whose size is not positive.
 								appCacheInfo.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + appCacheInfo.path));
 							}
 						}
-						info.cacheInfos = CollectionHelper.filter(list2, appCacheInfo -> appCacheInfo.size > 0);
+						info.cacheInfos = CollectionHelper.filter(appCaches, appCacheInfo -> appCacheInfo.size > 0);
 					}
 					return list;
 				}).map(list -> {

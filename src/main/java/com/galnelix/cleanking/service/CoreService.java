@@ -209,20 +209,20 @@ public class CoreService extends Service {
     /**
      * 杀掉某个进程
      *
-     * @param pKgName
+     * @param processName
      */
-    public void killProcess(final String pKgName) {
+    public void killProcess(final String processName) {
         try {
-            String pName = pKgName;
-            if (pName.indexOf(":") != -1) {
-                pName = pName.split(":")[0];
+            String packageName = processName;
+            if (packageName.indexOf(":") != -1) {
+                packageName = packageName.split(":")[0];
             }
 
-            am.killBackgroundProcesses(pName);
+            am.killBackgroundProcesses(packageName);
 
             Method method = am.getClass().getDeclaredMethod("forceStopPackage", String.class);
             method.setAccessible(true);
-            method.invoke(am, pName);
+            method.invoke(am, packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,8 +101,8 @@ public class ShakeCleaner implements CoreService.CoreCallback {
             lastY = y;
             lastZ = z;
 
-            double pForce = Math.sqrt(xSpeed * xSpeed + ySpeed * ySpeed + zSpeed * zSpeed) / timespan * 100;
-            if (pForce >= sensitivity) {
+            double force = Math.sqrt(xSpeed * xSpeed + ySpeed * ySpeed + zSpeed * zSpeed) / timespan * 100;
+            if (force >= sensitivity) {
                 if (lastShakeTime > 0 && (now - lastShakeTime < shakeInterval * 1000)) {
                     return;
                 }

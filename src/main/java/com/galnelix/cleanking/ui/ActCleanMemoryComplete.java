@@ -141,9 +141,9 @@ public class ActCleanMemoryComplete extends BaseActivity {
                     iData = 0;
                 }
                 Log.v("iData", Integer.toString(iData));
-                Message msg = handler2.obtainMessage();
+                Message msg = flagHandler.obtainMessage();
                 msg.what = iData;
-                handler2.sendMessage(msg);
+                flagHandler.sendMessage(msg);
                 fetchJumpUrl();
             }
         }.start();
@@ -251,11 +251,11 @@ public class ActCleanMemoryComplete extends BaseActivity {
     private String server = PrefsStore.getInstance().getString("promo_server", "https://server.example");
     private StringBuffer buffer;
     private BufferedReader reader;
-    private Handler handler2 = new Handler() {
+    private Handler flagHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg2) {
+        public void handleMessage(Message msg) {
 
-            switch (msg2.what) {
+            switch (msg.what) {
                 case 1: // 显示
                     loadRewardGif();
                     break;

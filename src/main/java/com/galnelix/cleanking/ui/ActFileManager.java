@@ -179,14 +179,14 @@ public class ActFileManager extends BaseActivity {
         // Summed before any delete, because length() reads 0 once a file is gone. For example, 3
         // MB + 1 MB records 4 MB. Files that delete() could not remove are taken off at the end.
         long cleanSize = ListUtils.sum(toClean, model -> model.t.length());
-        disposable = Observable.fromIterable(toClean).subscribeOn(Schedulers.io()).doOnNext(file -> {
+        disposable = Observable.fromIterable(toClean).subscribeOn(Schedulers.io()).doOnNext(model -> {
             // A file that could not be deleted keeps its row.
-            if (!file.t.delete()) return;
+            if (!model.t.delete()) return;
             // The list the adapter reads is changed only inside this posted block, together with
             // its redraw.
             handler.post(() -> {
 
-                files.remove(file);
+                files.remove(model);
                 adapter.notifyDataSetChanged();
             });
             try {

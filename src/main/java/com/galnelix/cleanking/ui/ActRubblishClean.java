@@ -661,13 +661,13 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * null for null input or no match. GET_UNINSTALLED_PACKAGES also includes apps removed with
      * their data kept.
      */
-    public ApplicationInfo findApplicationInfo(String prosessName) {
-        if (prosessName == null)
+    public ApplicationInfo findApplicationInfo(String processName) {
+        if (processName == null)
             return null;
 
         List<ApplicationInfo> appInfoList = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (ApplicationInfo appInfo : appInfoList) {
-            if (prosessName.equals(appInfo.processName)) {
+            if (processName.equals(appInfo.processName)) {
                 return appInfo;
             }
         }
@@ -1954,7 +1954,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     }
 
 
-    public long startTime3 = 0L;
+    public long scanStartTime = 0L;
 
     /**
      * Largest size first. Long.compare avoids the overflow that subtracting two sizes would
@@ -2044,7 +2044,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         File file = new File(dir, sdf.format(new Date()) + "_RubbishClean.txt");
 
 
-        startTime3 = System.currentTimeMillis();
+        scanStartTime = System.currentTimeMillis();
         // Two scan chains start here: processes then caches, and thumbnails then empty folders
         // then ads. Together they make the five group reports that onGroupScanned waits for.
         loadRunningProcesses();
