@@ -1,5 +1,6 @@
 package com.galnelix.cleanking.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
@@ -392,7 +393,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     private void scanCacheRubbish() {
         rubbishScanStart = System.currentTimeMillis();
         List<PackageInfo> installed = InstalledPackages.getInstance().getInstalledPackages();
-        List<AppInfo> apps = new ArrayList();
+        List<AppInfo> apps = new ArrayList<>();
         for (PackageInfo p : installed) {
             AppInfo newApp = InstalledPackages.getInstance().createScannedApp(p);
             if (newApp == null) {
@@ -818,7 +819,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         rubbishScanStart = System.currentTimeMillis();
         createTime = System.currentTimeMillis();
         fileScanner = new FileScanner(this);
-        SharedPreferences cleanset = thisContext.getSharedPreferences("CONFIG", thisContext.MODE_PRIVATE);
+        SharedPreferences cleanset = thisContext.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         boolean useDefaultPaths = false;
         String paths = cleanset.getString("sFolderScanPaths", "");
         String[] smartPaths = null;

@@ -541,7 +541,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             // For "pkg:sub" names, the icon comes from the app whose processName
                             // equals the part before the colon. If none is found, the launcher
                             // icon is used.
-                            if ((info.processName.indexOf(":")) != -1) {// 有“：”字符
+                            if (info.processName.indexOf(":") != -1) {// 有“：”字符
                                 String processHead = info.processName.split(":")[0];
                                 ApplicationInfo parentProcessInfo = findApplicationInfo(processHead);
                                 if (parentProcessInfo != null) {
@@ -1863,7 +1863,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 Iterator<File> it = FileUtils.listFilesAndDirs(parentFolder, new NotFileFilter(TrueFileFilter
                                 .INSTANCE),
                         DirectoryFileFilter.DIRECTORY).iterator();
-                while ((it.hasNext())) {
+                while (it.hasNext()) {
                     File file = it.next();
                     System.out.println("doInBackground :" + file.getAbsolutePath());
                     if (file != null) {
@@ -2029,7 +2029,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 CleanGroup group = groups.get(groupPosition);
                 CleanItem item = group.items.get(childPosition);
 
-                item.expanded = !(item.expanded);
+                item.expanded = !item.expanded;
                 adapter.notifyDataSetChanged();
                 return true;
             }
