@@ -21,13 +21,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseApplication;
 import com.galnelix.cleanking.bean.AppCacheInfo;
@@ -53,7 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -138,11 +135,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(PrefsStore.getInstance().getBoolean("notify_alarm_memory_scan_" + dateStr, false)){
 			return;
 		}
-		long availaleMem = AppUtil.getAvailableMemory(context);
+		long availableMem = AppUtil.getAvailableMemory(context);
 		long totalMem = AppUtil.getTotalMemory(context);
 		// The float cast avoids integer division. For example, a total of 4,000 MB with 1,000 MB
 		// available gives 75.
-		int memPer = (int) (((totalMem - availaleMem) / (float) totalMem) * 100);
+		int memPer = (int) (((totalMem - availableMem) / (float) totalMem) * 100);
 		if (memPer > 0) {
 			Bundle data = new Bundle();
 			data.putInt("jump_type", 1);
@@ -192,7 +189,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private android.net.Uri getAlarmSound() {
+	private Uri getAlarmSound() {
 		return RingtoneManager.getActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION);
 	}
@@ -268,7 +265,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	// 加载内存
 	private Observable<List<AppProcessInfo>> loadProcessInfoObservable() {
-		return Observable.create((ObservableOnSubscribe<List<AppProcessInfo>>) emitter -> {
+		return Observable.create(emitter -> {
 			List<AppProcessInfo> processInfos = loadRunningProcesses();
 			if (processInfos != null) {
 				emitter.onNext(processInfos);
@@ -359,7 +356,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	private void sumStoredFileSizes() {
-		ThumbnailScanner.scan().subscribeOn(Schedulers.computation()).doOnNext((Consumer<List<ThumbnailInfo>>) list -> {
+		ThumbnailScanner.scan().subscribeOn(Schedulers.computation()).doOnNext(list -> {
 					for (ThumbnailInfo info : list) {
 						totalSize.addAndGet(info.size);
 					}
@@ -373,17 +370,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void scanInstalledAppCaches() {
 		Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> io.reactivex.Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
-				.filter((io.reactivex.functions.Predicate<AppInfo>) appInfo -> appInfo != null).toList().map(list -> {
+				.subscribeOn(Schedulers.computation()).flatMapMaybe(packageInfo -> Maybe.fromCallable(() -> InstalledPackages.getInstance().createScannedApp(packageInfo)))
+				.filter(appInfo -> appInfo != null).toList().map(list -> {
 				// Only apps that are off the cache white list and have both enabledFlag and
 				// systemFlag false are kept.
-				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) appInfo -> appInfo != null
+				return CollectionHelper.filter(list, appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
 						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
-				}).flatMap((Function<List<AppInfo>, SingleSource<List<AppInfo>>>) pv -> {
-						return PackageSizeUtils.loadCacheSizes(context, pv);
+				}).flatMap(apps -> {
+						return PackageSizeUtils.loadCacheSizes(context, apps);
 			}).map(list  -> {
 				List<AppInfo> processedInfos = new ArrayList<AppInfo>();
 				for (AppInfo info : list) {
@@ -392,19 +389,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 				}
 				// t1 is compared before s, so the list is sorted largest first.
-				Collections.sort(processedInfos, (Comparator<AppInfo>) (s, t1) -> Long.valueOf(t1.totalBytes).compareTo(Long.valueOf(s.totalBytes)));
+				Collections.sort(processedInfos, (s, t1) -> Long.compare(t1.totalBytes, s.totalBytes));
 				return processedInfos;
 			}).map(list -> {
 					for (AppInfo info : list) {
-						List<AppCacheInfo> list2 = AppCacheQuery.getInstance().queryAppCache(info.packageName,true);
-						for(AppCacheInfo appCacheInfo:list2){
+						List<AppCacheInfo> appCaches = AppCacheQuery.getInstance().queryAppCache(info.packageName,true);
+						for(AppCacheInfo appCacheInfo:appCaches){
 							if(!TextUtils.isEmpty(appCacheInfo.path)){
 								// Entries with an empty path keep their existing size. The filter
 								// below then drops every entry whose size is not positive.
 								appCacheInfo.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + appCacheInfo.path));
 							}
 						}
-						info.cacheInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(list2, (com.github.simonpercic.collectionhelper.Predicate<AppCacheInfo>) appCacheInfo -> appCacheInfo.size > 0);
+						info.cacheInfos = CollectionHelper.filter(appCaches, appCacheInfo -> appCacheInfo.size > 0);
 					}
 					return list;
 				}).map(list -> {

@@ -68,7 +68,7 @@ public class CoreService extends Service {
         /**
          * 加载进程进度变化
          */
-        void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize);
+        void onScanProgressUpdated(Context c, int progress, int total);
 
         /**
          * 清理进程结束
@@ -126,7 +126,7 @@ public class CoreService extends Service {
             return;
         }
 
-        Boolean onlyOneAdded = false;
+        boolean onlyOneAdded = false;
         //获取list，遍历
         for (File f : childfiles) {
             String fileName = f.getName().toLowerCase();
@@ -157,8 +157,8 @@ public class CoreService extends Service {
         folderScanPaths.clear();
         SharedPreferences config = getSharedPreferences("CONFIG",Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
-        Long lastTime = config.getLong("nFolderScanTime", 0);
-        Long now = System.currentTimeMillis();
+        long lastTime = config.getLong("nFolderScanTime", 0);
+        long now = System.currentTimeMillis();
 
         if(now - lastTime > 0){
             configEditor.putLong("nFolderScanTime", now);
@@ -209,20 +209,20 @@ public class CoreService extends Service {
     /**
      * 杀掉某个进程
      *
-     * @param pKgName
+     * @param processName
      */
-    public void killProcess(final String pKgName) {
+    public void killProcess(final String processName) {
         try {
-            String pName = pKgName;
-            if (pName.indexOf(":") != -1) {
-                pName = pName.split(":")[0];
+            String packageName = processName;
+            if (packageName.indexOf(":") != -1) {
+                packageName = packageName.split(":")[0];
             }
 
-            am.killBackgroundProcesses(pName);
+            am.killBackgroundProcesses(packageName);
 
             Method method = am.getClass().getDeclaredMethod("forceStopPackage", String.class);
             method.setAccessible(true);
-            method.invoke(am, pName);
+            method.invoke(am, packageName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class CoreService extends Service {
      * 加载当前手机中运行的进程列表
      */
     private class ProcessLoadTask extends AsyncTask<Void, Integer, List<AppProcessInfo>> {
-        private int pid = 0;
+        private int loadedCount = 0;
 
         private Context context = null;
 
@@ -285,8 +285,8 @@ public class CoreService extends Service {
 
                 publishProgress(0, runningApps.size());
                 for (RunningAppProcessInfo appInfo : runningApps) {
-                    pid = pid + 1;
-                    publishProgress(pid, runningApps.size());
+                    loadedCount = loadedCount + 1;
+                    publishProgress(loadedCount, runningApps.size());
 
                     AppProcessInfo process = new AppProcessInfo(appInfo.processName, appInfo.pid, appInfo.uid);
                     try {

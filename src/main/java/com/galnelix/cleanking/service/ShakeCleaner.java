@@ -101,8 +101,8 @@ public class ShakeCleaner implements CoreService.CoreCallback {
             lastY = y;
             lastZ = z;
 
-            double pForce = Math.sqrt(xSpeed * xSpeed + ySpeed * ySpeed + zSpeed * zSpeed) / timespan * 100;
-            if (pForce >= sensitivity) {
+            double force = Math.sqrt(xSpeed * xSpeed + ySpeed * ySpeed + zSpeed * zSpeed) / timespan * 100;
+            if (force >= sensitivity) {
                 if (lastShakeTime > 0 && (now - lastShakeTime < shakeInterval * 1000)) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class ShakeCleaner implements CoreService.CoreCallback {
     }
 
     @Override
-    public void onScanProgressUpdated(Context c, int msgPid, int msgMaxSize) {
+    public void onScanProgressUpdated(Context c, int progress, int total) {
 
     }
 

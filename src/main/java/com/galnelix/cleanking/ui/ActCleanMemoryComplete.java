@@ -27,8 +27,12 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.bumptech.glide.Glide;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
@@ -69,10 +73,10 @@ public class ActCleanMemoryComplete extends BaseActivity {
         button.setText(R.string.jiashuzhong);
         startRocketAnimation();
         AppUtil.getRunningAppProcesses(thisContext)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribeOn(Schedulers.computation())
                 .toList()
                 .toObservable()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appProcessInfos -> {
                     long totalSize = 0;
                     for (AppProcessInfo info : appProcessInfos) {
@@ -95,7 +99,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
     BannerView bv;
     RelativeLayout adContainer;
 
-    public static void start2(Context context, String tip, boolean jiashu) {
+    public static void start(Context context, String tip, boolean jiashu) {
         Intent intent = new Intent(context, ActCleanMemoryComplete.class);
         intent.putExtra("tip", tip);
         intent.putExtra("jiashu", jiashu);
@@ -105,7 +109,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.top_bj_green));
@@ -118,7 +122,7 @@ public class ActCleanMemoryComplete extends BaseActivity {
         vgJiashu.setVisibility(jiashuEnabled ? View.VISIBLE : View.GONE);
         int[] size = BitmapUtil.getResourceSize(thisContext, R.drawable.rocket);
         rocketHeight = size[1];
-        com.nineoldandroids.view.ViewHelper.setTranslationY(iv, rocketHeight);
+        ViewHelper.setTranslationY(iv, rocketHeight);
 
         adContainer = (RelativeLayout) this.findViewById(R.id.adsBanner);
         this.bv = this.getBannerView();
@@ -137,9 +141,9 @@ public class ActCleanMemoryComplete extends BaseActivity {
                     iData = 0;
                 }
                 Log.v("iData", Integer.toString(iData));
-                Message msg = handler2.obtainMessage();
+                Message msg = flagHandler.obtainMessage();
                 msg.what = iData;
-                handler2.sendMessage(msg);
+                flagHandler.sendMessage(msg);
                 fetchJumpUrl();
             }
         }.start();
@@ -176,12 +180,12 @@ public class ActCleanMemoryComplete extends BaseActivity {
 
     private void startRocketAnimation() {
         iv.setVisibility(View.VISIBLE);
-        ValueAnimator va = ValueAnimator.ofFloat(new float[]{rocketHeight, -screenHeight});
+        ValueAnimator va = ValueAnimator.ofFloat(rocketHeight, -screenHeight);
         va.setInterpolator(new AccelerateInterpolator());
         va.setDuration(1200L);
         va.addUpdateListener(animation -> {
             Float value = (Float) animation.getAnimatedValue();
-            com.nineoldandroids.view.ViewHelper.setTranslationY(iv, value);
+            ViewHelper.setTranslationY(iv, value);
         });
         va.start();
     }
@@ -247,11 +251,11 @@ public class ActCleanMemoryComplete extends BaseActivity {
     private String server = PrefsStore.getInstance().getString("promo_server", "https://server.example");
     private StringBuffer buffer;
     private BufferedReader reader;
-    private Handler handler2 = new Handler() {
+    private Handler flagHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg2) {
+        public void handleMessage(Message msg) {
 
-            switch (msg2.what) {
+            switch (msg.what) {
                 case 1: // 显示
                     loadRewardGif();
                     break;

@@ -1,5 +1,6 @@
 package com.galnelix.cleanking.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
@@ -31,7 +32,6 @@ import butterknife.OnClick;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -54,8 +54,6 @@ import com.galnelix.cleanking.util.scan.FolderScanner;
 import com.galnelix.cleanking.util.scan.ScanPaths;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -110,17 +108,15 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private AtomicLong totalBytes = new AtomicLong(0);
     /**
-     * Largest first. Long.compareTo avoids the overflow that subtracting sizes could cause.
+     * Largest first. Long.compare avoids the overflow that subtracting sizes could cause.
      */
-    private Comparator<CleanItem> sizeDescending = (first, second) -> Long.valueOf(second.size).compareTo(first.size);
+    private Comparator<CleanItem> sizeDescending = (first, second) -> Long.compare(second.size, first.size);
     public long createTime = 0;
     public long rubbishScanStart = 0;
     public long cacheScanStart = 0;
     public long apkScanStart = 0;
     public long logScanStart = 0;
     public long largeFileScanStart = 0;
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
     /**
      * An interrupt ends the pause early, and the caller carries on.
@@ -178,15 +174,15 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         // is selected. It is read before the first removeGroup below posts a change to groups.
         CleanItem logItem = isCleanLog ? findGroup(4).items.get(0) : null;
         if (cacheSystem.size() > 0) {
-            showProgress2(getStringRes(R.string.deep_clean_cleaning_systemcache));
+            showProgress(getStringRes(R.string.deep_clean_cleaning_systemcache));
             // A rooted device removes each app's cache folder through the shell under both data
             // paths, and adds the item sizes. Otherwise one freeStorage call covers all apps, and
             // nothing is added to size.
             if (RootUtils.isRooted()) {
                 for (CleanItem cleanItem : cacheSystem) {
                     File systemUserCacheFolder = new File("/data/data/" + cleanItem.appInfo.packageName + "/cache/");
-                    File systemUserCacheFolder1 = new File(Environment.getDataDirectory().getAbsolutePath() + "/" + cleanItem.appInfo.packageName + "/cache/");
-                    Shell.CommandResult r = Shell.execShell(new String[]{"rm -r " + systemUserCacheFolder, "rm -r " + systemUserCacheFolder1}, true);
+                    File dataDirCacheFolder = new File(Environment.getDataDirectory().getAbsolutePath() + "/" + cleanItem.appInfo.packageName + "/cache/");
+                    Shell.CommandResult r = Shell.execShell(new String[]{"rm -r " + systemUserCacheFolder, "rm -r " + dataDirCacheFolder}, true);
                     size += cleanItem.size;
                     // The shell result is only logged. The size above is counted whatever the
                     // outcome.
@@ -207,7 +203,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 // Updates progress every 8th item and on the last one, with a 20 ms pause, to
                 // limit UI posts. For 20 items, updates happen at 8, 16 and 20.
                 if (n % 8 == 0 || n == cache.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_cache, item.parent.title + " " + item.title));
+                    showProgress(formatString(R.string.deep_clean_cleaning_cache, item.parent.title + " " + item.title));
                     pauseShort();
                 }
             }
@@ -220,19 +216,19 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             size += item.size;
             n++;
             if (n % 8 == 0 || n == canliu.size()) {
-                showProgress2(formatString(R.string.deep_clean_cleaning_canliu, item.subTitle));
+                showProgress(formatString(R.string.deep_clean_cleaning_canliu, item.subTitle));
                 pauseShort();
             }
         }
         sleepQuietly(50);
         removeGroup(1);
         if (apks.size() > 0) {
-            int nCount2 = 0;
+            int apkCount = 0;
             for (CleanItem item : apks) {
                 size += item.size;
-                nCount2++;
-                if (nCount2 % 8 == 0 || nCount2 == apks.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_apk, item.title));
+                apkCount++;
+                if (apkCount % 8 == 0 || apkCount == apks.size()) {
+                    showProgress(formatString(R.string.deep_clean_cleaning_apk, item.title));
                     pauseShort();
                 }
                 StorageUtils.deletePath(item.path);
@@ -250,7 +246,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 StorageUtils.deleteRecursively(lf.file);
                 nCount++;
                 if (nCount % 8 == 0 || nCount == item.scannedFiles.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_largefile, lf.file.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_cleaning_largefile, lf.file.getAbsolutePath()));
                     pauseShort();
                 }
             }
@@ -262,7 +258,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             for (FileScanner.ScannedFile lf : logItem.scannedFiles) {
                 nCount++;
                 if (nCount % 8 == 0 || nCount == logItem.scannedFiles.size()) {
-                    showProgress2(formatString(R.string.deep_clean_cleaning_log, lf.file.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_cleaning_log, lf.file.getAbsolutePath()));
                     pauseShort();
                 }
                 StorageUtils.deleteRecursively(lf.file);
@@ -313,16 +309,13 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             scanDone = true;
             txtBtnClean.setText(R.string.clean_immediately);
             progressBtnClean.setVisibility(View.INVISIBLE);
-            if (logStream != null) {
-                PrintWriter writer = logWriter;
-            }
         }
     }
 
     /**
      * May be called from worker threads. The text update is posted to the handler.
      */
-    private void showProgress2(String txt) {
+    private void showProgress(String txt) {
         handler.post(() -> tvProgress.setText(txt));
     }
 
@@ -341,7 +334,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      * Opens the completion screen and closes this one.
      */
     private void showCleanSuccess() {
-        ActCleanMemoryComplete.start2(thisContext, getStringRes(R.string.deep_clean_success), true);
+        ActCleanMemoryComplete.start(thisContext, getStringRes(R.string.deep_clean_success), true);
         finish();
     }
 
@@ -359,7 +352,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 File packageFolder = new File(cacheEntry.path);
                 n++;
                 if (n % 8 == 0 || n == queryResult.size()) {
-                    showProgress2(formatString(R.string.deep_clean_scanning_canliu, packageFolder.getAbsolutePath()));
+                    showProgress(formatString(R.string.deep_clean_scanning_canliu, packageFolder.getAbsolutePath()));
                     refreshCounter();
                     pauseShort();
                 }
@@ -381,15 +374,15 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             Collections.sort(newChildren, sizeDescending);
             return newChildren;
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((canliu) -> {
-            CleanGroup mGroup1 = findGroup(1);
-            mGroup1.items.clear();
-            mGroup1.items.addAll(canliu);
-            mGroup1.loaded = true;
-            mGroup1.totalSize = ListUtils.sumOf(canliu, (i) -> i.size);
-            mGroup1.selected = true;
+            CleanGroup mGroup = findGroup(1);
+            mGroup.items.clear();
+            mGroup.items.addAll(canliu);
+            mGroup.loaded = true;
+            mGroup.totalSize = ListUtils.sumOf(canliu, (i) -> i.size);
+            mGroup.selected = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(1);
-            showProgress2("");
+            showProgress("");
         });
     }
 
@@ -400,7 +393,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     private void scanCacheRubbish() {
         rubbishScanStart = System.currentTimeMillis();
         List<PackageInfo> installed = InstalledPackages.getInstance().getInstalledPackages();
-        List<AppInfo> apps = new ArrayList();
+        List<AppInfo> apps = new ArrayList<>();
         for (PackageInfo p : installed) {
             AppInfo newApp = InstalledPackages.getInstance().createScannedApp(p);
             if (newApp == null) {
@@ -409,14 +402,14 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             if (!ActRubblishClean.isSystemPackage(newApp.packageName))
                 apps.add(newApp);
         }
-        List<AppInfo> apps2 = CollectionHelper.filter(apps, (Predicate<AppInfo>) (app) -> app != null
+        List<AppInfo> candidates = CollectionHelper.filter(apps, (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
                 && PackageSizeUtils.isNeitherFlagged(app.flags)
                 && !app.enabledFlag
                 && !app.systemFlag);
         // With no candidate apps, group 0 is still marked loaded and reported. Without this, the
         // scan count would never reach five and cleaning would stay blocked.
-        if (apps2.size() == 0) {
+        if (candidates.size() == 0) {
             CleanGroup mGroup = findGroup(0);
             if (mGroup.items == null) {
                 mGroup.items = new ArrayList<>();
@@ -430,16 +423,16 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
             onGroupScanned(0);
             return;
         }
-        Observable.fromIterable(apps2).subscribeOn(Schedulers.computation()).toList().flatMap((list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).map((List<AppInfo> packages2) -> {
-            List<AppInfo> list2 = new ArrayList<>();
-            for (AppInfo pkg : packages2) {
+        Observable.fromIterable(candidates).subscribeOn(Schedulers.computation()).toList().flatMap((list) -> PackageSizeUtils.loadCacheSizes(thisContext, list)).map((List<AppInfo> appInfos) -> {
+            List<AppInfo> withCache = new ArrayList<>();
+            for (AppInfo pkg : appInfos) {
                 if (pkg.totalBytes > 0)
-                    list2.add(pkg);
+                    withCache.add(pkg);
             }
-            Collections.sort(list2, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.totalBytes).compareTo(appInfo1.totalBytes));
-            return list2;
-        }).map((List<AppInfo> packages1) -> {
-            for (AppInfo pkg : packages1) {
+            Collections.sort(withCache, (appInfo1, appInfo2) -> Long.compare(appInfo2.totalBytes, appInfo1.totalBytes));
+            return withCache;
+        }).map((List<AppInfo> appInfos) -> {
+            for (AppInfo pkg : appInfos) {
                 // Cache paths are relative to external storage. An entry with an empty path keeps
                 // the size it came with. Entries that end up at 0 bytes are dropped.
                 List<AppCacheInfo> cacheInfoList = AppCacheQuery.getInstance().queryAppCache(pkg.packageName, true);
@@ -447,9 +440,9 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     if (!TextUtils.isEmpty(cache.path))
                         cache.size = StorageUtils.getFileSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + cache.path));
                 }
-                pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (Predicate<AppCacheInfo>) (ci) -> ci.size > 0);
+                pkg.cacheInfos = CollectionHelper.filter(cacheInfoList, (ci) -> ci.size > 0);
             }
-            return packages1;
+            return appInfos;
         }).map((packages) -> {
             int n = 0;
             CleanGroup mGroup = findGroup(0);
@@ -465,7 +458,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 n++;
                 CleanItem pkgItem = new CleanItem(mGroup, app.label.toString(), app.icon);
                 if (n % 8 == 0 || n == packages.size()) {
-                    showProgress2(formatString(R.string.deep_clean_scanning_cache, app.label));
+                    showProgress(formatString(R.string.deep_clean_scanning_cache, app.label));
                     refreshCounter();
                     pauseShort();
                 }
@@ -499,11 +492,11 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     }
                 }
             }
-            Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.valueOf(appInfo2.size).compareTo(appInfo1.size));
+            Collections.sort(cacheSystem.children, (appInfo1, appInfo2) -> Long.compare(appInfo2.size, appInfo1.size));
             // Apps with no external cache are not listed.
-            packageCaches = CollectionHelper.filter(packageCaches, (Predicate<CleanItem>) (i) -> i.size > 0);
-            Collections.sort(packageCaches, (p1, p2) -> Long.valueOf(p2.size).compareTo((p1.size)));
-            showProgress2("");
+            packageCaches = CollectionHelper.filter(packageCaches, (i) -> i.size > 0);
+            Collections.sort(packageCaches, (p1, p2) -> Long.compare(p2.size, p1.size));
+            showProgress("");
             // Order matters: index 0 is the system cache item and index 1 the package list, as
             // read below.
             return new Object[]{cacheSystem, packageCaches};
@@ -544,23 +537,23 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
 
             // This local map shadows the groups field inside the lambda.
             HashMap<Integer, List<FileScanner.ScannedFile>> groups = ListUtils.groupBy(largeFiles, (lf) -> lf.type);
-            List<Integer> groupKeys2 = new ArrayList<>();
+            List<Integer> groupKeys = new ArrayList<>();
             for (int key : groups.keySet()) {
-                groupKeys2.add(key);
+                groupKeys.add(key);
             }
             List<CleanItem> newChildren = new ArrayList<>();
-            Collections.sort(groupKeys2, (Integer n1, Integer n2) -> {
+            Collections.sort(groupKeys, (Integer n1, Integer n2) -> {
                 return n1.compareTo(n2);
             });
-            if (groupKeys2.size() > 0) {
-                for (int type : groupKeys2) {
+            if (groupKeys.size() > 0) {
+                for (int type : groupKeys) {
                     // An unknown type gets an empty title. An icon id of 0 means the item has no
                     // icon.
                     String title = FileScanner.typeTitles.get(type, "");
                     CleanItem item = new CleanItem(mGroup, title, null);
-                    List<FileScanner.ScannedFile> files2 = groups.get(type);
-                    item.size = ListUtils.sumOf(files2, (i) -> i.size);
-                    item.scannedFiles.addAll(files2);
+                    List<FileScanner.ScannedFile> bucketFiles = groups.get(type);
+                    item.size = ListUtils.sumOf(bucketFiles, (i) -> i.size);
+                    item.scannedFiles.addAll(bucketFiles);
                     int iconRes = FileScanner.typeIcons.get(type, 0);
                     if (iconRes > 0) {
                         Drawable iconDrawable = getResources().getDrawable(iconRes);
@@ -571,10 +564,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 mGroup.totalSize = ListUtils.sumOf(newChildren, (i) -> i.size);
             }
             return newChildren;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) (largeFiles2) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {
             CleanGroup mGroup = findGroup(3);
             mGroup.items.clear();
-            mGroup.items.addAll(largeFiles2);
+            mGroup.items.addAll(items);
             mGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
             onGroupScanned(3);
@@ -597,26 +590,25 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanLogFiles(List<FileScanner.ScannedFile> logFiles) {
         logScanStart = System.currentTimeMillis();
-        Observable.fromIterable(logFiles).subscribeOn(Schedulers.computation()).toList().map((logFiles2) -> {
+        Observable.fromIterable(logFiles).subscribeOn(Schedulers.computation()).toList().map((files) -> {
             // Stays EMPTY_ITEM when nothing was found. The identity check below then leaves the
             // group's items untouched.
             CleanItem item = EMPTY_ITEM;
             CleanGroup mGroup = findGroup(4);
-            if (logFiles2.size() > 0) {
+            if (files.size() > 0) {
                 item = new CleanItem(mGroup, getStringRes(R.string.deep_clean_log_cleanable), null);
                 item.selected = true;
-                item.size = logFiles2.size();
-                item.scannedFiles.addAll(logFiles2);
-                mGroup.totalSize = ListUtils.sumOf(logFiles2, (lf) -> lf.size);
+                item.size = files.size();
+                item.scannedFiles.addAll(files);
+                mGroup.totalSize = ListUtils.sumOf(files, (lf) -> lf.size);
             }
             return item;
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<CleanItem>) (log) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((log) -> {
             CleanGroup mGroup = findGroup(4);
             if (log != EMPTY_ITEM) {
                 mGroup.items.clear();
                 mGroup.items.add(log);
                 mGroup.selected = true;
-                long logCount = log.size;
             }
             mGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
@@ -641,9 +633,9 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     }
                     continue;
                 }
-                for (CleanItem chield : item.children) {
-                    if (chield.selected) {
-                        sz += chield.size;
+                for (CleanItem child : item.children) {
+                    if (child.selected) {
+                        sz += child.size;
                     }
                 }
             }
@@ -657,10 +649,10 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
      */
     private void scanApkFiles(List<FileScanner.ScannedFile> apks) {
         apkScanStart = System.currentTimeMillis();
-        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((io.reactivex.functions.Predicate<FileScanner.ScannedFile>) (f) -> f.appInfo != null).toList().toObservable().map((files) -> {
+        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter((f) -> f.appInfo != null).toList().toObservable().map((files) -> {
             CleanGroup apkGroup = findGroup(2);
-            List<CleanItem> get = new ArrayList<>();
-            List<CleanItem> noGet = new ArrayList<>();
+            List<CleanItem> installedApks = new ArrayList<>();
+            List<CleanItem> uninstalledApks = new ArrayList<>();
             for (FileScanner.ScannedFile c : files) {
                 CleanItem item = new CleanItem(apkGroup, c.appInfo.label.toString(), c.appInfo.icon);
                 item.appInfo = c.appInfo;
@@ -670,31 +662,31 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                 if (isInstalled) {
                     item.appInfo.enabled = true;
                     item.selected = true;
-                    get.add(item);
+                    installedApks.add(item);
                 } else {
-                    noGet.add(item);
+                    uninstalledApks.add(item);
                 }
             }
-            Collections.sort(get, sizeDescending);
-            Collections.sort(noGet, sizeDescending);
-            return new Object[]{get, noGet};
+            Collections.sort(installedApks, sizeDescending);
+            Collections.sort(uninstalledApks, sizeDescending);
+            return new Object[]{installedApks, uninstalledApks};
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((objects) -> {
             CleanGroup apkGroup = groups.get(2);
             apkGroup.items.clear();
-            CleanItem getChild = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_installed), getResources().getDrawable(R.drawable.list_privacyl_package_ok));
-            CleanItem noGetChild = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_uninstalled), getResources().getDrawable(R.drawable.list_privacy_package_error));
-            getChild.children.addAll((List<CleanItem>) objects[0]);
-            noGetChild.children.addAll((List<CleanItem>) objects[1]);
+            CleanItem installedHeader = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_installed), getResources().getDrawable(R.drawable.list_privacyl_package_ok));
+            CleanItem uninstalledHeader = new CleanItem(apkGroup, getStringRes(R.string.deep_clean_uninstalled), getResources().getDrawable(R.drawable.list_privacy_package_error));
+            installedHeader.children.addAll((List<CleanItem>) objects[0]);
+            uninstalledHeader.children.addAll((List<CleanItem>) objects[1]);
             // Header sizes are child counts, shown as plain numbers for type 2. The group total
             // below is in bytes.
-            getChild.size = getChild.children.size();
-            noGetChild.size = noGetChild.children.size();
-            if (getChild.size > 0) {
-                getChild.selected = true;
+            installedHeader.size = installedHeader.children.size();
+            uninstalledHeader.size = uninstalledHeader.children.size();
+            if (installedHeader.size > 0) {
+                installedHeader.selected = true;
             }
-            apkGroup.items.add(getChild);
-            apkGroup.items.add(noGetChild);
-            apkGroup.totalSize = ListUtils.sumOf(getChild.children, (i) -> i.size) + ListUtils.sumOf(noGetChild.children, (i) -> i.size);
+            apkGroup.items.add(installedHeader);
+            apkGroup.items.add(uninstalledHeader);
+            apkGroup.totalSize = ListUtils.sumOf(installedHeader.children, (i) -> i.size) + ListUtils.sumOf(uninstalledHeader.children, (i) -> i.size);
             apkGroup.selected = true;
             apkGroup.loaded = true;
             groupAdapter.notifyDataSetChanged();
@@ -711,7 +703,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     @Override
     public void onScanDirectory(File folder) {
         if (folder.isDirectory()) {
-            showProgress2(formatString(R.string.deep_clean_scanning_file, folder.getAbsolutePath()));
+            showProgress(formatString(R.string.deep_clean_scanning_file, folder.getAbsolutePath()));
         }
     }
 
@@ -723,7 +715,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         scanApkFiles(apks);
         scanLogFiles(logFiles);
         scanLargeFiles(largeFiles);
-        showProgress2("");
+        showProgress("");
     }
 
     /**
@@ -753,18 +745,18 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         if (cacheGroup.items.size() > 1) {
             List<CleanItem> packageCaches = ListUtils.subList(cacheGroup.items, 1, cacheGroup.items.size() - 1);
             for (CleanItem i : packageCaches) {
-                cache.addAll(CollectionHelper.filter(i.children, (Predicate<CleanItem>) (cc) -> cc.selected));
+                cache.addAll(CollectionHelper.filter(i.children, (cc) -> cc.selected));
             }
         }
-        canliu.addAll(CollectionHelper.filter(findGroup(1).items, (Predicate<CleanItem>) (children) -> children.selected));
+        canliu.addAll(CollectionHelper.filter(findGroup(1).items, (children) -> children.selected));
         CleanGroup apkGroup = findGroup(2);
         // The APK group always holds two headers, installed and uninstalled, each with its own
         // selectable children.
         if (apkGroup.items.size() == 2) {
-            apks.addAll(CollectionHelper.filter(apkGroup.items.get(0).children, (Predicate<CleanItem>) (child) -> child.selected));
-            apks.addAll(CollectionHelper.filter(apkGroup.items.get(1).children, (Predicate<CleanItem>) (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(0).children, (child) -> child.selected));
+            apks.addAll(CollectionHelper.filter(apkGroup.items.get(1).children, (child) -> child.selected));
         }
-        largeFiles.addAll(CollectionHelper.filter(findGroup(3).items, (Predicate<CleanItem>) (lf) -> lf.selected));
+        largeFiles.addAll(CollectionHelper.filter(findGroup(3).items, (lf) -> lf.selected));
         CleanGroup logGroup = findGroup(4);
         boolean isCleanLog = false;
         if (logGroup.items.size() > 0) isCleanLog = logGroup.items.get(0).selected;
@@ -792,7 +784,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.top_bj_red));
@@ -827,7 +819,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         rubbishScanStart = System.currentTimeMillis();
         createTime = System.currentTimeMillis();
         fileScanner = new FileScanner(this);
-        SharedPreferences cleanset = thisContext.getSharedPreferences("CONFIG", thisContext.MODE_PRIVATE);
+        SharedPreferences cleanset = thisContext.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         boolean useDefaultPaths = false;
         String paths = cleanset.getString("sFolderScanPaths", "");
         String[] smartPaths = null;
@@ -1099,7 +1091,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
                     holder.childList.setVisibility(View.GONE);
                 if (cleanGroup.type == 3) {
                     if (thisItem.scannedFiles != null && thisItem.scannedFiles.size() > 0) {
-                        List<String> files = CollectionHelper.map(thisItem.scannedFiles, (com.github.simonpercic.collectionhelper.Mapper<FileScanner.ScannedFile, String>) (f) -> f.file.getAbsolutePath());
+                        List<String> files = CollectionHelper.map(thisItem.scannedFiles, (f) -> f.file.getAbsolutePath());
                         ActFileManager.start(thisContext, (ArrayList)files, thisItem.title);
                     }
                 }

@@ -33,7 +33,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observable;
 
 import butterknife.InjectView;
@@ -42,7 +41,6 @@ import butterknife.OnClick;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
 import com.galnelix.cleanking.base.BaseActivity;
@@ -66,8 +64,6 @@ import com.galnelix.cleanking.util.scan.ScanPaths;
 import com.galnelix.cleanking.util.scan.ThumbnailScanner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +74,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
@@ -384,21 +383,17 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         if (scanCount >= 5) {
             updateSelectedSize();
             tvProgress.setText("");
-            if (groups.get(2).items.size() > 0) {
-                lv.expandGroup(2, false);
+            if (groups.get(TYPE_AD).items.size() > 0) {
+                lv.expandGroup(TYPE_AD, false);
             }
-            if (groups.get(4).items.size() > 0) {
-                lv.expandGroup(4, false);
+            if (groups.get(TYPE_USELESS).items.size() > 0) {
+                lv.expandGroup(TYPE_USELESS, false);
             }
-            lv.expandGroup(1, true);
+            lv.expandGroup(TYPE_CACHE, true);
 
             scanFinished = true;
             txtBtnClean.setText(R.string.clean_immediately);
             progressBtnClean.setVisibility(View.INVISIBLE);
-
-            if (logStream != null) {
-                PrintWriter writer = logWriter;
-            }
             updateCounter();
         }
     }
@@ -489,7 +484,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * the emptied list.
      */
     private void onCleanFinished() {
-        ActCleanMemoryComplete.start2(thisContext, getStringRes(R.string.rubbish_clean_success), true);
+        ActCleanMemoryComplete.start(thisContext, getStringRes(R.string.rubbish_clean_success), true);
         finish();
     }
 
@@ -546,7 +541,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             // For "pkg:sub" names, the icon comes from the app whose processName
                             // equals the part before the colon. If none is found, the launcher
                             // icon is used.
-                            if ((info.processName.indexOf(":")) != -1) {// 有“：”字符
+                            if (info.processName.indexOf(":") != -1) {// 有“：”字符
                                 String processHead = info.processName.split(":")[0];
                                 ApplicationInfo parentProcessInfo = findApplicationInfo(processHead);
                                 if (parentProcessInfo != null) {
@@ -645,7 +640,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(group.items, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem clean, CleanItem clean2) {
-                            return Long.valueOf(clean2.size).compareTo(clean.size);
+                            return Long.compare(clean2.size, clean.size);
                         }
                     });
                     adapter.notifyDataSetChanged();
@@ -666,13 +661,13 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
      * null for null input or no match. GET_UNINSTALLED_PACKAGES also includes apps removed with
      * their data kept.
      */
-    public ApplicationInfo findApplicationInfo(String prosessName) {
-        if (prosessName == null)
+    public ApplicationInfo findApplicationInfo(String processName) {
+        if (processName == null)
             return null;
 
         List<ApplicationInfo> appInfoList = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (ApplicationInfo appInfo : appInfoList) {
-            if (prosessName.equals(appInfo.processName)) {
+            if (processName.equals(appInfo.processName)) {
                 return appInfo;
             }
         }
@@ -706,7 +701,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         }
 
         final List<AppInfo> scanList = CollectionHelper.filter(list,
-                (Predicate<AppInfo>) obj -> {
+                obj -> {
                     // The predicate rejects null entries and whitelisted packages. It keeps only
                     // apps where isNeitherFlagged(flags) holds and both enabledFlag and systemFlag
                     // are false.
@@ -761,7 +756,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(rets, new Comparator<AppInfo>() {
                         @Override
                         public int compare(AppInfo lhs, AppInfo rhs) {
-                            return Long.valueOf(rhs.totalBytes).compareTo(lhs.totalBytes);
+                            return Long.compare(rhs.totalBytes, lhs.totalBytes);
                         }
                     });
 
@@ -784,7 +779,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                         }
 
                         List<AppCacheInfo> availableCacheList = CollectionHelper.filter(cacheList,
-                                (Predicate<AppCacheInfo>) obj -> obj.size > 0);
+                                obj -> obj.size > 0);
 
                         appInfo.cacheInfos = availableCacheList;
                     }
@@ -864,17 +859,17 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     Collections.sort(systemCacheItem.children, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem lhs, CleanItem rhs) {
-                            return Long.valueOf(rhs.size).compareTo(lhs.size);
+                            return Long.compare(rhs.size, lhs.size);
                         }
                     });
 
                     // Apps left with no cache paths are dropped from the list.
-                    appItemList = CollectionHelper.filter(appItemList, (Predicate<CleanItem>) obj -> obj.size > 0);
+                    appItemList = CollectionHelper.filter(appItemList, obj -> obj.size > 0);
 
                     Collections.sort(appItemList, new Comparator<CleanItem>() {
                         @Override
                         public int compare(CleanItem lhs, CleanItem rhs) {
-                            return Long.valueOf(rhs.size).compareTo(lhs.size);
+                            return Long.compare(rhs.size, lhs.size);
                         }
                     });
 
@@ -1011,7 +1006,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     private void scanThumbnails() {
         ThumbnailScanner.loadThumbnails()
                 .subscribeOn(Schedulers.io())
-                .doOnNext((io.reactivex.functions.Consumer<List<ThumbnailScanner.ThumbnailInfo>>) thumbnailInfos -> {
+                .doOnNext(thumbnailInfos -> {
                     for (ThumbnailScanner.ThumbnailInfo thumbnailInfo : thumbnailInfos) {
                         totalSize.addAndGet(thumbnailInfo.size);
                         updateCounter();
@@ -1081,7 +1076,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                             // A plain file or an unreadable folder lists nothing.
                             if (subFolders == null) continue;
 
-                            long start = System.currentTimeMillis();
                             for (File file : subFolders) {
                                 if (file == null || !file.isDirectory()) {
                                     continue;
@@ -1110,14 +1104,12 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(files -> {
+                .subscribe(folders -> {
 
                     System.out.println("scanempty.map go subscribe");
                     List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
                     folderItems.clear();
 
-
-                    List<File> folders = files;
 
                     CleanGroup group = groups.get(TYPE_USELESS);
                     // The group gets at most one summary item, whose size is the folder count, not
@@ -1128,7 +1120,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                         System.out.println("scanempty.map go into add  folders");
                         try {
                             folderItemList = CollectionHelper.map(folders,
-                                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+                                    file -> new FolderScanner.FolderItem(file));
 
                             folderItems.addAll(folderItemList);
 
@@ -1286,7 +1278,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         Collections.sort(group.items, new Comparator<CleanItem>() {
             @Override
             public int compare(CleanItem clean, CleanItem clean2) {
-                return Long.valueOf(clean2.size).compareTo(clean.size);
+                return Long.compare(clean2.size, clean.size);
             }
         });
         adapter.notifyDataSetChanged();
@@ -1309,7 +1301,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             return;
         }
         List<CleanItem> memories = CollectionHelper.filter(groups.get(TYPE_MEM).items,
-                (Predicate<CleanItem>) obj -> obj.selected);
+                obj -> obj.selected);
         List<CleanItem> caches = new ArrayList<CleanItem>();
         List<CleanItem> systemCacheItems = new ArrayList<CleanItem>();
         List<CleanItem> adItems = new ArrayList<CleanItem>();
@@ -1330,7 +1322,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                     .items.size() - 1);
             for (CleanItem item : appItems) {
                 List<CleanItem> subItems = CollectionHelper.filter(item.children,
-                        (Predicate<CleanItem>) obj -> obj.selected);
+                        obj -> obj.selected);
                 caches.addAll(subItems);
             }
 
@@ -1342,7 +1334,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             useless.addAll(folderItems);
         }
         adItems.addAll(CollectionHelper.filter(groups.get(TYPE_AD).items,
-                (Predicate<CleanItem>) obj -> obj.selected));
+                obj -> obj.selected));
 
         // Nothing to clean: the button is re-enabled and no thread starts.
         if (memories.size() == 0 && caches.size() == 0 && systemCacheItems.size() == 0 && adItems.size() == 0 && useless.size() ==
@@ -1352,13 +1344,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             view.setEnabled(true);
             return;
         }
-
-        final List<CleanItem> finalMemories = memories;
-        final List<CleanItem> finalCaches = caches;
-        final List<CleanItem> finalSystemCacheItems = systemCacheItems;
-        final List<CleanItem> finalAdItems = adItems;
-        final List<FolderScanner.FolderItem> finalUseless = useless;
-        final boolean finalThumb = thumb;
 
         // Marking groups as not loaded makes each group row show its spinner while cleaning runs.
         ListUtils.forEachIndexed(groups, new ListUtils.IndexedCallback<CleanGroup>() {
@@ -1378,8 +1363,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cleanItems(finalMemories, finalCaches, finalSystemCacheItems, finalAdItems, finalUseless,
-                        finalThumb);
+                cleanItems(memories, caches, systemCacheItems, adItems, useless, thumb);
             }
         }).start();
     }
@@ -1398,7 +1382,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
     }
 
     public Observable<List<ActivityManager.RunningAppProcessInfo>> runningProcessesObservable() {
-        return Observable.create((ObservableOnSubscribe<List<ActivityManager.RunningAppProcessInfo>>) emitter -> {
+        return Observable.create(emitter -> {
             List<ActivityManager.RunningAppProcessInfo> infoList = getRunningProcesses();
             // Only a non-null list is handed to the emitter.
             if (infoList != null) {
@@ -1876,11 +1860,10 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 File parentFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ScanPaths.paths[i]);
                 if (parentFolder == null || !parentFolder.exists()) continue;
                 // 遍历父目录的所有子文件夹
-                long start = System.currentTimeMillis();
-                Iterator<File> it = org.apache.commons.io.FileUtils.listFilesAndDirs(parentFolder, new org.apache.commons.io.filefilter.NotFileFilter(TrueFileFilter
+                Iterator<File> it = FileUtils.listFilesAndDirs(parentFolder, new NotFileFilter(TrueFileFilter
                                 .INSTANCE),
-                        org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY).iterator();
-                while ((it.hasNext())) {
+                        DirectoryFileFilter.DIRECTORY).iterator();
+                while (it.hasNext()) {
                     File file = it.next();
                     System.out.println("doInBackground :" + file.getAbsolutePath());
                     if (file != null) {
@@ -1923,7 +1906,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
             List<FolderScanner.FolderItem> folderItemList = new ArrayList<FolderScanner.FolderItem>();
 
             folderItemList = CollectionHelper.map(this.emptyFolders,
-                    (com.github.simonpercic.collectionhelper.Mapper<File, FolderScanner.FolderItem>) file -> new FolderScanner.FolderItem(file));
+                    file -> new FolderScanner.FolderItem(file));
 
             activity.folderItems.clear();
             activity.folderItems.addAll(folderItemList);
@@ -1970,20 +1953,17 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         }
     }
 
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
-
-    public long startTime3 = 0L;
+    public long scanStartTime = 0L;
 
     /**
-     * Largest size first. Long.compareTo avoids the overflow that subtracting two sizes would
+     * Largest size first. Long.compare avoids the overflow that subtracting two sizes would
      * risk.
      */
     private Comparator<CleanItem> memoryComparator = new Comparator<CleanItem>() {
         @Override
         public int compare(CleanItem item, CleanItem item2) {
-            return Long.valueOf(item2.size).compareTo(item.size);
+            return Long.compare(item2.size, item.size);
         }
     };
     /**
@@ -2049,7 +2029,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
                 CleanGroup group = groups.get(groupPosition);
                 CleanItem item = group.items.get(childPosition);
 
-                item.expanded = !(item.expanded);
+                item.expanded = !item.expanded;
                 adapter.notifyDataSetChanged();
                 return true;
             }
@@ -2064,7 +2044,7 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         File file = new File(dir, sdf.format(new Date()) + "_RubbishClean.txt");
 
 
-        startTime3 = System.currentTimeMillis();
+        scanStartTime = System.currentTimeMillis();
         // Two scan chains start here: processes then caches, and thumbnails then empty folders
         // then ads. Together they make the five group reports that onGroupScanned waits for.
         loadRunningProcesses();
@@ -2077,10 +2057,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         if (scanTask != null) {
             // cancel(true) also interrupts the task's thread if it is running.
             scanTask.cancel(true);
-        }
-
-        if (logStream != null) {
-            PrintWriter writer = logWriter;
         }
 
 
