@@ -70,7 +70,7 @@ public class ActAutoStartManage extends BaseActivity {
         // Without an item animator, swapping the whole list after a toggle does not animate.
         lv.setItemAnimator(null);
 
-        io.reactivex.Observable.just(Integer.valueOf(1)).doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> {
+        io.reactivex.Observable.just(1).doOnNext(integer -> {
             installedApps.clear();
             for (AppItem app : BootReceiverUtil.getBootReceivers(context)) {
                 // Only apps whose isChecked() is false go into installedApps.

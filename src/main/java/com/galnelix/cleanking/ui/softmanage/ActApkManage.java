@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.ObservableSource;
 
 import butterknife.InjectView;
@@ -169,7 +168,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         // Only entries whose file existed and was deleted end up here. Entries whose deletion
         // failed stay listed and selected.
         final List<ApkEntry> finalToDeleteEntries = deletedEntries;
-        io.reactivex.Observable.fromIterable(toDeleteEntries).doOnNext((io.reactivex.functions.Consumer<ApkEntry>) entry -> {
+        io.reactivex.Observable.fromIterable(toDeleteEntries).doOnNext(entry -> {
                 File file = new File(entry.info.sourcePath);
                 // Per entry: the file's size if it was deleted, 0 otherwise.
                 long size = 0;
@@ -230,7 +229,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         uninstalledApks.clear();
 
 
-        io.reactivex.Observable.fromIterable(apkes).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).filter((Predicate<FileScanner.ScannedFile>) scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
+        io.reactivex.Observable.fromIterable(apkes).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
             List<AppInfo> result = new ArrayList<>();
             for (FileScanner.ScannedFile scanned : scannedFileList) {
                 // A file that fails to parse is logged and skipped, so one bad APK doesn't drop
@@ -508,7 +507,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             final ApkGroupItem item = (ApkGroupItem) o;
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topDivider.getLayoutParams();
             // The first row gets a 10dp gap above it and later rows 30dp.
-            params.height = (int) ScreenUtil.dpToPx(i == 0 ? thisContext : thisContext, i == 0 ? 10 : 30);
+            params.height = (int) ScreenUtil.dpToPx(thisContext, i == 0 ? 10 : 30);
 
             titleView.setText(item.type == 0 ? R.string.apk_manager_installed : R.string.apk_manager_uninstall);
             checkView.setSelected(item.checked);

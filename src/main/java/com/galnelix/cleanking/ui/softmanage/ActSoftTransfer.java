@@ -17,8 +17,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Predicate;
-
 import butterknife.InjectView;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -82,7 +80,7 @@ public class ActSoftTransfer extends BaseActivity {
                         return _info;
                     }
                 })
-                .filter((Predicate<AppInfo>) info -> info!=placeholderInfo)
+                .filter(info -> info!=placeholderInfo)
                 .toList()
                 .toObservable()
                 .doOnNext((io.reactivex.functions.Consumer<List>) infos -> {

@@ -459,8 +459,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     }
 
                     // Largest usage first
-                    Collections.sort(flowItems, (lhs, rhs) -> ((Long) rhs.t.rxBytes).compareTo(lhs.t.rxBytes));
-                    Collections.sort(memoryItems, (lhs, rhs) -> ((Long) rhs.t.totalBytes).compareTo(lhs.t.totalBytes));
+                    Collections.sort(flowItems, (lhs, rhs) -> Long.compare(rhs.t.rxBytes, lhs.t.rxBytes));
+                    Collections.sort(memoryItems, (lhs, rhs) -> Long.compare(rhs.t.totalBytes, lhs.t.totalBytes));
 
                     groups = new ArrayList<>();
                     groups.add(new FragSoftManagerUninstallTime.GroupItem(0, false));
