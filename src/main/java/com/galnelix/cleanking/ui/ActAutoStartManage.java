@@ -295,8 +295,8 @@ public class ActAutoStartManage extends BaseActivity {
      */
     private void disableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
-                com.galnelix.cleanking.util.Shell.setPackagesEnabledAsync(appItem, false) :
-                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                Shell.setPackagesEnabledAsync(appItem, false) :
+                Shell.setPackagesEnabled(appItem, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Exit code 0 means the change applied. The app then moves to the blocked
@@ -323,8 +323,8 @@ public class ActAutoStartManage extends BaseActivity {
      */
     private void enableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
-                com.galnelix.cleanking.util.Shell.setPackagesEnabledAsync(appItem, true) :
-                com.galnelix.cleanking.util.Shell.setPackagesEnabled(appItem, true)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                Shell.setPackagesEnabledAsync(appItem, true) :
+                Shell.setPackagesEnabled(appItem, true)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // On success the app moves to the allowed group and is flagged hidden.

@@ -15,7 +15,7 @@ public class FragSoftManagerUninstallTime$$ViewInjector {
 	 * Every view is required, so a missing id in the layout fails injection instead of leaving a
 	 * null field.
 	 */
-	public static void inject(ButterKnife.Finder finder, final com.galnelix.cleanking.ui.softmanage.FragSoftManagerUninstallTime target, Object source) {
+	public static void inject(ButterKnife.Finder finder, final FragSoftManagerUninstallTime target, Object source) {
 		target.lv = (RecyclerView) finder.findRequiredView(source, R.id.lv, "field 'lv'");
 		View view;
 		view = finder.findRequiredView(source, R.id.btn_uninstall, "field 'btnUninstall' and method 'onUninstallAllClicked'");
@@ -34,7 +34,7 @@ public class FragSoftManagerUninstallTime$$ViewInjector {
 	/**
 	 * Clears the view references so the fragment keeps no destroyed view hierarchy.
 	 */
-	public static void reset(com.galnelix.cleanking.ui.softmanage.FragSoftManagerUninstallTime target) {
+	public static void reset(FragSoftManagerUninstallTime target) {
 		target.lv = null;
 		target.btnUninstall = null;
 		target.loadingView = null;

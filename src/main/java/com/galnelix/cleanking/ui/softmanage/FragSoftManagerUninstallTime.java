@@ -20,6 +20,9 @@ import io.reactivex.SingleSource;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Mapper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -328,8 +331,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        List<String> packages = com.github.simonpercic.collectionhelper.CollectionHelper.map(models,
-                                (com.github.simonpercic.collectionhelper.Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
+                        List<String> packages = CollectionHelper.map(models,
+                                (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
                         uninstallPackages(packages);
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
@@ -363,10 +366,10 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     // Only exit code 0 removes the listed packages from both child lists. On any
                     // other code the lists stay as they were and an error toast is shown.
                     if (result.exitCode == 0) {
-                        List<MemoryAppModel> uninstalledItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
-                                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
-                        List<FlowAppModel> unUninstalledFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
-                                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
+                        List<MemoryAppModel> uninstalledItems = CollectionHelper.filter(memoryItems,
+                                (Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
+                        List<FlowAppModel> unUninstalledFlowItems = CollectionHelper.filter(flowItems,
+                                (Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
                         memoryItems.removeAll(uninstalledItems);
                         flowItems.removeAll(unUninstalledFlowItems);
 
@@ -389,8 +392,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
     private void refreshUninstallButton() {
         // Sums both groups, so an app checked in both counts twice here, though
         // onUninstallAllClicked uninstalls it once.
-        int selectedCount = com.github.simonpercic.collectionhelper.CollectionHelper.count(memoryItems, model -> model.checked) +
-                com.github.simonpercic.collectionhelper.CollectionHelper.count(flowItems, model -> model.checked);
+        int selectedCount = CollectionHelper.count(memoryItems, model -> model.checked) +
+                CollectionHelper.count(flowItems, model -> model.checked);
         if (selectedCount == 0) {
             btnUninstall.setText(R.string.uninstall_immediately);
         } else {
@@ -414,17 +417,17 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             apps.add(app);
         }
 
-        List<AppInfo> installedApps = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps,
-                (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+        List<AppInfo> installedApps = CollectionHelper.filter(apps,
+                (Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {
             memoryItems.clear();
             flowItems.clear();
             groups = new ArrayList<>();
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(0, false));
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(1, false));
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(2, false));
+            groups.add(new GroupItem(0, false));
+            groups.add(new GroupItem(1, false));
+            groups.add(new GroupItem(2, false));
             displayItems = new ArrayList<>();
             displayItems.addAll(groups);
             adapter = new UninstallAdapter(displayItems);
@@ -448,8 +451,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
                     // The memory group lists only apps with a positive size. The traffic group
                     // lists every app, including ones with zero traffic.
-                    List<AppInfo> appInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps1,
-                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app1 -> app1.totalBytes > 0);
+                    List<AppInfo> appInfos = CollectionHelper.filter(apps1,
+                            (Predicate<AppInfo>) app1 -> app1.totalBytes > 0);
                     for (AppInfo appInfo : appInfos) {
                         memoryItems.add(new MemoryAppModel(appInfo, false));
                     }
@@ -463,9 +466,9 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     Collections.sort(memoryItems, (lhs, rhs) -> Long.compare(rhs.t.totalBytes, lhs.t.totalBytes));
 
                     groups = new ArrayList<>();
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(0, false));
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(1, false));
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(2, false));
+                    groups.add(new GroupItem(0, false));
+                    groups.add(new GroupItem(1, false));
+                    groups.add(new GroupItem(2, false));
                     displayItems = new ArrayList<>();
                     displayItems.addAll(groups);
                     adapter = new UninstallAdapter(displayItems);
@@ -484,10 +487,10 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     @OnClick(R.id.btn_uninstall)
     void onUninstallAllClicked() {
-        List<MemoryAppModel> checkedMemoryItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
-                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) model -> model.checked);
-        List<FlowAppModel> checkedFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
-                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) model -> model.checked);
+        List<MemoryAppModel> checkedMemoryItems = CollectionHelper.filter(memoryItems,
+                (Predicate<MemoryAppModel>) model -> model.checked);
+        List<FlowAppModel> checkedFlowItems = CollectionHelper.filter(flowItems,
+                (Predicate<FlowAppModel>) model -> model.checked);
         // Nothing checked in either group shows a hint and opens no dialog.
         if (checkedMemoryItems.isEmpty() && checkedFlowItems.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -497,14 +500,14 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // An app may be checked in both groups; uninstall it only once
         List<CheckableModel<AppInfo>> models = new ArrayList<>();
         for (MemoryAppModel appInfo : checkedMemoryItems) {
-            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
         }
 
         for (FlowAppModel appInfo : checkedFlowItems) {
-            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
@@ -551,11 +554,11 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
      * removed from each list, and the list is rebound only if something was removed.
      */
     public void onEventMainThread(PackageRemovedEvent event) {
-        MemoryAppModel memoryModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(memoryItems, model -> model.t.packageName.equals(event.packageName));
+        MemoryAppModel memoryModel = CollectionHelper.firstOrNull(memoryItems, model -> model.t.packageName.equals(event.packageName));
         if (memoryModel != null) {
             memoryItems.remove(memoryModel);
         }
-        FlowAppModel flowModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(flowItems, model -> model.t.packageName.equals(event.packageName));
+        FlowAppModel flowModel = CollectionHelper.firstOrNull(flowItems, model -> model.t.packageName.equals(event.packageName));
         if (flowModel != null) {
             flowItems.remove(flowModel);
         }
