@@ -14,6 +14,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import butterknife.InjectView;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -24,6 +28,10 @@ import com.galnelix.cleanking.util.BootReceiverUtil;
 import com.galnelix.cleanking.util.RootUtils;
 import com.galnelix.cleanking.util.Shell;
 import com.galnelix.cleanking.util.ToastUtils;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +78,7 @@ public class ActAutoStartManage extends BaseActivity {
         // Without an item animator, swapping the whole list after a toggle does not animate.
         lv.setItemAnimator(null);
 
-        io.reactivex.Observable.just(1).doOnNext(integer -> {
+        Observable.just(1).doOnNext(integer -> {
             installedApps.clear();
             for (AppItem app : BootReceiverUtil.getBootReceivers(context)) {
                 // Only apps whose isChecked() is false go into installedApps.
@@ -78,7 +86,7 @@ public class ActAutoStartManage extends BaseActivity {
                     installedApps.add(app);
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             disabledApps.clear();
             enabledApps.clear();
             listItems.clear();
@@ -107,7 +115,7 @@ public class ActAutoStartManage extends BaseActivity {
     /**
      * 展开，收起一级列表
      */
-    private class GroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class GroupItem implements ExpandableListItem {
         private int groupType;
         private boolean checked = false;
         public boolean expandedState = false;
@@ -142,7 +150,7 @@ public class ActAutoStartManage extends BaseActivity {
         }
     }
 
-    private class AppItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class AppItemHolder extends AbstractAdapterItem {
         private ImageView icon;
         private TextView nameView;
         private SwitchButton switchButton;
@@ -199,7 +207,7 @@ public class ActAutoStartManage extends BaseActivity {
         }
     }
 
-    private class GroupHeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class GroupHeaderHolder extends AbstractExpandableAdapterItem {
         private boolean expanded = false;
         private TextView titleView;
         private ImageView arrowView;
@@ -264,14 +272,14 @@ public class ActAutoStartManage extends BaseActivity {
     }
 
     private class AutoStartAdapter extends
-            com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+            BaseExpandableAdapter {
         protected AutoStartAdapter(List list) {
             super(list);
         }
 
         @NonNull
         @Override
-        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object type) {
+        public AbstractAdapterItem<Object> getItemView(Object type) {
             // 999 marks group headers and 998 app rows. getItemViewType() below must return the same values.
             if ((int) type == 999) {
                 return new GroupHeaderHolder();
@@ -296,8 +304,8 @@ public class ActAutoStartManage extends BaseActivity {
     private void disableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
                 Shell.setPackagesEnabledAsync(appItem, false) :
-                Shell.setPackagesEnabled(appItem, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                Shell.setPackagesEnabled(appItem, false)).subscribeOn(Schedulers.computation())
+                .delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // Exit code 0 means the change applied. The app then moves to the blocked
                     // group and the list is rebuilt from the group items.
@@ -324,8 +332,8 @@ public class ActAutoStartManage extends BaseActivity {
     private void enableAutoStart(final AppItem appItem, boolean useRootPermission) {
         (useRootPermission ?
                 Shell.setPackagesEnabledAsync(appItem, true) :
-                Shell.setPackagesEnabled(appItem, true)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .delay(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                Shell.setPackagesEnabled(appItem, true)).subscribeOn(Schedulers.computation())
+                .delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // On success the app moves to the allowed group and is flagged hidden.
                     if (result.exitCode == 0) {

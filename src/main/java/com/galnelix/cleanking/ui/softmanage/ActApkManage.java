@@ -15,7 +15,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -33,6 +38,10 @@ import com.galnelix.cleanking.util.ToastUtils;
 import com.galnelix.cleanking.util.scan.FileScanner;
 import com.galnelix.cleanking.util.scan.ScanPaths;
 import com.galnelix.cleanking.widget.ScrollSpeedLinearLayoutManger;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,7 +177,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         // Only entries whose file existed and was deleted end up here. Entries whose deletion
         // failed stay listed and selected.
         final List<ApkEntry> finalToDeleteEntries = deletedEntries;
-        io.reactivex.Observable.fromIterable(toDeleteEntries).doOnNext(entry -> {
+        Observable.fromIterable(toDeleteEntries).doOnNext(entry -> {
                 File file = new File(entry.info.sourcePath);
                 // Per entry: the file's size if it was deleted, 0 otherwise.
                 long size = 0;
@@ -184,7 +193,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 cleanSizeHistory.size += size;
                 CleanSizeHistoryDao.getInstance().save(cleanSizeHistory);
             }
-        ).toList().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) deletedList ->  {
+        ).toList().subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) deletedList ->  {
                 for (ApkEntry entry : finalToDeleteEntries) {
                     // enabled is set only for installed packages during the scan, so it picks both
                     // the list and the group index.
@@ -229,7 +238,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         uninstalledApks.clear();
 
 
-        io.reactivex.Observable.fromIterable(apkes).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
+        Observable.fromIterable(apkes).subscribeOn(Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
             List<AppInfo> result = new ArrayList<>();
             for (FileScanner.ScannedFile scanned : scannedFileList) {
                 // A file that fails to parse is logged and skipped, so one bad APK doesn't drop
@@ -243,9 +252,9 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             }
 
             return result;
-        }).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, ObservableSource>) f -> {
-            return io.reactivex.Observable.fromIterable(f);
-        })).toSortedList().toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnNext((io.reactivex.functions.Consumer<List>) apps -> {
+        }).flatMap((Function) ((Function<List, ObservableSource>) f -> {
+            return Observable.fromIterable(f);
+        })).toSortedList().toObservable().subscribeOn(Schedulers.computation()).doOnNext((Consumer<List>) apps -> {
             for (AppInfo app : (List<AppInfo>) apps) {
                 if (InstalledPackages.getInstance().isInstalled(app.packageName, true)) {
                     // This flag later decides the subtitle, the group and which list clean()
@@ -256,7 +265,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                     uninstalledApks.add(new ApkEntry(app));
                 }
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(apps -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(apps -> {
             allApps.clear();
             allApps.addAll((List<AppInfo>) apps);
 
@@ -342,7 +351,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     /**
      * type 0 is the installed group and type 1 the uninstalled group.
      */
-    private class ApkGroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class ApkGroupItem implements ExpandableListItem {
         private int type;
         public boolean expanded = false;
         private boolean checked = false;
@@ -369,7 +378,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
     }
 
-    private class ApkSubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class ApkSubItemHolder extends AbstractAdapterItem {
         private ImageView iconView;
         private TextView titleView;
         private TextView subTitleView;
@@ -448,14 +457,14 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
     }
 
-    private class ApkAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+    private class ApkAdapter extends BaseExpandableAdapter {
         protected ApkAdapter(List items) {
             super(items);
         }
 
         @NonNull
         @Override
-        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object viewType) {
+        public AbstractAdapterItem<Object> getItemView(Object viewType) {
             // 999 marks group rows. Any other type, including 998, gets an entry holder.
             int type = (int) viewType;
             if (type == 999) {
@@ -472,7 +481,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
 
     }
 
-    private class ApkGroupHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class ApkGroupHolder extends AbstractExpandableAdapterItem {
         private View itemView;
         private View topDivider;
         private TextView titleView;

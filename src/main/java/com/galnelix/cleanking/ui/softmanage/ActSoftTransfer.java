@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,8 +18,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import butterknife.InjectView;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -28,6 +36,10 @@ import com.galnelix.cleanking.util.RootUtils;
 import com.galnelix.cleanking.util.Shell;
 import com.galnelix.cleanking.util.ToastUtils;
 import com.galnelix.cleanking.widget.MyButton;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -67,8 +79,8 @@ public class ActSoftTransfer extends BaseActivity {
     private void loadApps() {
         startTime5=System.currentTimeMillis();
 
-        io.reactivex.Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+                .subscribeOn(Schedulers.computation())
                 .map(info -> {
                     // A null here is swapped for the shared placeholder because the next filter
                     // removes it by identity (info != placeholderInfo). Any other AppInfo passes
@@ -83,11 +95,11 @@ public class ActSoftTransfer extends BaseActivity {
                 .filter(info -> info!=placeholderInfo)
                 .toList()
                 .toObservable()
-                .doOnNext((io.reactivex.functions.Consumer<List>) infos -> {
+                .doOnNext((Consumer<List>) infos -> {
                     // An app is kept only when it has activities, enabledFlag is false, it is not
                     // a system app, isUserApp() is true and its installLocation is not
                     // INSTALL_LOCATION_INTERNAL_ONLY.
-                    List newInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info ->
+                    List newInfos = CollectionHelper.filter(infos, (Predicate<AppInfo>) info ->
                             info.activities!=null && !info.enabledFlag
                                     && !info.systemFlag
                                     && info.isUserApp()
@@ -98,19 +110,19 @@ public class ActSoftTransfer extends BaseActivity {
                     infos.clear();
                     infos.addAll(newInfos);
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(infos -> {
                     // Both lists are cleared before refilling. The two filters below are exact
                     // opposites, so each app lands in exactly one list.
                     internalApps.clear();
                     sdApps.clear();
 
-                    List<AppInfo> internalAppList = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos,
-                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info -> !info.isDeletable());
+                    List<AppInfo> internalAppList = CollectionHelper.filter(infos,
+                            (Predicate<AppInfo>) info -> !info.isDeletable());
                     internalApps.addAll(internalAppList);
 
-                    List<AppInfo> sdappList = com.github.simonpercic.collectionhelper.CollectionHelper.filter(infos,
-                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) info -> info.isDeletable());
+                    List<AppInfo> sdappList = CollectionHelper.filter(infos,
+                            (Predicate<AppInfo>) info -> info.isDeletable());
                     sdApps.addAll(sdappList);
                     Collections.sort(sdApps, AppInfo.packageComparator);
                     Collections.sort(internalApps, AppInfo.packageComparator);
@@ -143,8 +155,8 @@ public class ActSoftTransfer extends BaseActivity {
             final KProgressHUD hud = KProgressHUD.create(thisContext).setLabel(getStringRes(R.string.softmanager_transfer_transfering)).show();
             final boolean deletable = info.isDeletable();
             Shell.movePackage(thisContext, info.packageName, deletable)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(_info -> {
                         hud.dismiss();
                         boolean result = false;
@@ -197,7 +209,7 @@ public class ActSoftTransfer extends BaseActivity {
         } else {
             // Without root nothing is moved here. The user is taken to the settings page for this
             // package.
-            Intent goSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent goSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             goSettings.setData(Uri.fromParts("package", info.packageName, null));
             startActivity(goSettings);
         }
@@ -219,12 +231,12 @@ public class ActSoftTransfer extends BaseActivity {
         loadApps();
     }
 
-    private class TransferAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+    private class TransferAdapter extends BaseExpandableAdapter {
         protected TransferAdapter(List items) {
             super(items);
         }
 
-        @Override @NonNull public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object object) {
+        @Override @NonNull public AbstractAdapterItem<Object> getItemView(Object object) {
             // The object is the view type returned by getItemViewType(): 999 for a header, anything else for an
             // app row.
             int itemType = (int) object;
@@ -251,7 +263,7 @@ public class ActSoftTransfer extends BaseActivity {
         }
     }
 
-    private class HeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class HeaderHolder extends AbstractExpandableAdapterItem {
         private TextView titleView;
         private boolean expanded;
 
@@ -279,7 +291,7 @@ public class ActSoftTransfer extends BaseActivity {
         }
     }
 
-    private class SubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class SubItemHolder extends AbstractAdapterItem {
         private ImageView icon;
         private TextView titleView;
         private MyButton moveButton;
@@ -321,7 +333,7 @@ public class ActSoftTransfer extends BaseActivity {
      * list. The live lists are returned, so sorting or editing them changes what the section shows
      * on the next refresh.
      */
-    private class SectionItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class SectionItem implements ExpandableListItem {
         public boolean expanded = false;
         private int type;
 

@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import butterknife.InjectView;
 import butterknife.OnClick;
 
@@ -209,9 +213,9 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         // screen.
         KProgressHUD mProgressHUD = KProgressHUD.create(context).show();
         Shell.uninstallPackagesAsync(packageNames)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
                     mProgressHUD.dismiss();
                     // Only exit code 0 counts as success, and then every requested package is
@@ -267,9 +271,9 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         // The lists are replaced only inside the callback, so the adapter shows the old rows until
         // it runs. On error only a toast appears: the loading view stays visible and the lists
         // keep their contents.
-        io.reactivex.Observable.fromIterable(apps).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.fromIterable(apps).subscribeOn(Schedulers.computation())
                 .toList()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(applications -> {
                     allApps.clear();
                     allApps.addAll(applications);

@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -38,6 +42,10 @@ import com.galnelix.cleanking.util.ScreenUtil;
 import com.galnelix.cleanking.util.Shell;
 import com.galnelix.cleanking.util.StorageUtils;
 import com.galnelix.cleanking.util.ToastUtils;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -82,7 +90,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     public long startTime = 0;
 
-    private class GroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class GroupItem implements ExpandableListItem {
         private boolean initialFlag = false;
         public boolean expanded = false;
         private int type;
@@ -130,7 +138,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class ExpandHeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class ExpandHeaderHolder extends AbstractExpandableAdapterItem {
         private View rootView;
         private ImageView iconView;
         private TextView titleView;
@@ -204,7 +212,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class UninstallAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+    private class UninstallAdapter extends BaseExpandableAdapter {
 
         protected UninstallAdapter(List items) {
             super(items);
@@ -223,7 +231,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
         @NonNull
         @Override
-        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object type) {
+        public AbstractAdapterItem<Object> getItemView(Object type) {
             int typeInt = (int) type;
             if (typeInt == 999) {
                 return new ExpandHeaderHolder();
@@ -243,7 +251,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class SubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class SubItemHolder extends AbstractAdapterItem {
         View rootView;
         ImageView iconView;
         TextView titleView;
@@ -358,9 +366,9 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // Both the result and the error callback dismiss this HUD.
         KProgressHUD progress = KProgressHUD.create(context).show();
         Shell.uninstallPackagesAsync(packages)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1L, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     progress.dismiss();
                     // Only exit code 0 removes the listed packages from both child lists. On any
@@ -436,15 +444,15 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             return;
         }
 
-        io.reactivex.Observable.fromIterable(installedApps)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        Observable.fromIterable(installedApps)
+                .subscribeOn(Schedulers.newThread())
                 .toList()
-                .flatMap((io.reactivex.functions.Function<List, SingleSource<List<AppInfo>>>) apps12 -> {
+                .flatMap((Function<List, SingleSource<List<AppInfo>>>) apps12 -> {
                     // Returns the app list with sizes and received-traffic counts filled in, as
                     // read by the subscriber below.
                     return PackageSizeUtils.loadPackageSizes(context, apps12);
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apps1 -> {
                     memoryItems.clear();
                     flowItems.clear();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,6 +16,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -170,8 +175,8 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
 
     private void loadApps() {
         startTime = System.currentTimeMillis();
-        io.reactivex.Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+                .subscribeOn(Schedulers.computation())
                 .map(packageInfo -> {
                     // createScannedApp can return null. The shared EMPTY_APP takes its place so no
                     // null enters the chain, and the next step drops it by identity, which only
@@ -188,7 +193,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     Collections.sort(yuzhuangApps, AppInfo.packageComparator);
                     return yuzhuangApps;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     allApps.clear();
                     allApps.addAll(list);
@@ -258,9 +263,9 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         // The exit code covers the whole batch. 0 removes every requested package's row; any other
         // value keeps them all, even if some were deleted.
         Shell.deleteAppDataAsync(packages, paths)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // The HUD is dismissed on both the result and the error path, so it never
                     // stays on screen.
@@ -285,9 +290,9 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
         // Same flow as uninstallNormally, but started through deleteAppData.
         Shell.deleteAppData(packages, paths)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     sweetAlertDialog.dismiss();
                     if (result.exitCode == 0) {
@@ -317,7 +322,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         TextView ok = (TextView) view.findViewById(R.id.tv_ok);
         cancel.setOnClickListener(v -> {
             dialog.dismiss();
-            Intent intentSetting = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intentSetting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intentSetting.setData(Uri.fromParts("package", model.t.packageName, null));
             startActivity(intentSetting);
         });
