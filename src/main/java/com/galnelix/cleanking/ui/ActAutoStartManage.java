@@ -223,7 +223,7 @@ public class ActAutoStartManage extends BaseActivity {
             titleView = (TextView) view.findViewById(R.id.tv_title);
             arrowView = (ImageView) view.findViewById(R.id.iv_arraw);
             dividerView = view.findViewById(R.id.divider);
-            view.setOnClickListener(view1 -> doExpandOrUnexpand());
+            view.setOnClickListener(v -> doExpandOrUnexpand());
         }
 
         @Override

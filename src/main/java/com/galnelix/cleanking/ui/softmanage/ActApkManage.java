@@ -67,7 +67,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     @InjectView(R.id.fl_loading)
     ViewGroup loadingView;
 
-    public long startTime4 = 0L;
+    public long startTime = 0L;
     FileOutputStream logStream = null;
     PrintWriter logWriter = null;
 
@@ -118,13 +118,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         tvSize.setText(formatString(R.string.dialog_file_size, StorageUtils.formatSize(entry.info.size)));
         tvPath.setText(formatString(R.string.dialog_file_path, entry.info.sourcePath));
 
-        v.findViewById(R.id.btn_install).setOnClickListener(v1 -> {
+        v.findViewById(R.id.btn_install).setOnClickListener(view -> {
                 dialog.dismiss();
                 PackageSizeUtils.installApk(thisContext, entry.info.sourcePath);
             }
         );
-        tvCancel.setOnClickListener(v12 -> dialog.dismiss());
-        tvOk.setOnClickListener(v13 -> {
+        tvCancel.setOnClickListener(view -> dialog.dismiss());
+        tvOk.setOnClickListener(view -> {
                 dialog.dismiss();
                 File file = new File(entry.info.sourcePath);
                 // A file that could not be deleted is not counted, and its row stays.
@@ -232,13 +232,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
      * entry twice.
      */
     @Override
-    public void onScanFinished(List<FileScanner.ScannedFile> apkes, List<FileScanner.ScannedFile> images, List<FileScanner.ScannedFile> sdcards) {
+    public void onScanFinished(List<FileScanner.ScannedFile> apks, List<FileScanner.ScannedFile> logs, List<FileScanner.ScannedFile> largeFiles) {
         allApps.clear();
         installedApks.clear();
         uninstalledApks.clear();
 
 
-        Observable.fromIterable(apkes).subscribeOn(Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
+        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
             List<AppInfo> result = new ArrayList<>();
             for (FileScanner.ScannedFile scanned : scannedFileList) {
                 // A file that fails to parse is logged and skipped, so one bad APK doesn't drop
@@ -301,7 +301,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             window.setStatusBarColor(getResources().getColor(R.color.software_top_bj));
         }
         setContentView(R.layout.act_soft_manage_apk);
-        startTime4 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 
         packageManager = getPackageManager();
         // Lists are created before the storage check so they exist even when no scan is started.
@@ -549,8 +549,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                             RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(getItemIndex());
                             int visibleHeight = holder == null ? 0 : holder.itemView.getTop();
                             if (getItemIndex() > 0 && visibleHeight > 0) {
-                                int topDivider = visibleHeight + this.topDivider.getHeight();
-                                lv.smoothScrollBy(0, topDivider);
+                                int scrollDistance = visibleHeight + this.topDivider.getHeight();
+                                lv.smoothScrollBy(0, scrollDistance);
                             }
                         }, 100
                 );

@@ -69,7 +69,7 @@ public class ActSoftTransfer extends BaseActivity {
      * takes 0 or 1.
      */
     private String[] sectionTitles = new String[]{"手机存储", "内存卡存储"};
-    public long startTime5=0L;
+    public long startTime=0L;
 
     /**
      * Builds the lists once. It scans every installed package, drops those that could not be
@@ -77,7 +77,7 @@ public class ActSoftTransfer extends BaseActivity {
      * shows one header per list.
      */
     private void loadApps() {
-        startTime5=System.currentTimeMillis();
+        startTime=System.currentTimeMillis();
 
         Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
                 .subscribeOn(Schedulers.computation())

@@ -247,9 +247,9 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
         List<PackageInfo> pkgs = InstalledPackages.getInstance().getInstalledPackages();
         List<AppInfo> installedApps = new ArrayList<>();
         for (PackageInfo p : pkgs) {
-            AppInfo i = InstalledPackages.getInstance().createScannedApp(p);
-            if (i != null && !i.systemFlag && !i.enabledFlag) {
-                installedApps.add(i);
+            AppInfo app = InstalledPackages.getInstance().createScannedApp(p);
+            if (app != null && !app.systemFlag && !app.enabledFlag) {
+                installedApps.add(app);
             }
         }
         List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));

@@ -376,10 +376,10 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     if (result.exitCode == 0) {
                         List<MemoryAppModel> uninstalledItems = CollectionHelper.filter(memoryItems,
                                 (Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
-                        List<FlowAppModel> unUninstalledFlowItems = CollectionHelper.filter(flowItems,
+                        List<FlowAppModel> uninstalledFlowItems = CollectionHelper.filter(flowItems,
                                 (Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
                         memoryItems.removeAll(uninstalledItems);
-                        flowItems.removeAll(unUninstalledFlowItems);
+                        flowItems.removeAll(uninstalledFlowItems);
 
                         // The adapter gets the headers again so children are re-read from the
                         // trimmed lists.
@@ -447,25 +447,25 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         Observable.fromIterable(installedApps)
                 .subscribeOn(Schedulers.newThread())
                 .toList()
-                .flatMap((Function<List, SingleSource<List<AppInfo>>>) apps12 -> {
+                .flatMap((Function<List, SingleSource<List<AppInfo>>>) appList -> {
                     // Returns the app list with sizes and received-traffic counts filled in, as
                     // read by the subscriber below.
-                    return PackageSizeUtils.loadPackageSizes(context, apps12);
+                    return PackageSizeUtils.loadPackageSizes(context, appList);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(apps1 -> {
+                .subscribe(sizedApps -> {
                     memoryItems.clear();
                     flowItems.clear();
 
                     // The memory group lists only apps with a positive size. The traffic group
                     // lists every app, including ones with zero traffic.
-                    List<AppInfo> appInfos = CollectionHelper.filter(apps1,
-                            (Predicate<AppInfo>) app1 -> app1.totalBytes > 0);
+                    List<AppInfo> appInfos = CollectionHelper.filter(sizedApps,
+                            (Predicate<AppInfo>) app -> app.totalBytes > 0);
                     for (AppInfo appInfo : appInfos) {
                         memoryItems.add(new MemoryAppModel(appInfo, false));
                     }
 
-                    for (AppInfo appInfo : apps1) {
+                    for (AppInfo appInfo : sizedApps) {
                         flowItems.add(new FlowAppModel(appInfo, false));
                     }
 

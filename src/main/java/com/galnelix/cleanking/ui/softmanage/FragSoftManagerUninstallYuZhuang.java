@@ -109,7 +109,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     public void onEventMainThread(PackageAddedEvent event) {
         // A new row is built only when this lookup yields null, so an event for a package that is
         // already loaded, shown or not, changes nothing.
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, existing -> existing.t.packageName.equals(event.packageName));
         if (model == null) {
             try {
                 PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
@@ -120,7 +120,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 displayedModels.add(model);
                 allModels.add(model);
                 // Re-sorting with compareWith keeps the new row in order with the rest.
-                Collections.sort(displayedModels, (model1, model2) -> model1.t.compareWith(model2.t));
+                Collections.sort(displayedModels, (lhs, rhs) -> lhs.t.compareWith(rhs.t));
                 adapter.notifyDataSetChanged();
                 refreshUninstallButton();
             } catch (PackageManager.NameNotFoundException e) {
@@ -130,7 +130,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, existing -> existing.t.packageName.equals(event.packageName));
         if (model != null) {
             displayedModels.remove(model);
             allModels.remove(model);
@@ -259,7 +259,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     private void uninstallNormally(final List<String> packages, final List<String> paths) {
-        final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
+        final KProgressHUD progress = KProgressHUD.create(context).show();
         // The exit code covers the whole batch. 0 removes every requested package's row; any other
         // value keeps them all, even if some were deleted.
         Shell.deleteAppDataAsync(packages, paths)
@@ -269,7 +269,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 .subscribe(result -> {
                     // The HUD is dismissed on both the result and the error path, so it never
                     // stays on screen.
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     if (result.exitCode == 0) {
                         List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
@@ -280,21 +280,21 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     }
                     refreshUninstallButton();
                 }, throwable -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
     }
 
     private void uninstallRooted(final List<String> packages, final List<String> paths) {
-        final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
+        final KProgressHUD progress = KProgressHUD.create(context).show();
         // Same flow as uninstallNormally, but started through deleteAppData.
         Shell.deleteAppData(packages, paths)
                 .subscribeOn(Schedulers.io())
                 .delay(1, TimeUnit.SECONDS, Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     if (result.exitCode == 0) {
                         List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
@@ -305,7 +305,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     }
                     refreshUninstallButton();
                 }, throwable -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
