@@ -155,6 +155,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
      */
     @OnClick(R.id.tv_clean)
     void clean() {
+        // Only entries whose file existed and was deleted end up here. Entries whose deletion
+        // failed stay listed and selected.
         final ArrayList<ApkEntry> deletedEntries = new ArrayList<>();
         List<ApkEntry> toDeleteEntries = new ArrayList<>();
         List<ApkEntry> allEntries = new ArrayList<>();
@@ -174,16 +176,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         // pass over the same entries.
         tvClean.setEnabled(false);
 
-        // Only entries whose file existed and was deleted end up here. Entries whose deletion
-        // failed stay listed and selected.
-        final List<ApkEntry> finalToDeleteEntries = deletedEntries;
         Observable.fromIterable(toDeleteEntries).doOnNext(entry -> {
                 File file = new File(entry.info.sourcePath);
                 // Per entry: the file's size if it was deleted, 0 otherwise.
                 long size = 0;
                 if (file.exists()) {
                     if (file.delete()) {
-                        finalToDeleteEntries.add(entry);
+                        deletedEntries.add(entry);
                         size += entry.info.size;
                     }
                 }
@@ -194,7 +193,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 CleanSizeHistoryDao.getInstance().save(cleanSizeHistory);
             }
         ).toList().subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) deletedList ->  {
-                for (ApkEntry entry : finalToDeleteEntries) {
+                for (ApkEntry entry : deletedEntries) {
                     // enabled is set only for installed packages during the scan, so it picks both
                     // the list and the group index.
                     if (entry.info.enabled) {
