@@ -192,7 +192,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 cleanSizeHistory.size += size;
                 CleanSizeHistoryDao.getInstance().save(cleanSizeHistory);
             }
-        ).toList().subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) deletedList ->  {
+        ).toList().subscribeOn(AndroidSchedulers.mainThread()).subscribe(deletedList ->  {
                 for (ApkEntry entry : deletedEntries) {
                     // enabled is set only for installed packages during the scan, so it picks both
                     // the list and the group index.

@@ -20,13 +20,11 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -95,11 +93,11 @@ public class ActSoftTransfer extends BaseActivity {
                 .filter(info -> info!=placeholderInfo)
                 .toList()
                 .toObservable()
-                .doOnNext((Consumer<List>) infos -> {
+                .doOnNext(infos -> {
                     // An app is kept only when it has activities, enabledFlag is false, it is not
                     // a system app, isUserApp() is true and its installLocation is not
                     // INSTALL_LOCATION_INTERNAL_ONLY.
-                    List newInfos = CollectionHelper.filter(infos, (Predicate<AppInfo>) info ->
+                    List newInfos = CollectionHelper.filter(infos, info ->
                             info.activities!=null && !info.enabledFlag
                                     && !info.systemFlag
                                     && info.isUserApp()
@@ -118,11 +116,11 @@ public class ActSoftTransfer extends BaseActivity {
                     sdApps.clear();
 
                     List<AppInfo> internalAppList = CollectionHelper.filter(infos,
-                            (Predicate<AppInfo>) info -> !info.isDeletable());
+                            info -> !info.isDeletable());
                     internalApps.addAll(internalAppList);
 
                     List<AppInfo> sdappList = CollectionHelper.filter(infos,
-                            (Predicate<AppInfo>) info -> info.isDeletable());
+                            info -> info.isDeletable());
                     sdApps.addAll(sdappList);
                     Collections.sort(sdApps, AppInfo.packageComparator);
                     Collections.sort(internalApps, AppInfo.packageComparator);

@@ -21,8 +21,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Mapper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -156,7 +154,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
             displayedModels.clear();
             displayedModels.addAll(allModels);
         } else {
-            List<CheckableModel<AppInfo>> tempApps = CollectionHelper.filter(allModels, (Predicate<CheckableModel<AppInfo>>) a -> a.t.matches(event.keyword) || a.t.getLabel().toString().contains(event.keyword));
+            List<CheckableModel<AppInfo>> tempApps = CollectionHelper.filter(allModels, a -> a.t.matches(event.keyword) || a.t.getLabel().toString().contains(event.keyword));
             displayedModels.clear();
             displayedModels.addAll(tempApps);
         }
@@ -167,7 +165,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     void onUninstallAllClicked() {
         // Only rows currently shown are considered. Rows checked but hidden by a search are
         // neither counted nor uninstalled.
-        List<CheckableModel<AppInfo>> selectedApps = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) a -> a.checked);
+        List<CheckableModel<AppInfo>> selectedApps = CollectionHelper.filter(displayedModels, a -> a.checked);
         if (selectedApps.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
             return;
@@ -185,7 +183,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         CleanSizeHistoryDao.getInstance().addSize(selectedSize);
-                        uninstallPackages(CollectionHelper.map(selectedApps, (Mapper<CheckableModel<AppInfo>, String>) s -> s.t.packageName));
+                        uninstallPackages(CollectionHelper.map(selectedApps, s -> s.t.packageName));
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {// ignore the click event
                     }).create().show();
@@ -221,7 +219,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                     // Only exit code 0 counts as success, and then every requested package is
                     // dropped from the list at once. Any other code leaves the list as it is.
                     if (r.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removeList = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) m -> packageNames.contains(m.t.packageName));
+                        List<CheckableModel<AppInfo>> removeList = CollectionHelper.filter(displayedModels, m -> packageNames.contains(m.t.packageName));
                         displayedModels.removeAll(removeList);
                         allModels.removeAll(removeList);
                         adapter.notifyDataSetChanged();
@@ -252,7 +250,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 installedApps.add(app);
             }
         }
-        List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
+        List<AppInfo> apps = CollectionHelper.filter(installedApps, a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
         Collections.sort(apps, AppInfo.packageComparator);
 
         // With nothing to show, the lists are emptied and the loading view hidden at once,

@@ -25,8 +25,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Mapper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -340,7 +338,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         List<String> packages = CollectionHelper.map(models,
-                                (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
+                                model -> model.t.packageName);
                         uninstallPackages(packages);
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
@@ -375,9 +373,9 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     // other code the lists stay as they were and an error toast is shown.
                     if (result.exitCode == 0) {
                         List<MemoryAppModel> uninstalledItems = CollectionHelper.filter(memoryItems,
-                                (Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
+                                memoryItem -> packages.contains(memoryItem.t.packageName));
                         List<FlowAppModel> uninstalledFlowItems = CollectionHelper.filter(flowItems,
-                                (Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
+                                flowItem -> packages.contains(flowItem.t.packageName));
                         memoryItems.removeAll(uninstalledItems);
                         flowItems.removeAll(uninstalledFlowItems);
 
@@ -426,7 +424,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         List<AppInfo> installedApps = CollectionHelper.filter(apps,
-                (Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+                app -> !PackageSizeUtils.hasFlagBit0(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {
@@ -460,7 +458,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     // The memory group lists only apps with a positive size. The traffic group
                     // lists every app, including ones with zero traffic.
                     List<AppInfo> appInfos = CollectionHelper.filter(sizedApps,
-                            (Predicate<AppInfo>) app -> app.totalBytes > 0);
+                            app -> app.totalBytes > 0);
                     for (AppInfo appInfo : appInfos) {
                         memoryItems.add(new MemoryAppModel(appInfo, false));
                     }
@@ -496,9 +494,9 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
     @OnClick(R.id.btn_uninstall)
     void onUninstallAllClicked() {
         List<MemoryAppModel> checkedMemoryItems = CollectionHelper.filter(memoryItems,
-                (Predicate<MemoryAppModel>) model -> model.checked);
+                model -> model.checked);
         List<FlowAppModel> checkedFlowItems = CollectionHelper.filter(flowItems,
-                (Predicate<FlowAppModel>) model -> model.checked);
+                model -> model.checked);
         // Nothing checked in either group shows a hint and opens no dialog.
         if (checkedMemoryItems.isEmpty() && checkedFlowItems.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));

@@ -25,8 +25,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Mapper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.CheckableModel;
@@ -146,7 +144,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
             displayedModels.addAll(allModels);
         } else {
             // The label test uses String.contains, so it is case-sensitive.
-            List<CheckableModel<AppInfo>> filtered = CollectionHelper.filter(allModels, (Predicate<CheckableModel<AppInfo>>) model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
+            List<CheckableModel<AppInfo>> filtered = CollectionHelper.filter(allModels, model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
             displayedModels.clear();
             displayedModels.addAll(filtered);
         }
@@ -157,7 +155,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     void onUninstallAllClicked() {
         // Only displayed rows are counted, so checked rows hidden by the current search are not
         // uninstalled.
-        List<CheckableModel<AppInfo>> checkedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> model.checked);
+        List<CheckableModel<AppInfo>> checkedModels = CollectionHelper.filter(displayedModels, model -> model.checked);
 
         if (checkedModels.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -184,12 +182,12 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     AppInfo app = InstalledPackages.getInstance().createScannedApp(packageInfo);
                     return app == null? EMPTY_APP : app;
                 })
-                .filter((io.reactivex.functions.Predicate<AppInfo>) app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
+                .filter(app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
                 .toList()
                 .map(apps -> {
                     // Of the rows that survive the filter, keep those for which hasFlagBit0 or
                     // hasFlagBit7 holds on app.flags, then order them by packageComparator.
-                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
+                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
                     Collections.sort(yuzhuangApps, AppInfo.packageComparator);
                     return yuzhuangApps;
                 })
@@ -241,15 +239,15 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallNormally(
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, model -> model.t.sourcePath)));
         } else if (Shell.isRooted()) {
             builder = new AlertDialog.Builder(context)
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallRooted(
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, model -> model.t.sourcePath)));
         }
         if (builder == null) {
             return;
@@ -271,7 +269,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     // stays on screen.
                     progress.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
@@ -296,7 +294,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 .subscribe(result -> {
                     progress.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
