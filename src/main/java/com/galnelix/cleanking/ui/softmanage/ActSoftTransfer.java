@@ -83,11 +83,11 @@ public class ActSoftTransfer extends BaseActivity {
                     // A null here is swapped for the shared placeholder because the next filter
                     // removes it by identity (info != placeholderInfo). Any other AppInfo passes
                     // that filter, even an empty one.
-                    AppInfo _info = InstalledPackages.getInstance().createScannedApp(info);
-                    if(_info==null){
+                    AppInfo scannedApp = InstalledPackages.getInstance().createScannedApp(info);
+                    if(scannedApp==null){
                         return placeholderInfo;
                     }else{
-                        return _info;
+                        return scannedApp;
                     }
                 })
                 .filter(info -> info!=placeholderInfo)
@@ -155,7 +155,7 @@ public class ActSoftTransfer extends BaseActivity {
             Shell.movePackage(thisContext, info.packageName, deletable)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(_info -> {
+                    .subscribe(commandResult -> {
                         hud.dismiss();
                         boolean result = false;
                         PackageInfo packageInfo = null;
