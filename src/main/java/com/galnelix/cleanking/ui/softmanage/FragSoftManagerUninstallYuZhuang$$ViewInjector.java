@@ -26,7 +26,7 @@ public class FragSoftManagerUninstallYuZhuang$$ViewInjector {
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          View p0
         ) {
           target.onUninstallAllClicked();
         }
