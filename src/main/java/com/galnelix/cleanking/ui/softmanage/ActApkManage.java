@@ -15,8 +15,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
@@ -34,6 +38,10 @@ import com.galnelix.cleanking.util.ToastUtils;
 import com.galnelix.cleanking.util.scan.FileScanner;
 import com.galnelix.cleanking.util.scan.ScanPaths;
 import com.galnelix.cleanking.widget.ScrollSpeedLinearLayoutManger;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +67,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     @InjectView(R.id.fl_loading)
     ViewGroup loadingView;
 
-    public long startTime4 = 0L;
+    public long startTime = 0L;
     FileOutputStream logStream = null;
     PrintWriter logWriter = null;
 
@@ -110,13 +118,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         tvSize.setText(formatString(R.string.dialog_file_size, StorageUtils.formatSize(entry.info.size)));
         tvPath.setText(formatString(R.string.dialog_file_path, entry.info.sourcePath));
 
-        v.findViewById(R.id.btn_install).setOnClickListener(v1 -> {
+        v.findViewById(R.id.btn_install).setOnClickListener(view -> {
                 dialog.dismiss();
                 PackageSizeUtils.installApk(thisContext, entry.info.sourcePath);
             }
         );
-        tvCancel.setOnClickListener(v12 -> dialog.dismiss());
-        tvOk.setOnClickListener(v13 -> {
+        tvCancel.setOnClickListener(view -> dialog.dismiss());
+        tvOk.setOnClickListener(view -> {
                 dialog.dismiss();
                 File file = new File(entry.info.sourcePath);
                 // A file that could not be deleted is not counted, and its row stays.
@@ -147,6 +155,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
      */
     @OnClick(R.id.tv_clean)
     void clean() {
+        // Only entries whose file existed and was deleted end up here. Entries whose deletion
+        // failed stay listed and selected.
         final ArrayList<ApkEntry> deletedEntries = new ArrayList<>();
         List<ApkEntry> toDeleteEntries = new ArrayList<>();
         List<ApkEntry> allEntries = new ArrayList<>();
@@ -166,16 +176,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         // pass over the same entries.
         tvClean.setEnabled(false);
 
-        // Only entries whose file existed and was deleted end up here. Entries whose deletion
-        // failed stay listed and selected.
-        final List<ApkEntry> finalToDeleteEntries = deletedEntries;
-        io.reactivex.Observable.fromIterable(toDeleteEntries).doOnNext((io.reactivex.functions.Consumer<ApkEntry>) entry -> {
+        Observable.fromIterable(toDeleteEntries).doOnNext(entry -> {
                 File file = new File(entry.info.sourcePath);
                 // Per entry: the file's size if it was deleted, 0 otherwise.
                 long size = 0;
                 if (file.exists()) {
                     if (file.delete()) {
-                        finalToDeleteEntries.add(entry);
+                        deletedEntries.add(entry);
                         size += entry.info.size;
                     }
                 }
@@ -185,8 +192,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                 cleanSizeHistory.size += size;
                 CleanSizeHistoryDao.getInstance().save(cleanSizeHistory);
             }
-        ).toList().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) deletedList ->  {
-                for (ApkEntry entry : finalToDeleteEntries) {
+        ).toList().subscribeOn(AndroidSchedulers.mainThread()).subscribe(deletedList ->  {
+                for (ApkEntry entry : deletedEntries) {
                     // enabled is set only for installed packages during the scan, so it picks both
                     // the list and the group index.
                     if (entry.info.enabled) {
@@ -224,13 +231,13 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
      * entry twice.
      */
     @Override
-    public void onScanFinished(List<FileScanner.ScannedFile> apkes, List<FileScanner.ScannedFile> images, List<FileScanner.ScannedFile> sdcards) {
+    public void onScanFinished(List<FileScanner.ScannedFile> apks, List<FileScanner.ScannedFile> logs, List<FileScanner.ScannedFile> largeFiles) {
         allApps.clear();
         installedApks.clear();
         uninstalledApks.clear();
 
 
-        io.reactivex.Observable.fromIterable(apkes).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).filter((Predicate<FileScanner.ScannedFile>) scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
+        Observable.fromIterable(apks).subscribeOn(Schedulers.computation()).filter(scanned -> scanned != null).toList().toObservable().map(scannedFileList -> {
             List<AppInfo> result = new ArrayList<>();
             for (FileScanner.ScannedFile scanned : scannedFileList) {
                 // A file that fails to parse is logged and skipped, so one bad APK doesn't drop
@@ -244,9 +251,9 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             }
 
             return result;
-        }).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, ObservableSource>) f -> {
-            return io.reactivex.Observable.fromIterable(f);
-        })).toSortedList().toObservable().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnNext((io.reactivex.functions.Consumer<List>) apps -> {
+        }).flatMap((Function) ((Function<List, ObservableSource>) f -> {
+            return Observable.fromIterable(f);
+        })).toSortedList().toObservable().subscribeOn(Schedulers.computation()).doOnNext((Consumer<List>) apps -> {
             for (AppInfo app : (List<AppInfo>) apps) {
                 if (InstalledPackages.getInstance().isInstalled(app.packageName, true)) {
                     // This flag later decides the subtitle, the group and which list clean()
@@ -257,7 +264,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                     uninstalledApks.add(new ApkEntry(app));
                 }
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(apps -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(apps -> {
             allApps.clear();
             allApps.addAll((List<AppInfo>) apps);
 
@@ -293,7 +300,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             window.setStatusBarColor(getResources().getColor(R.color.software_top_bj));
         }
         setContentView(R.layout.act_soft_manage_apk);
-        startTime4 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 
         packageManager = getPackageManager();
         // Lists are created before the storage check so they exist even when no scan is started.
@@ -343,7 +350,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     /**
      * type 0 is the installed group and type 1 the uninstalled group.
      */
-    private class ApkGroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class ApkGroupItem implements ExpandableListItem {
         private int type;
         public boolean expanded = false;
         private boolean checked = false;
@@ -370,7 +377,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
     }
 
-    private class ApkSubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class ApkSubItemHolder extends AbstractAdapterItem {
         private ImageView iconView;
         private TextView titleView;
         private TextView subTitleView;
@@ -449,14 +456,14 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         }
     }
 
-    private class ApkAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+    private class ApkAdapter extends BaseExpandableAdapter {
         protected ApkAdapter(List items) {
             super(items);
         }
 
         @NonNull
         @Override
-        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object viewType) {
+        public AbstractAdapterItem<Object> getItemView(Object viewType) {
             // 999 marks group rows. Any other type, including 998, gets an entry holder.
             int type = (int) viewType;
             if (type == 999) {
@@ -473,7 +480,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
 
     }
 
-    private class ApkGroupHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class ApkGroupHolder extends AbstractExpandableAdapterItem {
         private View itemView;
         private View topDivider;
         private TextView titleView;
@@ -508,7 +515,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             final ApkGroupItem item = (ApkGroupItem) o;
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topDivider.getLayoutParams();
             // The first row gets a 10dp gap above it and later rows 30dp.
-            params.height = (int) ScreenUtil.dpToPx(i == 0 ? thisContext : thisContext, i == 0 ? 10 : 30);
+            params.height = (int) ScreenUtil.dpToPx(thisContext, i == 0 ? 10 : 30);
 
             titleView.setText(item.type == 0 ? R.string.apk_manager_installed : R.string.apk_manager_uninstall);
             checkView.setSelected(item.checked);
@@ -541,8 +548,8 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
                             RecyclerView.ViewHolder holder = lv.findViewHolderForAdapterPosition(getItemIndex());
                             int visibleHeight = holder == null ? 0 : holder.itemView.getTop();
                             if (getItemIndex() > 0 && visibleHeight > 0) {
-                                int topDivider = visibleHeight + this.topDivider.getHeight();
-                                lv.smoothScrollBy(0, topDivider);
+                                int scrollDistance = visibleHeight + this.topDivider.getHeight();
+                                lv.smoothScrollBy(0, scrollDistance);
                             }
                         }, 100
                 );

@@ -15,11 +15,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.appinfo.AppInfo;
@@ -35,6 +40,10 @@ import com.galnelix.cleanking.util.ScreenUtil;
 import com.galnelix.cleanking.util.Shell;
 import com.galnelix.cleanking.util.StorageUtils;
 import com.galnelix.cleanking.util.ToastUtils;
+import com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter;
+import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
+import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -79,7 +88,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     public long startTime = 0;
 
-    private class GroupItem implements com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem {
+    private class GroupItem implements ExpandableListItem {
         private boolean initialFlag = false;
         public boolean expanded = false;
         private int type;
@@ -127,7 +136,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class ExpandHeaderHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem {
+    private class ExpandHeaderHolder extends AbstractExpandableAdapterItem {
         private View rootView;
         private ImageView iconView;
         private TextView titleView;
@@ -201,7 +210,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class UninstallAdapter extends com.zaihuishou.expandablerecycleradapter.adapter.BaseExpandableAdapter {
+    private class UninstallAdapter extends BaseExpandableAdapter {
 
         protected UninstallAdapter(List items) {
             super(items);
@@ -220,7 +229,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
         @NonNull
         @Override
-        public com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem<Object> getItemView(Object type) {
+        public AbstractAdapterItem<Object> getItemView(Object type) {
             int typeInt = (int) type;
             if (typeInt == 999) {
                 return new ExpandHeaderHolder();
@@ -240,7 +249,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    private class SubItemHolder extends com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem {
+    private class SubItemHolder extends AbstractAdapterItem {
         View rootView;
         ImageView iconView;
         TextView titleView;
@@ -328,8 +337,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.uninstall_ask_selected_apps)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        List<String> packages = com.github.simonpercic.collectionhelper.CollectionHelper.map(models,
-                                (com.github.simonpercic.collectionhelper.Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName);
+                        List<String> packages = CollectionHelper.map(models,
+                                model -> model.t.packageName);
                         uninstallPackages(packages);
                     })
                     .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> {
@@ -355,20 +364,20 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // Both the result and the error callback dismiss this HUD.
         KProgressHUD progress = KProgressHUD.create(context).show();
         Shell.uninstallPackagesAsync(packages)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1L, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     progress.dismiss();
                     // Only exit code 0 removes the listed packages from both child lists. On any
                     // other code the lists stay as they were and an error toast is shown.
                     if (result.exitCode == 0) {
-                        List<MemoryAppModel> uninstalledItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
-                                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) memoryItem -> packages.contains(memoryItem.t.packageName));
-                        List<FlowAppModel> unUninstalledFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
-                                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) flowItem -> packages.contains(flowItem.t.packageName));
+                        List<MemoryAppModel> uninstalledItems = CollectionHelper.filter(memoryItems,
+                                memoryItem -> packages.contains(memoryItem.t.packageName));
+                        List<FlowAppModel> uninstalledFlowItems = CollectionHelper.filter(flowItems,
+                                flowItem -> packages.contains(flowItem.t.packageName));
                         memoryItems.removeAll(uninstalledItems);
-                        flowItems.removeAll(unUninstalledFlowItems);
+                        flowItems.removeAll(uninstalledFlowItems);
 
                         // The adapter gets the headers again so children are re-read from the
                         // trimmed lists.
@@ -389,8 +398,8 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
     private void refreshUninstallButton() {
         // Sums both groups, so an app checked in both counts twice here, though
         // onUninstallAllClicked uninstalls it once.
-        int selectedCount = com.github.simonpercic.collectionhelper.CollectionHelper.count(memoryItems, model -> model.checked) +
-                com.github.simonpercic.collectionhelper.CollectionHelper.count(flowItems, model -> model.checked);
+        int selectedCount = CollectionHelper.count(memoryItems, model -> model.checked) +
+                CollectionHelper.count(flowItems, model -> model.checked);
         if (selectedCount == 0) {
             btnUninstall.setText(R.string.uninstall_immediately);
         } else {
@@ -414,17 +423,17 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             apps.add(app);
         }
 
-        List<AppInfo> installedApps = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps,
-                (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+        List<AppInfo> installedApps = CollectionHelper.filter(apps,
+                app -> !PackageSizeUtils.hasFlagBit0(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {
             memoryItems.clear();
             flowItems.clear();
             groups = new ArrayList<>();
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(0, false));
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(1, false));
-            groups.add(new FragSoftManagerUninstallTime.GroupItem(2, false));
+            groups.add(new GroupItem(0, false));
+            groups.add(new GroupItem(1, false));
+            groups.add(new GroupItem(2, false));
             displayItems = new ArrayList<>();
             displayItems.addAll(groups);
             adapter = new UninstallAdapter(displayItems);
@@ -433,39 +442,39 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
             return;
         }
 
-        io.reactivex.Observable.fromIterable(installedApps)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+        Observable.fromIterable(installedApps)
+                .subscribeOn(Schedulers.newThread())
                 .toList()
-                .flatMap((io.reactivex.functions.Function<List, SingleSource<List<AppInfo>>>) apps12 -> {
+                .flatMap((Function<List, SingleSource<List<AppInfo>>>) appList -> {
                     // Returns the app list with sizes and received-traffic counts filled in, as
                     // read by the subscriber below.
-                    return PackageSizeUtils.loadPackageSizes(context, apps12);
+                    return PackageSizeUtils.loadPackageSizes(context, appList);
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(apps1 -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sizedApps -> {
                     memoryItems.clear();
                     flowItems.clear();
 
                     // The memory group lists only apps with a positive size. The traffic group
                     // lists every app, including ones with zero traffic.
-                    List<AppInfo> appInfos = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps1,
-                            (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app1 -> app1.totalBytes > 0);
+                    List<AppInfo> appInfos = CollectionHelper.filter(sizedApps,
+                            app -> app.totalBytes > 0);
                     for (AppInfo appInfo : appInfos) {
                         memoryItems.add(new MemoryAppModel(appInfo, false));
                     }
 
-                    for (AppInfo appInfo : apps1) {
+                    for (AppInfo appInfo : sizedApps) {
                         flowItems.add(new FlowAppModel(appInfo, false));
                     }
 
                     // Largest usage first
-                    Collections.sort(flowItems, (lhs, rhs) -> ((Long) rhs.t.rxBytes).compareTo(lhs.t.rxBytes));
-                    Collections.sort(memoryItems, (lhs, rhs) -> ((Long) rhs.t.totalBytes).compareTo(lhs.t.totalBytes));
+                    Collections.sort(flowItems, (lhs, rhs) -> Long.compare(rhs.t.rxBytes, lhs.t.rxBytes));
+                    Collections.sort(memoryItems, (lhs, rhs) -> Long.compare(rhs.t.totalBytes, lhs.t.totalBytes));
 
                     groups = new ArrayList<>();
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(0, false));
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(1, false));
-                    groups.add(new FragSoftManagerUninstallTime.GroupItem(2, false));
+                    groups.add(new GroupItem(0, false));
+                    groups.add(new GroupItem(1, false));
+                    groups.add(new GroupItem(2, false));
                     displayItems = new ArrayList<>();
                     displayItems.addAll(groups);
                     adapter = new UninstallAdapter(displayItems);
@@ -484,10 +493,10 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
 
     @OnClick(R.id.btn_uninstall)
     void onUninstallAllClicked() {
-        List<MemoryAppModel> checkedMemoryItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(memoryItems,
-                (com.github.simonpercic.collectionhelper.Predicate<MemoryAppModel>) model -> model.checked);
-        List<FlowAppModel> checkedFlowItems = com.github.simonpercic.collectionhelper.CollectionHelper.filter(flowItems,
-                (com.github.simonpercic.collectionhelper.Predicate<FlowAppModel>) model -> model.checked);
+        List<MemoryAppModel> checkedMemoryItems = CollectionHelper.filter(memoryItems,
+                model -> model.checked);
+        List<FlowAppModel> checkedFlowItems = CollectionHelper.filter(flowItems,
+                model -> model.checked);
         // Nothing checked in either group shows a hint and opens no dialog.
         if (checkedMemoryItems.isEmpty() && checkedFlowItems.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -497,14 +506,14 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         // An app may be checked in both groups; uninstall it only once
         List<CheckableModel<AppInfo>> models = new ArrayList<>();
         for (MemoryAppModel appInfo : checkedMemoryItems) {
-            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
         }
 
         for (FlowAppModel appInfo : checkedFlowItems) {
-            boolean exists = com.github.simonpercic.collectionhelper.CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
+            boolean exists = CollectionHelper.any(models, model -> model.t.packageName.equals(appInfo.t.getPackageName()));
             if (!exists) {
                 models.add(appInfo);
             }
@@ -551,11 +560,11 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
      * removed from each list, and the list is rebound only if something was removed.
      */
     public void onEventMainThread(PackageRemovedEvent event) {
-        MemoryAppModel memoryModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(memoryItems, model -> model.t.packageName.equals(event.packageName));
+        MemoryAppModel memoryModel = CollectionHelper.firstOrNull(memoryItems, model -> model.t.packageName.equals(event.packageName));
         if (memoryModel != null) {
             memoryItems.remove(memoryModel);
         }
-        FlowAppModel flowModel = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(flowItems, model -> model.t.packageName.equals(event.packageName));
+        FlowAppModel flowModel = CollectionHelper.firstOrNull(flowItems, model -> model.t.packageName.equals(event.packageName));
         if (flowModel != null) {
             flowItems.remove(flowModel);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,12 +17,14 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Mapper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.CheckableModel;
@@ -104,7 +107,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     public void onEventMainThread(PackageAddedEvent event) {
         // A new row is built only when this lookup yields null, so an event for a package that is
         // already loaded, shown or not, changes nothing.
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, existing -> existing.t.packageName.equals(event.packageName));
         if (model == null) {
             try {
                 PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
@@ -115,7 +118,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 displayedModels.add(model);
                 allModels.add(model);
                 // Re-sorting with compareWith keeps the new row in order with the rest.
-                Collections.sort(displayedModels, (model1, model2) -> model1.t.compareWith(model2.t));
+                Collections.sort(displayedModels, (lhs, rhs) -> lhs.t.compareWith(rhs.t));
                 adapter.notifyDataSetChanged();
                 refreshUninstallButton();
             } catch (PackageManager.NameNotFoundException e) {
@@ -125,7 +128,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     public void onEventMainThread(PackageRemovedEvent event) {
-        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, model1 -> model1.t.packageName.equals(event.packageName));
+        CheckableModel<AppInfo> model = CollectionHelper.firstOrNull(allModels, existing -> existing.t.packageName.equals(event.packageName));
         if (model != null) {
             displayedModels.remove(model);
             allModels.remove(model);
@@ -141,7 +144,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
             displayedModels.addAll(allModels);
         } else {
             // The label test uses String.contains, so it is case-sensitive.
-            List<CheckableModel<AppInfo>> filtered = CollectionHelper.filter(allModels, (Predicate<CheckableModel<AppInfo>>) model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
+            List<CheckableModel<AppInfo>> filtered = CollectionHelper.filter(allModels, model -> model.t.matches(event.keyword) || model.t.getLabel().toString().contains(event.keyword));
             displayedModels.clear();
             displayedModels.addAll(filtered);
         }
@@ -152,7 +155,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     void onUninstallAllClicked() {
         // Only displayed rows are counted, so checked rows hidden by the current search are not
         // uninstalled.
-        List<CheckableModel<AppInfo>> checkedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> model.checked);
+        List<CheckableModel<AppInfo>> checkedModels = CollectionHelper.filter(displayedModels, model -> model.checked);
 
         if (checkedModels.isEmpty()) {
             showToast(getResString(R.string.select_lessthenone));
@@ -170,8 +173,8 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
 
     private void loadApps() {
         startTime = System.currentTimeMillis();
-        io.reactivex.Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
+                .subscribeOn(Schedulers.computation())
                 .map(packageInfo -> {
                     // createScannedApp can return null. The shared EMPTY_APP takes its place so no
                     // null enters the chain, and the next step drops it by identity, which only
@@ -179,16 +182,16 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     AppInfo app = InstalledPackages.getInstance().createScannedApp(packageInfo);
                     return app == null? EMPTY_APP : app;
                 })
-                .filter((io.reactivex.functions.Predicate<AppInfo>) app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
+                .filter(app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
                 .toList()
                 .map(apps -> {
                     // Of the rows that survive the filter, keep those for which hasFlagBit0 or
                     // hasFlagBit7 holds on app.flags, then order them by initialsComparator.
-                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
+                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
                     Collections.sort(yuzhuangApps, AppInfo.initialsComparator);
                     return yuzhuangApps;
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     allApps.clear();
                     allApps.addAll(list);
@@ -236,15 +239,15 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallNormally(
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, model -> model.t.sourcePath)));
         } else if (Shell.isRooted()) {
             builder = new AlertDialog.Builder(context)
                     .setTitle(R.string.dialog_title_tip)
                     .setMessage(R.string.dialog_uninstall_select_app_message)
                     .setPositiveButton(R.string.ok, (dialogInterface, i) -> uninstallRooted(
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.packageName),
-                            CollectionHelper.map(checkedModels, (Mapper<CheckableModel<AppInfo>, String>) model -> model.t.sourcePath)));
+                            CollectionHelper.map(checkedModels, model -> model.t.packageName),
+                            CollectionHelper.map(checkedModels, model -> model.t.sourcePath)));
         }
         if (builder == null) {
             return;
@@ -254,19 +257,19 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     }
 
     private void uninstallNormally(final List<String> packages, final List<String> paths) {
-        final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
+        final KProgressHUD progress = KProgressHUD.create(context).show();
         // The exit code covers the whole batch. 0 removes every requested package's row; any other
         // value keeps them all, even if some were deleted.
         Shell.deleteAppDataAsync(packages, paths)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     // The HUD is dismissed on both the result and the error path, so it never
                     // stays on screen.
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
@@ -275,23 +278,23 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     }
                     refreshUninstallButton();
                 }, throwable -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
     }
 
     private void uninstallRooted(final List<String> packages, final List<String> paths) {
-        final KProgressHUD sweetAlertDialog = KProgressHUD.create(context).show();
+        final KProgressHUD progress = KProgressHUD.create(context).show();
         // Same flow as uninstallNormally, but started through deleteAppData.
         Shell.deleteAppData(packages, paths)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .delay(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     if (result.exitCode == 0) {
-                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, (Predicate<CheckableModel<AppInfo>>) model -> packages.contains(model.t.packageName));
+                        List<CheckableModel<AppInfo>> removedModels = CollectionHelper.filter(displayedModels, model -> packages.contains(model.t.packageName));
                         displayedModels.removeAll(removedModels);
                         allModels.removeAll(removedModels);
                         adapter.notifyDataSetChanged();
@@ -300,7 +303,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     }
                     refreshUninstallButton();
                 }, throwable -> {
-                    sweetAlertDialog.dismiss();
+                    progress.dismiss();
                     throwable.printStackTrace();
                     showToast(getResString(R.string.uninstall_error));
                 });
@@ -317,7 +320,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
         TextView ok = (TextView) view.findViewById(R.id.tv_ok);
         cancel.setOnClickListener(v -> {
             dialog.dismiss();
-            Intent intentSetting = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intentSetting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intentSetting.setData(Uri.fromParts("package", model.t.packageName, null));
             startActivity(intentSetting);
         });
