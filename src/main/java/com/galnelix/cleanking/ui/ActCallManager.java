@@ -17,7 +17,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
@@ -52,7 +57,7 @@ public class ActCallManager extends BaseActivity {
     private List<CallRecord> sentCalls;
     private List<CallRecord> missedCalls;
     private List<List<CallRecord>> callGroups;
-    private io.reactivex.disposables.Disposable subscription;
+    private Disposable subscription;
 
     // all calls first, then incoming, outgoing and missed
     private List<List<CallRecord>> groupCalls(final List<CallRecord> all) {
@@ -74,8 +79,8 @@ public class ActCallManager extends BaseActivity {
                 .map(items -> {
                     return groupCalls(items);
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lists -> {
                     allCalls.clear();
                     allCalls.addAll(lists.get(0));
@@ -89,13 +94,13 @@ public class ActCallManager extends BaseActivity {
                     textCounter.setText(allCalls.size() + "");
 
                     for (int i = 0; i < lists.size(); i++) {
-                        de.greenrobot.event.EventBus.getDefault().post(new CallDataLoadedEvent(lists.get(i), i));
+                        EventBus.getDefault().post(new CallDataLoadedEvent(lists.get(i), i));
                     }
                 });
     }
 
-    private io.reactivex.Observable<List<CallRecord>> observeCallLog() {
-        return io.reactivex.Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
+    private Observable<List<CallRecord>> observeCallLog() {
+        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
             List<CallRecord> list = readCallLog();
             if (list != null) {
                 emitter.onNext(list);
@@ -219,7 +224,7 @@ public class ActCallManager extends BaseActivity {
         callGroups.add(sentCalls);
         callGroups.add(missedCalls);
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -227,7 +232,7 @@ public class ActCallManager extends BaseActivity {
         if(subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

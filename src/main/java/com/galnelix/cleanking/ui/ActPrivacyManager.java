@@ -25,11 +25,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.event.CallDeleteEvent;
@@ -87,7 +92,7 @@ public class ActPrivacyManager extends BaseActivity {
         lv.setAdapter(adapter);
 
         // Paired with the unregister call in onDestroy.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Runtime permissions exist only from API 23. Below that, the counts can be read right
         // away.
@@ -133,7 +138,7 @@ public class ActPrivacyManager extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (this.logStream != null) {
             PrintWriter printWriter = this.logWriter;
         }
@@ -155,7 +160,7 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     private PrivacyItem findItem(int id) {
-        return com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(items, item -> item.id == id);
+        return CollectionHelper.firstOrNull(items, item -> item.id == id);
     }
 
     /**
@@ -254,7 +259,7 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadSmsCount() {
 
         smsQueryTime = System.currentTimeMillis();
-        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Cursor cursor = getContentResolver().query(Uri.parse("content://sms"), new String[]{"_id"}, null, null, null);
             int count = 0;
             if (cursor != null) {
@@ -263,7 +268,7 @@ public class ActPrivacyManager extends BaseActivity {
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvMessage.setText(getStringRes(R.string.privacy_manage_sms_log) + " " + o);
         });
 
@@ -276,7 +281,7 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadCallCount() {
 
         callQueryTime = System.currentTimeMillis();
-        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null);
             int count = 0;
             if (cursor != null) {
@@ -285,7 +290,7 @@ public class ActPrivacyManager extends BaseActivity {
             }
             emitter.onNext((Object) count);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvCall.setText(getStringRes(R.string.privacy_manage_call_log) + " " + o);
 
         });

@@ -13,10 +13,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.SMSThread;
@@ -119,7 +125,7 @@ public class ActSMSManager extends BaseActivity {
         threadGroups.add(contactThreads);
         threadGroups.add(unknownThreads);
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -132,7 +138,7 @@ public class ActSMSManager extends BaseActivity {
         }
     }
 
-    io.reactivex.disposables.Disposable loadSubscription;
+    Disposable loadSubscription;
 
     /**
      * Lists are refilled in place, not replaced, so threadGroups keeps pointing at these same
@@ -140,11 +146,11 @@ public class ActSMSManager extends BaseActivity {
      */
     private void loadThreads() {
         loadSubscription = this.queryThreads()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map((smsThreads) -> {
                     return groupThreads(smsThreads);
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((smsThreads) -> {
                     allThreads.clear();
                     allThreads.addAll(smsThreads.get(0));
@@ -158,7 +164,7 @@ public class ActSMSManager extends BaseActivity {
                     updateCounter(0);
 
                     for (int i = 0; i < smsThreads.size(); i++) {
-                        de.greenrobot.event.EventBus.getDefault().post(new SMSThreadLoadedEvent(smsThreads.get(i), i));
+                        EventBus.getDefault().post(new SMSThreadLoadedEvent(smsThreads.get(i), i));
                     }
                 });
     }
@@ -176,15 +182,15 @@ public class ActSMSManager extends BaseActivity {
         if (loadSubscription != null && !loadSubscription.isDisposed()) {
             loadSubscription.dispose();
         }
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     /**
      * A null result completes without emitting anything.
      */
-    private io.reactivex.Observable<List<SMSThread>> queryThreads() {
-        return io.reactivex.Observable.create((ObservableOnSubscribe<List<SMSThread>>) (emitter) -> {
+    private Observable<List<SMSThread>> queryThreads() {
+        return Observable.create((ObservableOnSubscribe<List<SMSThread>>) (emitter) -> {
             List<SMSThread> threads = SMSUtils.getThreads(thisContext);
             if (threads != null) {
                 emitter.onNext(threads);
@@ -198,12 +204,12 @@ public class ActSMSManager extends BaseActivity {
         if (event.threadId == 0) return;
         if (event.deletedCount == 0) return;
 
-        SMSThread thread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(allThreads, (t) -> t.id == event.threadId);
+        SMSThread thread = CollectionHelper.firstOrNull(allThreads, (t) -> t.id == event.threadId);
         if (thread != null) {
             thread.count_mms -= event.deletedCount;
             // Clamped at 0. For example, 2 with 5 deleted becomes 0, not -3.
             if (thread.count_mms < 0) thread.count_mms = 0;
-            de.greenrobot.event.EventBus.getDefault().post(new SMSReloadEvent());
+            EventBus.getDefault().post(new SMSReloadEvent());
             updateCounter(pager.getCurrentItem());
         }
     }
@@ -215,8 +221,8 @@ public class ActSMSManager extends BaseActivity {
     private List<List<SMSThread>> groupThreads(List<SMSThread> smsThreads) {
         List<List<SMSThread>> threads = new ArrayList<>();
         threads.add(smsThreads);
-        threads.add(com.github.simonpercic.collectionhelper.CollectionHelper.filter(smsThreads, (smsThread) -> !TextUtils.isEmpty(smsThread.contact)));
-        threads.add(com.github.simonpercic.collectionhelper.CollectionHelper.filter(smsThreads, (smsThread) -> TextUtils.isEmpty(smsThread.contact)));
+        threads.add(CollectionHelper.filter(smsThreads, (smsThread) -> !TextUtils.isEmpty(smsThread.contact)));
+        threads.add(CollectionHelper.filter(smsThreads, (smsThread) -> TextUtils.isEmpty(smsThread.contact)));
         return threads;
     }
 
@@ -228,7 +234,7 @@ public class ActSMSManager extends BaseActivity {
         if (event.threads.isEmpty()) return;
         List<SMSThread> deletedThreads = new ArrayList<>();
         for (SMSThread t : allThreads) {
-            SMSThread temp = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(event.threads, (thread) -> thread.id == t.id);
+            SMSThread temp = CollectionHelper.firstOrNull(event.threads, (thread) -> thread.id == t.id);
             if (temp != null) {
                 deletedThreads.add(temp);
             }
@@ -242,7 +248,7 @@ public class ActSMSManager extends BaseActivity {
         unknownThreads.clear();
         unknownThreads.addAll(threadGroups.get(2));
         updateCounter(pager.getCurrentItem());
-        de.greenrobot.event.EventBus.getDefault().post(new SMSReloadEvent());
+        EventBus.getDefault().post(new SMSReloadEvent());
     }
 
     /**

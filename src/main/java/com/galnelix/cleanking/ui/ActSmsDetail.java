@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
+import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.bean.SMSMsg;
@@ -69,7 +72,7 @@ public class ActSmsDetail extends BaseActivity {
     private void loadMessages() {
         // The query runs on the background pool and results arrive on the main thread. The raw
         // List is assumed to contain SMSMsg.
-        Observable.fromCallable(() -> SMSUtils.getSMSMsgs(thisContext, threadId)).subscribeOn(Schedulers.io()).cache().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List>() {
+        Observable.fromCallable(() -> SMSUtils.getSMSMsgs(thisContext, threadId)).subscribeOn(Schedulers.io()).cache().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List smsMsgs) throws Exception {
                         messages.clear();
@@ -91,7 +94,7 @@ public class ActSmsDetail extends BaseActivity {
         // This is null only before onCreate has created the list.
         if (messages == null)
             return;
-        List<SMSMsg> selectes = com.github.simonpercic.collectionhelper.CollectionHelper.filter(messages, new com.github.simonpercic.collectionhelper.Predicate<SMSMsg>() {
+        List<SMSMsg> selectes = CollectionHelper.filter(messages, new Predicate<SMSMsg>() {
 
             @Override
             public boolean apply(SMSMsg sample) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.event.CallDataLoadedEvent;
 import com.galnelix.cleanking.event.CallDeleteEvent;
@@ -97,7 +98,7 @@ public class FragCallManager extends BaseFragment {
             boolean checked = checkedStates.get(id, false);
 
             final int id1 = id;
-            ActCallManager.CallRecord item = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(callItems, callRecord -> {
+            ActCallManager.CallRecord item = CollectionHelper.firstOrNull(callItems, callRecord -> {
                 return callRecord.callId == id1;
             });
             if (item != null && checked) {
@@ -242,7 +243,7 @@ public class FragCallManager extends BaseFragment {
         List<ActCallManager.CallRecord> callDeletes = new ArrayList<>();
         for (ActCallManager.CallRecord callRecord : callItems) {
             // Matching is by id, so records from another list instance still match.
-            if (com.github.simonpercic.collectionhelper.CollectionHelper.any(event.deletedCalls, item -> item.callId == callRecord.callId)) {
+            if (CollectionHelper.any(event.deletedCalls, item -> item.callId == callRecord.callId)) {
                 callDeletes.add(callRecord);
             }
         }

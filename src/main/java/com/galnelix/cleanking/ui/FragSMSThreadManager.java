@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.bean.SMSThread;
 import com.galnelix.cleanking.event.SMSReloadEvent;
@@ -84,7 +85,7 @@ public class FragSMSThreadManager extends BaseFragment {
         for (int i = 0; i < selectedMap.size(); i++) {
             int key = selectedMap.keyAt(i);
             boolean checked = selectedMap.get(key, false);
-            SMSThread innerThread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == key);
+            SMSThread innerThread = CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == key);
             if (innerThread != null && checked) {
                 beDeleted.add(innerThread);
             }
@@ -151,7 +152,7 @@ public class FragSMSThreadManager extends BaseFragment {
         clearSelection();
         List<SMSThread> beDeleted = new ArrayList<>();
         for (SMSThread threadDeleted : event.threads) {
-            SMSThread innerThread = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == threadDeleted.id);
+            SMSThread innerThread = CollectionHelper.firstOrNull(threads, smsThread -> smsThread.id == threadDeleted.id);
             if (innerThread != null) {
                 beDeleted.add(innerThread);
             }
