@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -27,7 +26,6 @@ import io.reactivex.schedulers.Schedulers;
 import butterknife.InjectView;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.util.ScreenUtil;
@@ -64,11 +62,11 @@ public class ActCallManager extends BaseActivity {
         final List<List<CallRecord>> output = new ArrayList<>();
         output.add(all);
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.INCOMING_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.INCOMING_TYPE));
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.MISSED_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.MISSED_TYPE));
         return output;
     }
 
@@ -100,7 +98,7 @@ public class ActCallManager extends BaseActivity {
     }
 
     private Observable<List<CallRecord>> observeCallLog() {
-        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
+        return Observable.create(emitter -> {
             List<CallRecord> list = readCallLog();
             if (list != null) {
                 emitter.onNext(list);

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -259,14 +258,14 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadSmsCount() {
 
         smsQueryTime = System.currentTimeMillis();
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             Cursor cursor = getContentResolver().query(Uri.parse("content://sms"), new String[]{"_id"}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
                 cursor.close();
             }
-            emitter.onNext((Object) count);
+            emitter.onNext(count);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvMessage.setText(getStringRes(R.string.privacy_manage_sms_log) + " " + o);
@@ -281,14 +280,14 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadCallCount() {
 
         callQueryTime = System.currentTimeMillis();
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
                 cursor.close();
             }
-            emitter.onNext((Object) count);
+            emitter.onNext(count);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvCall.setText(getStringRes(R.string.privacy_manage_call_log) + " " + o);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -190,7 +189,7 @@ public class ActSMSManager extends BaseActivity {
      * A null result completes without emitting anything.
      */
     private Observable<List<SMSThread>> queryThreads() {
-        return Observable.create((ObservableOnSubscribe<List<SMSThread>>) (emitter) -> {
+        return Observable.create((emitter) -> {
             List<SMSThread> threads = SMSUtils.getThreads(thisContext);
             if (threads != null) {
                 emitter.onNext(threads);
