@@ -97,9 +97,8 @@ public class FragCallManager extends BaseFragment {
             int id = checkedStates.keyAt(i);
             boolean checked = checkedStates.get(id, false);
 
-            final int id1 = id;
             ActCallManager.CallRecord item = CollectionHelper.firstOrNull(callItems, callRecord -> {
-                return callRecord.callId == id1;
+                return callRecord.callId == id;
             });
             if (item != null && checked) {
                 callSelecteds.add(item);
