@@ -70,9 +70,9 @@ public class FragCallManager extends BaseFragment {
         callType = getArguments().getInt("type");
         typeIcons = new SparseArray<>();
         // Keys match CallRecord.callType values 1 to 3. Any other type gets no icon.
-        typeIcons.put(1, context.getResources().getDrawable(R.drawable.list_phone_answer));
-        typeIcons.put(2, context.getResources().getDrawable(R.drawable.list_phone_dial));
-        typeIcons.put(3, context.getResources().getDrawable(R.drawable.list_phone_close));
+        typeIcons.put(CallLog.Calls.INCOMING_TYPE, context.getResources().getDrawable(R.drawable.list_phone_answer));
+        typeIcons.put(CallLog.Calls.OUTGOING_TYPE, context.getResources().getDrawable(R.drawable.list_phone_dial));
+        typeIcons.put(CallLog.Calls.MISSED_TYPE, context.getResources().getDrawable(R.drawable.list_phone_close));
 
         callItems = new ArrayList<>();
 
