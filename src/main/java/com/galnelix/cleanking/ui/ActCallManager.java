@@ -116,20 +116,20 @@ public class ActCallManager extends BaseActivity {
         Cursor managedCursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
         if (managedCursor.moveToFirst()) {
             int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
-            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-            int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
-            int date = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DATE);
+            int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int typeIndex = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
+            int dateIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DATE);
             int contactNameIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME);
-            int duration1 = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION);
+            int durationIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION);
 
             do {
                 int id = managedCursor.getInt(idIndex);
-                String phNumber = managedCursor.getString(number);
-                int callType = managedCursor.getInt(type);
+                String phNumber = managedCursor.getString(numberIndex);
+                int callType = managedCursor.getInt(typeIndex);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String callDate = dateFormat.format(new Date(Long.parseLong(managedCursor.getString(date))));
+                String callDate = dateFormat.format(new Date(Long.parseLong(managedCursor.getString(dateIndex))));
                 String contactName = managedCursor.getString(contactNameIndex);
-                String duration = managedCursor.getString(duration1);
+                String duration = managedCursor.getString(durationIndex);
                 CallRecord rec = new CallRecord();
                 rec.callId = id;
                 rec.callDuration = duration;
@@ -181,25 +181,25 @@ public class ActCallManager extends BaseActivity {
 
         fragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
-            FragCallManager phone = new FragCallManager();
+            FragCallManager fragment = new FragCallManager();
             Bundle args = new Bundle();
             args.putInt("type", i);
-            phone.setArguments(args);
-            fragments.add(phone);
+            fragment.setArguments(args);
+            fragments.add(fragment);
         }
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                textCounter.setText(callGroups.get(i).size() + "");
+            public void onPageSelected(int position) {
+                textCounter.setText(callGroups.get(position).size() + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

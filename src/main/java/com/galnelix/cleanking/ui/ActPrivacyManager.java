@@ -64,7 +64,7 @@ public class ActPrivacyManager extends BaseActivity {
     private PrivacyAdapter adapter;
     private List<PrivacyItem> items;
 
-    public long startTime2 = 0;
+    public long startTime = 0;
 
     public long smsQueryTime = 0;
     public long callQueryTime = 0;
@@ -83,7 +83,7 @@ public class ActPrivacyManager extends BaseActivity {
         }
         setContentView(R.layout.act_privacy_manager);
 
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         // Must run before the adapter is created, because getCount and getView read items.
         initItems();
 

@@ -97,8 +97,8 @@ public class ActSmsDetail extends BaseActivity {
         List<SMSMsg> selectes = CollectionHelper.filter(messages, new Predicate<SMSMsg>() {
 
             @Override
-            public boolean apply(SMSMsg sample) {
-                return sample.checked;
+            public boolean apply(SMSMsg msg) {
+                return msg.checked;
             }
         });
         // With nothing checked, a toast is shown and nothing is deleted.

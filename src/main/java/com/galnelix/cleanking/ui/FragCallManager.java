@@ -163,14 +163,14 @@ public class FragCallManager extends BaseFragment {
     /**
      * Does nothing when the id is no longer in the list.
      */
-    private void removeCallById(int smsId) {
+    private void removeCallById(int callId) {
         if (callItems.size() == 0) {
             return;
         }
 
         int removePos = -1;
         for (int i = 0; i < callItems.size(); i++) {
-            if (callItems.get(i).callId == smsId) {
+            if (callItems.get(i).callId == callId) {
                 removePos = i;
             }
         }

@@ -228,9 +228,9 @@ public class FragSMSThreadManager extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(SMSThreadViewHolder holder, int p) {
+        public void onBindViewHolder(SMSThreadViewHolder holder, int position) {
 
-            final SMSThread thread = threads.get(p);
+            final SMSThread thread = threads.get(position);
             String phone = thread.phone;
             String displayName = !TextUtils.isEmpty(thread.contact) ?
                     thread.contact
