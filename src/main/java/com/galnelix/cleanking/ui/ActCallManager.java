@@ -17,12 +17,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import io.reactivex.ObservableOnSubscribe;
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 
 import com.github.simonpercic.collectionhelper.CollectionHelper;
-import com.github.simonpercic.collectionhelper.Predicate;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.util.ScreenUtil;
@@ -52,18 +55,18 @@ public class ActCallManager extends BaseActivity {
     private List<CallRecord> sentCalls;
     private List<CallRecord> missedCalls;
     private List<List<CallRecord>> callGroups;
-    private io.reactivex.disposables.Disposable subscription;
+    private Disposable subscription;
 
     // all calls first, then incoming, outgoing and missed
     private List<List<CallRecord>> groupCalls(final List<CallRecord> all) {
         final List<List<CallRecord>> output = new ArrayList<>();
         output.add(all);
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.INCOMING_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.INCOMING_TYPE));
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.OUTGOING_TYPE));
 
-        output.add(CollectionHelper.filter(all, (Predicate<CallRecord>) item -> item.callType == CallLog.Calls.MISSED_TYPE));
+        output.add(CollectionHelper.filter(all, item -> item.callType == CallLog.Calls.MISSED_TYPE));
         return output;
     }
 
@@ -74,8 +77,8 @@ public class ActCallManager extends BaseActivity {
                 .map(items -> {
                     return groupCalls(items);
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lists -> {
                     allCalls.clear();
                     allCalls.addAll(lists.get(0));
@@ -89,13 +92,13 @@ public class ActCallManager extends BaseActivity {
                     textCounter.setText(allCalls.size() + "");
 
                     for (int i = 0; i < lists.size(); i++) {
-                        de.greenrobot.event.EventBus.getDefault().post(new CallDataLoadedEvent(lists.get(i), i));
+                        EventBus.getDefault().post(new CallDataLoadedEvent(lists.get(i), i));
                     }
                 });
     }
 
-    private io.reactivex.Observable<List<CallRecord>> observeCallLog() {
-        return io.reactivex.Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
+    private Observable<List<CallRecord>> observeCallLog() {
+        return Observable.create(emitter -> {
             List<CallRecord> list = readCallLog();
             if (list != null) {
                 emitter.onNext(list);
@@ -113,20 +116,20 @@ public class ActCallManager extends BaseActivity {
         Cursor managedCursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
         if (managedCursor.moveToFirst()) {
             int idIndex = managedCursor.getColumnIndex(CallLog.Calls._ID);
-            int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
-            int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
-            int date = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DATE);
+            int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int typeIndex = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
+            int dateIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DATE);
             int contactNameIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME);
-            int duration1 = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION);
+            int durationIndex = managedCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION);
 
             do {
                 int id = managedCursor.getInt(idIndex);
-                String phNumber = managedCursor.getString(number);
-                int callType = managedCursor.getInt(type);
+                String phNumber = managedCursor.getString(numberIndex);
+                int callType = managedCursor.getInt(typeIndex);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String callDate = dateFormat.format(new Date(Long.parseLong(managedCursor.getString(date))));
+                String callDate = dateFormat.format(new Date(Long.parseLong(managedCursor.getString(dateIndex))));
                 String contactName = managedCursor.getString(contactNameIndex);
-                String duration = managedCursor.getString(duration1);
+                String duration = managedCursor.getString(durationIndex);
                 CallRecord rec = new CallRecord();
                 rec.callId = id;
                 rec.callDuration = duration;
@@ -160,7 +163,7 @@ public class ActCallManager extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.top_bj_blue));
@@ -178,25 +181,25 @@ public class ActCallManager extends BaseActivity {
 
         fragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
-            FragCallManager phone = new FragCallManager();
+            FragCallManager fragment = new FragCallManager();
             Bundle args = new Bundle();
             args.putInt("type", i);
-            phone.setArguments(args);
-            fragments.add(phone);
+            fragment.setArguments(args);
+            fragments.add(fragment);
         }
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                textCounter.setText(callGroups.get(i).size() + "");
+            public void onPageSelected(int position) {
+                textCounter.setText(callGroups.get(position).size() + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -219,7 +222,7 @@ public class ActCallManager extends BaseActivity {
         callGroups.add(sentCalls);
         callGroups.add(missedCalls);
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -227,7 +230,7 @@ public class ActCallManager extends BaseActivity {
         if(subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

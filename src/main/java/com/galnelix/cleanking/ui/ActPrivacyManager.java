@@ -25,11 +25,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.reactivex.ObservableOnSubscribe;
+import de.greenrobot.event.EventBus;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.base.BaseActivity;
 import com.galnelix.cleanking.event.CallDeleteEvent;
@@ -60,7 +64,7 @@ public class ActPrivacyManager extends BaseActivity {
     private PrivacyAdapter adapter;
     private List<PrivacyItem> items;
 
-    public long startTime2 = 0;
+    public long startTime = 0;
 
     public long smsQueryTime = 0;
     public long callQueryTime = 0;
@@ -79,7 +83,7 @@ public class ActPrivacyManager extends BaseActivity {
         }
         setContentView(R.layout.act_privacy_manager);
 
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         // Must run before the adapter is created, because getCount and getView read items.
         initItems();
 
@@ -87,7 +91,7 @@ public class ActPrivacyManager extends BaseActivity {
         lv.setAdapter(adapter);
 
         // Paired with the unregister call in onDestroy.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Runtime permissions exist only from API 23. Below that, the counts can be read right
         // away.
@@ -133,7 +137,7 @@ public class ActPrivacyManager extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (this.logStream != null) {
             PrintWriter printWriter = this.logWriter;
         }
@@ -155,7 +159,7 @@ public class ActPrivacyManager extends BaseActivity {
     }
 
     private PrivacyItem findItem(int id) {
-        return com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(items, item -> item.id == id);
+        return CollectionHelper.firstOrNull(items, item -> item.id == id);
     }
 
     /**
@@ -254,16 +258,16 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadSmsCount() {
 
         smsQueryTime = System.currentTimeMillis();
-        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             Cursor cursor = getContentResolver().query(Uri.parse("content://sms"), new String[]{"_id"}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
                 cursor.close();
             }
-            emitter.onNext((Object) count);
+            emitter.onNext(count);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvMessage.setText(getStringRes(R.string.privacy_manage_sms_log) + " " + o);
         });
 
@@ -276,16 +280,16 @@ public class ActPrivacyManager extends BaseActivity {
     private void loadCallCount() {
 
         callQueryTime = System.currentTimeMillis();
-        io.reactivex.Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null);
             int count = 0;
             if (cursor != null) {
                 count = cursor.getCount();
                 cursor.close();
             }
-            emitter.onNext((Object) count);
+            emitter.onNext(count);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(o -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             tvCall.setText(getStringRes(R.string.privacy_manage_call_log) + " " + o);
 
         });

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.github.simonpercic.collectionhelper.CollectionHelper;
 import com.galnelix.cleanking.R;
 import com.galnelix.cleanking.event.CallDataLoadedEvent;
 import com.galnelix.cleanking.event.CallDeleteEvent;
@@ -69,9 +70,9 @@ public class FragCallManager extends BaseFragment {
         callType = getArguments().getInt("type");
         typeIcons = new SparseArray<>();
         // Keys match CallRecord.callType values 1 to 3. Any other type gets no icon.
-        typeIcons.put(1, context.getResources().getDrawable(R.drawable.list_phone_answer));
-        typeIcons.put(2, context.getResources().getDrawable(R.drawable.list_phone_dial));
-        typeIcons.put(3, context.getResources().getDrawable(R.drawable.list_phone_close));
+        typeIcons.put(CallLog.Calls.INCOMING_TYPE, context.getResources().getDrawable(R.drawable.list_phone_answer));
+        typeIcons.put(CallLog.Calls.OUTGOING_TYPE, context.getResources().getDrawable(R.drawable.list_phone_dial));
+        typeIcons.put(CallLog.Calls.MISSED_TYPE, context.getResources().getDrawable(R.drawable.list_phone_close));
 
         callItems = new ArrayList<>();
 
@@ -96,9 +97,8 @@ public class FragCallManager extends BaseFragment {
             int id = checkedStates.keyAt(i);
             boolean checked = checkedStates.get(id, false);
 
-            final int id1 = id;
-            ActCallManager.CallRecord item = com.github.simonpercic.collectionhelper.CollectionHelper.firstOrNull(callItems, callRecord -> {
-                return callRecord.callId == id1;
+            ActCallManager.CallRecord item = CollectionHelper.firstOrNull(callItems, callRecord -> {
+                return callRecord.callId == id;
             });
             if (item != null && checked) {
                 callSelecteds.add(item);
@@ -163,14 +163,14 @@ public class FragCallManager extends BaseFragment {
     /**
      * Does nothing when the id is no longer in the list.
      */
-    private void removeCallById(int smsId) {
+    private void removeCallById(int callId) {
         if (callItems.size() == 0) {
             return;
         }
 
         int removePos = -1;
         for (int i = 0; i < callItems.size(); i++) {
-            if (callItems.get(i).callId == smsId) {
+            if (callItems.get(i).callId == callId) {
                 removePos = i;
             }
         }
@@ -242,7 +242,7 @@ public class FragCallManager extends BaseFragment {
         List<ActCallManager.CallRecord> callDeletes = new ArrayList<>();
         for (ActCallManager.CallRecord callRecord : callItems) {
             // Matching is by id, so records from another list instance still match.
-            if (com.github.simonpercic.collectionhelper.CollectionHelper.any(event.deletedCalls, item -> item.callId == callRecord.callId)) {
+            if (CollectionHelper.any(event.deletedCalls, item -> item.callId == callRecord.callId)) {
                 callDeletes.add(callRecord);
             }
         }
