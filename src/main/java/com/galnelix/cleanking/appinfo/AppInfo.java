@@ -258,7 +258,7 @@ public class AppInfo implements Comparable {
      * processName must be non-null; a process named "system" is never counted as a user app.
      */
     public boolean isUserApp() {
-        return !PackageSizeUtils.hasFlagBit0(this.flags) && !PackageSizeUtils.hasFlagBit7(this.flags)
+        return !PackageSizeUtils.isSystemApp(this.flags) && !PackageSizeUtils.isSystemUpdateApp(this.flags)
                 && !this.processName.equals("system");
     }
 

@@ -379,7 +379,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// systemFlag false are kept.
 				return com.github.simonpercic.collectionhelper.CollectionHelper.filter(list, (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
-						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
+						&& PackageSizeUtils.isUserApp(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
 				}).flatMap((Function<List<AppInfo>, SingleSource<List<AppInfo>>>) pv -> {

@@ -411,7 +411,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         }
         List<AppInfo> apps2 = CollectionHelper.filter(apps, (Predicate<AppInfo>) (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
-                && PackageSizeUtils.isNeitherFlagged(app.flags)
+                && PackageSizeUtils.isUserApp(app.flags)
                 && !app.enabledFlag
                 && !app.systemFlag);
         // With no candidate apps, group 0 is still marked loaded and reported. Without this, the

@@ -708,14 +708,14 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         final List<AppInfo> scanList = CollectionHelper.filter(list,
                 (Predicate<AppInfo>) obj -> {
                     // The predicate rejects null entries and whitelisted packages. It keeps only
-                    // apps where isNeitherFlagged(flags) holds and both enabledFlag and systemFlag
+                    // apps where isUserApp(flags) holds and both enabledFlag and systemFlag
                     // are false.
                     if (obj == null)
                         return false;
                     if (CacheWhiteList.getInstance().isWhiteListed(obj.packageName)) {
                         return false;
                     }
-                    return PackageSizeUtils.isNeitherFlagged(obj.flags) && !obj.enabledFlag && !obj.systemFlag;
+                    return PackageSizeUtils.isUserApp(obj.flags) && !obj.enabledFlag && !obj.systemFlag;
                 });
 
         // With nothing to scan, the group is still marked loaded and reported. Otherwise scanCount

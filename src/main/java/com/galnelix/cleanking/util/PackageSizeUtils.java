@@ -114,19 +114,19 @@ public class PackageSizeUtils
     }
   }
 
-  public static boolean hasFlagBit0(int flags)
+  public static boolean isSystemApp(int flags)
   {
     return ((flags & 1) != 0);
   }
 
-  public static boolean hasFlagBit7(int flags)
+  public static boolean isSystemUpdateApp(int flags)
   {
     return ((flags & 0x80) != 0);
   }
 
-  public static boolean isNeitherFlagged(int flags)
+  public static boolean isUserApp(int flags)
   {
-    return !hasFlagBit0(flags) && !hasFlagBit7(flags);
+    return !isSystemApp(flags) && !isSystemUpdateApp(flags);
   }
 
   public static io.reactivex.Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)

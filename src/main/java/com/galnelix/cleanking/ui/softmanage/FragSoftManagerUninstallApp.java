@@ -118,7 +118,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 PackageInfo p = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
                 // Scanned and filtered as reloadApps does, so only a package its scan would list is added.
                 AppInfo app = InstalledPackages.getInstance().createScannedApp(p);
-                if (app == null || app.systemFlag || app.enabledFlag || PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags)) return;
+                if (app == null || app.systemFlag || app.enabledFlag || PackageSizeUtils.isSystemApp(app.flags) || PackageSizeUtils.isSystemUpdateApp(app.flags)) return;
                 t = new CheckableModel(app, false);
 
                 displayedModels.add(t);
@@ -248,7 +248,7 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                 installedApps.add(i);
             }
         }
-        List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.hasFlagBit0(a.flags) && !PackageSizeUtils.hasFlagBit7(a.flags));
+        List<AppInfo> apps = CollectionHelper.filter(installedApps, (Predicate<AppInfo>) a -> !PackageSizeUtils.isSystemApp(a.flags) && !PackageSizeUtils.isSystemUpdateApp(a.flags));
         Collections.sort(apps, AppInfo.packageComparator);
 
         // With nothing to show, the lists are emptied and the loading view hidden at once,

@@ -415,7 +415,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         List<AppInfo> installedApps = com.github.simonpercic.collectionhelper.CollectionHelper.filter(apps,
-                (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+                (com.github.simonpercic.collectionhelper.Predicate<AppInfo>) app -> !PackageSizeUtils.isSystemApp(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {

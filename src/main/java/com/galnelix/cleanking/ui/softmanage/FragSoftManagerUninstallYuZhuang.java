@@ -110,7 +110,7 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(event.packageName, 0);
                 // Scanned and filtered as loadApps does, so only a package its scan would list is added.
                 final AppInfo app = InstalledPackages.getInstance().createScannedApp(packageInfo);
-                if (app == null || app.enabledFlag || app.systemFlag || !(PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags))) return;
+                if (app == null || app.enabledFlag || app.systemFlag || !(PackageSizeUtils.isSystemApp(app.flags) || PackageSizeUtils.isSystemUpdateApp(app.flags))) return;
                 model = new CheckableModel<>(app, false);
                 displayedModels.add(model);
                 allModels.add(model);
@@ -182,9 +182,9 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                 .filter((io.reactivex.functions.Predicate<AppInfo>) app -> app != EMPTY_APP && !app.enabledFlag && !app.systemFlag)
                 .toList()
                 .map(apps -> {
-                    // Of the rows that survive the filter, keep those for which hasFlagBit0 or
-                    // hasFlagBit7 holds on app.flags, then order them by packageComparator.
-                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.hasFlagBit0(app.flags) || PackageSizeUtils.hasFlagBit7(app.flags));
+                    // Of the rows that survive the filter, keep those for which isSystemApp or
+                    // isSystemUpdateApp holds on app.flags, then order them by packageComparator.
+                    List<AppInfo> yuzhuangApps = CollectionHelper.filter(apps, (Predicate<AppInfo>) app -> PackageSizeUtils.isSystemApp(app.flags) || PackageSizeUtils.isSystemUpdateApp(app.flags));
                     Collections.sort(yuzhuangApps, AppInfo.packageComparator);
                     return yuzhuangApps;
                 })
