@@ -2,6 +2,7 @@ package com.galnelix.cleanking.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -116,12 +117,12 @@ public class PackageSizeUtils
 
   public static boolean isSystemApp(int flags)
   {
-    return ((flags & 1) != 0);
+    return ((flags & ApplicationInfo.FLAG_SYSTEM) != 0);
   }
 
   public static boolean isSystemUpdateApp(int flags)
   {
-    return ((flags & 0x80) != 0);
+    return ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
   }
 
   public static boolean isUserApp(int flags)
