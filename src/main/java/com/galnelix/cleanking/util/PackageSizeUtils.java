@@ -11,6 +11,10 @@ import android.os.RemoteException;
 
 import com.galnelix.cleanking.appinfo.AppInfo;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,14 +27,14 @@ import java.util.List;
 
 public class PackageSizeUtils
 {
-  public static io.reactivex.Single<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
+  public static Single<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
   {
     List<String> pkgNames = new ArrayList<>();
     for (AppInfo appInfo : appInfos)
     {
       pkgNames.add(appInfo.packageName);
     }
-    return queryPackageStats(context, pkgNames).toList().map(new io.reactivex.functions.Function<List<PackageStats>, List<AppInfo>>()
+    return queryPackageStats(context, pkgNames).toList().map(new Function<List<PackageStats>, List<AppInfo>>()
     {
       @Override
       public List<AppInfo> apply(List<PackageStats> packageStats) throws Exception
@@ -130,7 +134,7 @@ public class PackageSizeUtils
     return !isSystemApp(flags) && !isSystemUpdateApp(flags);
   }
 
-  public static io.reactivex.Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
+  public static Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
   {
 
     List<String> pkgNames = new ArrayList<>();
@@ -163,9 +167,9 @@ public class PackageSizeUtils
   }
 
 
-  public static io.reactivex.Observable<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
+  public static Observable<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
   {
-    return io.reactivex.Observable.create(emitter ->
+    return Observable.create(emitter ->
     {
       final List<PackageStats> results = new ArrayList<>();
       for (String pkgName : pkgNames)
