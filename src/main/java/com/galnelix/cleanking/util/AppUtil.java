@@ -161,7 +161,7 @@ public class AppUtil {
      * A null context falls back to Resources.getSystem(), so callers without a Context still get
      * metrics.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources mResources;
 
         if(context == null) {
@@ -192,11 +192,11 @@ public class AppUtil {
      */
     public static long getTotalMemory(Context context) {
         // 系统内存信息文件
-        String str1 = "/proc/meminfo";
+        String memInfoPath = "/proc/meminfo";
 
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
 
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 

@@ -42,8 +42,8 @@ public class ScreenUtil {
         return resultInPx;
     }
 
-    public static float dpToPx(Context context, float dpi) {
-        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dpi, AppUtil.getDisplayMetrics2(context));
+    public static float dpToPx(Context context, float dp) {
+        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, AppUtil.getDisplayMetrics(context));
     }
 
     /**
