@@ -210,7 +210,7 @@ public class AppUtil {
             // The first line of /proc/meminfo reads "MemTotal: <n> kB", so splitting on whitespace
             // puts the number at index 1. For example, 3876000 kB returns 3,969,024,000 bytes. Any
             // read or parse failure leaves 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Integer.parseInt(arrayOfString[1]);// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
             localBufferedReader.close();
 

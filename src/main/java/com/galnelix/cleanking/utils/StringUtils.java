@@ -51,7 +51,7 @@ public class StringUtils {
     }
 
     public static CharSequence formatNumbersToK(int num, int val) {
-        return formatNumbersToK(num, val, Boolean.valueOf(true));
+        return formatNumbersToK(num, val, true);
     }
 
     /**
@@ -61,7 +61,7 @@ public class StringUtils {
      */
     public static CharSequence formatNumbersToK(int num, int val, Boolean isEmpty) {
         if (num <= 0) {
-            return !isEmpty.booleanValue() ? "0" : "";
+            return !isEmpty ? "0" : "";
         } else if (num <= val) {
             return num + "";
         } else {
@@ -72,7 +72,7 @@ public class StringUtils {
 
     public static Boolean checkLength(CharSequence str, int min, int max) {
         // Null or empty input is false whatever min is; both bounds are inclusive.
-        return TextUtils.isEmpty(str) ? Boolean.valueOf(false) : Boolean.valueOf(str.length() >= min && str.length() <= max);
+        return TextUtils.isEmpty(str) ? false : str.length() >= min && str.length() <= max;
     }
 
     public static String formatDate(Date date) {
