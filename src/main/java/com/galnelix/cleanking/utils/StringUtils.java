@@ -22,7 +22,7 @@ public class StringUtils {
 
     public static String formatPrice(float price) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) price);
+        return df.format(price);
     }
 
     public static String formatMusicPlayTime(int ms) {
@@ -46,7 +46,7 @@ public class StringUtils {
             return num + "";
         } else {
             DecimalFormat df = new DecimalFormat("0.##");
-            return df.format((double) ((float) num / 1000.0F)) + "K";
+            return df.format((float) num / 1000.0F) + "K";
         }
     }
 
@@ -66,7 +66,7 @@ public class StringUtils {
             return num + "";
         } else {
             DecimalFormat df = new DecimalFormat("0.##");
-            return df.format((double) ((float) num / 1000.0F)) + "K";
+            return df.format((float) num / 1000.0F) + "K";
         }
     }
 
@@ -143,7 +143,7 @@ public class StringUtils {
             // "1.5公里".
             return (int) value + "米";
         } else {
-            String val = df.format((double) (value / 1000.0F));
+            String val = df.format(value / 1000.0F);
             return val + "公里";
         }
     }
@@ -201,17 +201,17 @@ public class StringUtils {
 
     public static String formatGold(float gold) {
         DecimalFormat df = new DecimalFormat("0.#");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatGold2(float gold) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatGold2(double gold) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatDownloadSpeed(int value) {
@@ -220,7 +220,7 @@ public class StringUtils {
         } else {
             // The threshold is 1000 but the divisor is 1024, so 1536 gives "1.5MB/S".
             DecimalFormat df = new DecimalFormat(".#");
-            return df.format((double) ((float) value / 1024.0F)) + "MB/S";
+            return df.format((float) value / 1024.0F) + "MB/S";
         }
     }
 
@@ -318,7 +318,7 @@ public class StringUtils {
             }
 
             DecimalFormat df = new DecimalFormat("#.##");
-            return df.format((double) ((float) size / (float) unit)) + unitName;
+            return df.format((float) size / (float) unit) + unitName;
         }
     }
 

@@ -17,14 +17,14 @@ public class TextFormater {
             return dataSize + "byte";
         } else if (dataSize < (long)1<<20) {
             // KB
-            float result = (float) (dataSize >> 10);
+            float result = dataSize >> 10;
             return df.format(result) + "KB";
         } else if (dataSize < (long)1<<30) {
-            float result4 = (float) (dataSize >> 20);
+            float result4 = dataSize >> 20;
             return df.format(result4) + "MB";
         } else if (dataSize < (long)1<<40) {
             // GB
-            float result2 = (float) (dataSize >> 30);
+            float result2 = dataSize >> 30;
             return df.format(result2) + "GB";
         } else {
             return "size : error";
