@@ -154,33 +154,33 @@ public class StringUtils {
      */
     public static String formatRouteTime(long value) {
         long mod = value % 3600L;
-        long hour1;
-        long minute1;
+        long hour;
+        long minute;
         if (value > 3600L) {
-            hour1 = value / 3600L;
+            hour = value / 3600L;
             if (mod != 0L && mod >= 60L) {
-                minute1 = mod / 60L;
+                minute = mod / 60L;
                 mod = mod % 60L;
             } else {
-                minute1 = 0L;
+                minute = 0L;
             }
         } else {
-            hour1 = 0L;
-            minute1 = value / 60L;
+            hour = 0L;
+            minute = value / 60L;
             mod = value % 60L;
         }
 
         String val = null;
-        if (hour1 == 0L) {
-            if (minute1 == 0L) {
+        if (hour == 0L) {
+            if (minute == 0L) {
                 val = "1分钟";
             } else {
-                val = minute1 + "分钟";
+                val = minute + "分钟";
             }
-        } else if (minute1 == 0L) {
-            val = hour1 + "小时";
+        } else if (minute == 0L) {
+            val = hour + "小时";
         } else {
-            val = hour1 + "小时" + minute1 + "分钟";
+            val = hour + "小时" + minute + "分钟";
         }
 
         return val;
@@ -191,8 +191,8 @@ public class StringUtils {
             return "";
         } else {
             try {
-                float e = Float.parseFloat(value);
-                return formatGold2(e);
+                float gold = Float.parseFloat(value);
+                return formatGold2(gold);
             } catch (Exception ex) {
                 return "";
             }
@@ -227,16 +227,16 @@ public class StringUtils {
     /**
      * Any parse failure, including null, yields 0.0, which looks the same as a parsed "0".
      */
-    public static double toDobule(String sz) {
-        double intValue = 0.0D;
+    public static double toDouble(String sz) {
+        double value = 0.0D;
 
         try {
-            intValue = Double.parseDouble(sz);
+            value = Double.parseDouble(sz);
         } catch (Exception e) {
             ;
         }
 
-        return intValue;
+        return value;
     }
 
     public static int toInt(String sz) {

@@ -20,12 +20,12 @@ public class TextFormater {
             float result = dataSize >> 10;
             return df.format(result) + "KB";
         } else if (dataSize < (long)1<<30) {
-            float result4 = dataSize >> 20;
-            return df.format(result4) + "MB";
+            float result = dataSize >> 20;
+            return df.format(result) + "MB";
         } else if (dataSize < (long)1<<40) {
             // GB
-            float result2 = dataSize >> 30;
-            return df.format(result2) + "GB";
+            float result = dataSize >> 30;
+            return df.format(result) + "GB";
         } else {
             return "size : error";
         }
