@@ -29,10 +29,10 @@ public class BootReceiverUtil {
             return appItems;
         }
         // Receivers with the same label are merged into one item
-        String packageName = resolveInfos.get(0).loadLabel(pm).toString();
+        String label = resolveInfos.get(0).loadLabel(pm).toString();
         // A group's components are kept as "pkg/class" joined with ";", for example
         // "a.b/a.b.R1;a.b/a.b.R2", and stored through setPackageName.
-        String packageSize = resolveInfos.get(0).activityInfo.packageName + "/" + resolveInfos.get(0).activityInfo.name;
+        String components = resolveInfos.get(0).activityInfo.packageName + "/" + resolveInfos.get(0).activityInfo.name;
         Drawable icon = resolveInfos.get(0).loadIcon(pm);//获取应用程序图标
         AppItem appItem = null;
         boolean selected, hidden;
@@ -47,19 +47,19 @@ public class BootReceiverUtil {
         // label changes, so the last group is added after the loop.
         for (int ii = 1; ii < resolveInfos.size(); ii++) {
             appItem = new AppItem();
-            if (packageName.equals(resolveInfos.get(ii).loadLabel(pm).toString())) {
-                packageSize += ";" + resolveInfos.get(ii).activityInfo.packageName + "/" + resolveInfos.get(ii).activityInfo.name;
+            if (label.equals(resolveInfos.get(ii).loadLabel(pm).toString())) {
+                components += ";" + resolveInfos.get(ii).activityInfo.packageName + "/" + resolveInfos.get(ii).activityInfo.name;
             } else {
-                appItem.setName(packageName);
+                appItem.setName(label);
                 appItem.setChecked(selected);
                 appItem.setHidden(hidden);
                 appItem.setIcon(icon);
-                appItem.setPackageName(packageSize);
+                appItem.setPackageName(components);
                 appItems.add(appItem);
 
-                packageName = resolveInfos.get(ii).loadLabel(pm).toString();
+                label = resolveInfos.get(ii).loadLabel(pm).toString();
 
-                packageSize = resolveInfos.get(ii).activityInfo.packageName + "/" + resolveInfos.get(ii).activityInfo.name;
+                components = resolveInfos.get(ii).activityInfo.packageName + "/" + resolveInfos.get(ii).activityInfo.name;
                 icon = resolveInfos.get(ii).loadIcon(pm);
                 hidden = (pm.getComponentEnabledSetting(new ComponentName(resolveInfos.get(ii).activityInfo.packageName,
                         resolveInfos.get(ii).activityInfo.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? false : true);
@@ -69,11 +69,11 @@ public class BootReceiverUtil {
         }
 
         appItem = new AppItem();
-        appItem.setName(packageName);
+        appItem.setName(label);
         appItem.setChecked(selected);
         appItem.setHidden(hidden);
         appItem.setIcon(icon);
-        appItem.setPackageName(packageSize);
+        appItem.setPackageName(components);
         appItems.add(appItem);
 
         return appItems;
