@@ -55,13 +55,13 @@ public class StorageUtils
    * byte转M后返回
    * @return string
    */
-  public static String formatMegabytes(long bit)
+  public static String formatMegabytes(long bytes)
   {
-    if (bit < 1024 * 1024)
+    if (bytes < 1024 * 1024)
     {
       return "0";
     }
-    return formatFloat(bit / (1024f * 1024f), "0");
+    return formatFloat(bytes / (1024f * 1024f), "0");
   }
 
   /**

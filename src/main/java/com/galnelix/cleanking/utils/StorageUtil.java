@@ -106,7 +106,7 @@ public class StorageUtil {
     /**
      * 返回以MB为单位的大小, 不足1MB时返回"0"
      */
-    public static String covertStorageToMB(long sizeByte) {
+    public static String convertStorageToMB(long sizeByte) {
         int sizeKB = 1024;
         int sizeMB = sizeKB * sizeKB;
         if (sizeByte < sizeMB) {
@@ -337,28 +337,28 @@ public class StorageUtil {
             return files;
         }
 
-        File[] files2 = null;
+        File[] children = null;
         if (filter != null) {
-            files2 = file.listFiles(filter);
+            children = file.listFiles(filter);
         } else {
-            files2 = file.listFiles();
+            children = file.listFiles();
         }
 
-        if (files2 == null) {
+        if (children == null) {
             return files;
         }
-        for (int i = 0; i < files2.length; i++) {
-            File file2 = files2[i];
+        for (int i = 0; i < children.length; i++) {
+            File child = children[i];
 
             // .apk files are collected and everything else is recursed into with one level less,
             // while depth is above 1: depth 1 lists path itself only. A plain file returns at once
             // because listFiles gives null for it. Paths containing ".thumnail" are skipped.
-            if (file2.isFile()
-                    && file2.getAbsolutePath().toLowerCase().endsWith(".apk")) {
-                files.add(file2);
-            } else if (depth > 1 && !file2.getAbsolutePath().contains(".thumnail")) {
-                // 此处应该用file2的绝对路径
-                getFiles(files, file2.getAbsolutePath(), depth - 1, filter);
+            if (child.isFile()
+                    && child.getAbsolutePath().toLowerCase().endsWith(".apk")) {
+                files.add(child);
+            } else if (depth > 1 && !child.getAbsolutePath().contains(".thumnail")) {
+                // 此处应该用child的绝对路径
+                getFiles(files, child.getAbsolutePath(), depth - 1, filter);
             }
 
         }
