@@ -10,18 +10,13 @@ public class BitmapUtil {
      * bitmap is decoded just to read its size, then recycled.
      */
     public static int[] getResourceSize(Context context, int id) {
-        int w, h;
-
         int[] sizes = new int[2];
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), id, options);
 
-        w = options.outWidth;
-        h = options.outHeight;
-
-        sizes[0] = w;
-        sizes[1] = h;
+        sizes[0] = options.outWidth;
+        sizes[1] = options.outHeight;
 
         bmp.recycle();
 
