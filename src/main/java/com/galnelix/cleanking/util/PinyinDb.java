@@ -90,9 +90,9 @@ public class PinyinDb {
      * empties the builder so the next run starts fresh.
      */
     private void addToken(
-            final StringBuilder sb, final ArrayList<PinyinEntry> tokens, final int token) {
+            final StringBuilder sb, final ArrayList<PinyinEntry> tokens, final int tokenType) {
         String str = sb.toString();
-        tokens.add(new PinyinEntry(token, str, str));
+        tokens.add(new PinyinEntry(tokenType, str, str));
         sb.setLength(0);
     }
 
