@@ -376,7 +376,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// systemFlag false are kept.
 				return CollectionHelper.filter(list, appInfo -> appInfo != null
 						&& !CacheWhiteList.getInstance().isWhiteListed(appInfo.packageName)
-						&& PackageSizeUtils.isNeitherFlagged(appInfo.flags)
+						&& PackageSizeUtils.isUserApp(appInfo.flags)
 						&& (!appInfo.enabledFlag && !appInfo.systemFlag)
 				);
 				}).flatMap(apps -> {

@@ -404,7 +404,7 @@ public class ActDeepClean extends BaseActivity implements FileScanner.ScanListen
         }
         List<AppInfo> candidates = CollectionHelper.filter(apps, (app) -> app != null
                 && !CacheWhiteList.getInstance().isWhiteListed(app.packageName)
-                && PackageSizeUtils.isNeitherFlagged(app.flags)
+                && PackageSizeUtils.isUserApp(app.flags)
                 && !app.enabledFlag
                 && !app.systemFlag);
         // With no candidate apps, group 0 is still marked loaded and reported. Without this, the

@@ -161,7 +161,7 @@ public class AppUtil {
      * A null context falls back to Resources.getSystem(), so callers without a Context still get
      * metrics.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources mResources;
 
         if(context == null) {
@@ -192,11 +192,11 @@ public class AppUtil {
      */
     public static long getTotalMemory(Context context) {
         // 系统内存信息文件
-        String str1 = "/proc/meminfo";
+        String memInfoPath = "/proc/meminfo";
 
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
 
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 
@@ -210,7 +210,7 @@ public class AppUtil {
             // The first line of /proc/meminfo reads "MemTotal: <n> kB", so splitting on whitespace
             // puts the number at index 1. For example, 3876000 kB returns 3,969,024,000 bytes. Any
             // read or parse failure leaves 0.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Integer.parseInt(arrayOfString[1]);// 获得系统总内存，单位是KB，乘以1024转换为Byte
 
             localBufferedReader.close();
 

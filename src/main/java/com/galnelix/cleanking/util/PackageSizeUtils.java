@@ -2,6 +2,7 @@ package com.galnelix.cleanking.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -9,6 +10,10 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.galnelix.cleanking.appinfo.AppInfo;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -22,14 +27,14 @@ import java.util.List;
 
 public class PackageSizeUtils
 {
-  public static io.reactivex.Single<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
+  public static Single<List<AppInfo>> loadPackageSizes(final Context context, final List<AppInfo> appInfos)
   {
     List<String> pkgNames = new ArrayList<>();
     for (AppInfo appInfo : appInfos)
     {
       pkgNames.add(appInfo.packageName);
     }
-    return queryPackageStats(context, pkgNames).toList().map(new io.reactivex.functions.Function<List<PackageStats>, List<AppInfo>>()
+    return queryPackageStats(context, pkgNames).toList().map(new Function<List<PackageStats>, List<AppInfo>>()
     {
       @Override
       public List<AppInfo> apply(List<PackageStats> packageStats) throws Exception
@@ -114,22 +119,22 @@ public class PackageSizeUtils
     }
   }
 
-  public static boolean hasFlagBit0(int flags)
+  public static boolean isSystemApp(int flags)
   {
-    return ((flags & 1) != 0);
+    return ((flags & ApplicationInfo.FLAG_SYSTEM) != 0);
   }
 
-  public static boolean hasFlagBit7(int flags)
+  public static boolean isSystemUpdateApp(int flags)
   {
-    return ((flags & 0x80) != 0);
+    return ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
   }
 
-  public static boolean isNeitherFlagged(int flags)
+  public static boolean isUserApp(int flags)
   {
-    return !hasFlagBit0(flags) && !hasFlagBit7(flags);
+    return !isSystemApp(flags) && !isSystemUpdateApp(flags);
   }
 
-  public static io.reactivex.Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
+  public static Single<List<AppInfo>> loadCacheSizes(Context context, final List<AppInfo> appInfos)
   {
 
     List<String> pkgNames = new ArrayList<>();
@@ -162,9 +167,9 @@ public class PackageSizeUtils
   }
 
 
-  public static io.reactivex.Observable<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
+  public static Observable<PackageStats> queryPackageStats(final Context context, final List<String> pkgNames)
   {
-    return io.reactivex.Observable.create(emitter ->
+    return Observable.create(emitter ->
     {
       final List<PackageStats> results = new ArrayList<>();
       for (String pkgName : pkgNames)

@@ -22,7 +22,7 @@ public class StringUtils {
 
     public static String formatPrice(float price) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) price);
+        return df.format(price);
     }
 
     public static String formatMusicPlayTime(int ms) {
@@ -46,12 +46,12 @@ public class StringUtils {
             return num + "";
         } else {
             DecimalFormat df = new DecimalFormat("0.##");
-            return df.format((double) ((float) num / 1000.0F)) + "K";
+            return df.format((float) num / 1000.0F) + "K";
         }
     }
 
     public static CharSequence formatNumbersToK(int num, int val) {
-        return formatNumbersToK(num, val, Boolean.valueOf(true));
+        return formatNumbersToK(num, val, true);
     }
 
     /**
@@ -61,18 +61,18 @@ public class StringUtils {
      */
     public static CharSequence formatNumbersToK(int num, int val, Boolean isEmpty) {
         if (num <= 0) {
-            return !isEmpty.booleanValue() ? "0" : "";
+            return !isEmpty ? "0" : "";
         } else if (num <= val) {
             return num + "";
         } else {
             DecimalFormat df = new DecimalFormat("0.##");
-            return df.format((double) ((float) num / 1000.0F)) + "K";
+            return df.format((float) num / 1000.0F) + "K";
         }
     }
 
     public static Boolean checkLength(CharSequence str, int min, int max) {
         // Null or empty input is false whatever min is; both bounds are inclusive.
-        return TextUtils.isEmpty(str) ? Boolean.valueOf(false) : Boolean.valueOf(str.length() >= min && str.length() <= max);
+        return TextUtils.isEmpty(str) ? false : str.length() >= min && str.length() <= max;
     }
 
     public static String formatDate(Date date) {
@@ -143,7 +143,7 @@ public class StringUtils {
             // "1.5公里".
             return (int) value + "米";
         } else {
-            String val = df.format((double) (value / 1000.0F));
+            String val = df.format(value / 1000.0F);
             return val + "公里";
         }
     }
@@ -154,33 +154,33 @@ public class StringUtils {
      */
     public static String formatRouteTime(long value) {
         long mod = value % 3600L;
-        long hour1;
-        long minute1;
+        long hour;
+        long minute;
         if (value > 3600L) {
-            hour1 = value / 3600L;
+            hour = value / 3600L;
             if (mod != 0L && mod >= 60L) {
-                minute1 = mod / 60L;
+                minute = mod / 60L;
                 mod = mod % 60L;
             } else {
-                minute1 = 0L;
+                minute = 0L;
             }
         } else {
-            hour1 = 0L;
-            minute1 = value / 60L;
+            hour = 0L;
+            minute = value / 60L;
             mod = value % 60L;
         }
 
         String val = null;
-        if (hour1 == 0L) {
-            if (minute1 == 0L) {
+        if (hour == 0L) {
+            if (minute == 0L) {
                 val = "1分钟";
             } else {
-                val = minute1 + "分钟";
+                val = minute + "分钟";
             }
-        } else if (minute1 == 0L) {
-            val = hour1 + "小时";
+        } else if (minute == 0L) {
+            val = hour + "小时";
         } else {
-            val = hour1 + "小时" + minute1 + "分钟";
+            val = hour + "小时" + minute + "分钟";
         }
 
         return val;
@@ -191,8 +191,8 @@ public class StringUtils {
             return "";
         } else {
             try {
-                float e = Float.parseFloat(value);
-                return formatGold2(e);
+                float gold = Float.parseFloat(value);
+                return formatGold2(gold);
             } catch (Exception ex) {
                 return "";
             }
@@ -201,17 +201,17 @@ public class StringUtils {
 
     public static String formatGold(float gold) {
         DecimalFormat df = new DecimalFormat("0.#");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatGold2(float gold) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatGold2(double gold) {
         DecimalFormat df = new DecimalFormat("0.##");
-        return df.format((double) gold);
+        return df.format(gold);
     }
 
     public static String formatDownloadSpeed(int value) {
@@ -220,23 +220,23 @@ public class StringUtils {
         } else {
             // The threshold is 1000 but the divisor is 1024, so 1536 gives "1.5MB/S".
             DecimalFormat df = new DecimalFormat(".#");
-            return df.format((double) ((float) value / 1024.0F)) + "MB/S";
+            return df.format((float) value / 1024.0F) + "MB/S";
         }
     }
 
     /**
      * Any parse failure, including null, yields 0.0, which looks the same as a parsed "0".
      */
-    public static double toDobule(String sz) {
-        double intValue = 0.0D;
+    public static double toDouble(String sz) {
+        double value = 0.0D;
 
         try {
-            intValue = Double.parseDouble(sz);
+            value = Double.parseDouble(sz);
         } catch (Exception e) {
             ;
         }
 
-        return intValue;
+        return value;
     }
 
     public static int toInt(String sz) {
@@ -318,7 +318,7 @@ public class StringUtils {
             }
 
             DecimalFormat df = new DecimalFormat("#.##");
-            return df.format((double) ((float) size / (float) unit)) + unitName;
+            return df.format((float) size / (float) unit) + unitName;
         }
     }
 

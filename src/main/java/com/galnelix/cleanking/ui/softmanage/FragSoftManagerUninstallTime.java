@@ -424,7 +424,7 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
 
         List<AppInfo> installedApps = CollectionHelper.filter(apps,
-                app -> !PackageSizeUtils.hasFlagBit0(app.flags));
+                app -> !PackageSizeUtils.isSystemApp(app.flags));
         // With no candidates, size loading is skipped. The three headers appear with empty
         // children, and the loading view is hidden at once.
         if (installedApps.size() == 0) {
