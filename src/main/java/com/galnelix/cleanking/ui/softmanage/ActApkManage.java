@@ -44,8 +44,6 @@ import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
 import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +66,6 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
     ViewGroup loadingView;
 
     public long startTime = 0L;
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
     /**
      * Filled only by onScanFinished and replaced on every finished scan.
@@ -282,10 +278,6 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
             lv.setAdapter(apkAdapter);
 
             loadingView.setVisibility(View.GONE);
-
-            if (logStream != null) {
-                PrintWriter writer = logWriter;
-            }
         }, e -> ((Throwable) e).printStackTrace(), () -> {});
     }
 

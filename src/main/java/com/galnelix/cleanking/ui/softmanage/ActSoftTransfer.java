@@ -39,8 +39,6 @@ import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
 import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
 import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,10 +135,6 @@ public class ActSoftTransfer extends BaseActivity {
                     lv.setAdapter(adapter);
 
                     loadingView.setVisibility(View.GONE);
-
-                    if (outputStream != null) {
-                        PrintWriter writer = logWriter;
-                    }
                 }, throwable -> ToastUtils.showLongToast(thisContext, formatString(R.string.rubbish_clean_cache_error, throwable.getMessage())));
     }
 
@@ -359,7 +353,4 @@ public class ActSoftTransfer extends BaseActivity {
             return expanded;
         }
     }
-
-    FileOutputStream outputStream = null;
-    PrintWriter logWriter = null;
 }

@@ -40,8 +40,6 @@ import com.galnelix.cleanking.util.StorageUtils;
 import com.galnelix.cleanking.util.DateUtils;
 import com.galnelix.cleanking.util.ToastUtils;
 
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -70,8 +68,6 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
     private List<CheckableModel<AppInfo>> displayedModels = new ArrayList<>();
     private List<CheckableModel<AppInfo>> allModels = new ArrayList<>();
     public long scanStartTime = 0;
-    FileOutputStream logOutput = null;
-    PrintWriter logWriter = null;
 
     static final AppInfo defaultInfo = new AppInfo();
 
@@ -287,9 +283,6 @@ public class FragSoftManagerUninstallApp extends BaseFragment implements Fragmen
                     adapter.notifyDataSetChanged();
                     updateUninstallButton();
                     loadingView.setVisibility(View.GONE);
-
-                    if (logOutput != null && logWriter != null) {
-                    }
                 }, e -> {
                     ToastUtils.showLongToast(context, getResString(R.string.rubbish_clean_cache_error, e.getMessage()));
                 });

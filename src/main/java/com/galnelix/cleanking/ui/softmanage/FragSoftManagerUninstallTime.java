@@ -45,8 +45,6 @@ import com.zaihuishou.expandablerecycleradapter.model.ExpandableListItem;
 import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractAdapterItem;
 import com.zaihuishou.expandablerecycleradapter.viewholder.AbstractExpandableAdapterItem;
 
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -407,9 +405,6 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
         }
     }
 
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
-
     private void loadAppList() {
         startTime = System.currentTimeMillis();
         List<PackageInfo> installedPackages = InstalledPackages.getInstance().getInstalledPackages();
@@ -480,9 +475,6 @@ public class FragSoftManagerUninstallTime extends BaseFragment implements Fragme
                     adapter = new UninstallAdapter(displayItems);
                     lv.setAdapter(adapter);
                     loadingView.setVisibility(View.GONE);
-                    if (logStream != null && logWriter != null) {
-
-                    }
 
                 }, error -> {
                     // On failure only a toast is shown. The loading view stays visible and the

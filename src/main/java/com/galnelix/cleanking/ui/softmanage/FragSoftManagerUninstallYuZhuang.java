@@ -41,8 +41,6 @@ import com.galnelix.cleanking.util.Shell;
 import com.galnelix.cleanking.util.StorageUtils;
 import com.galnelix.cleanking.util.ToastUtils;
 
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,8 +166,6 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     // Placeholder for packages that could not be scanned; filtered out while loading.
     static final AppInfo EMPTY_APP = new AppInfo();
 
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
     private void loadApps() {
         startTime = System.currentTimeMillis();
@@ -211,10 +207,6 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
                     // The loading view is hidden only on success. On error it stays up and a toast
                     // shows instead.
                     loadingView.setVisibility(View.GONE);
-
-                    if (logStream != null) {
-                        PrintWriter writer = logWriter;
-                    }
                 }, throwable -> ToastUtils.showLongToast(context, formatResString(R.string.rubbish_clean_cache_error, throwable.getMessage())));
 
     }
