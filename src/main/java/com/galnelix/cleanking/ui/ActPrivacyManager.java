@@ -42,8 +42,6 @@ import com.galnelix.cleanking.event.SMSThreadDeletedEvent;
 import com.galnelix.cleanking.util.ToastUtils;
 import com.galnelix.cleanking.util.ScreenUtil;
 
-import java.io.FileOutputStream;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -138,9 +136,6 @@ public class ActPrivacyManager extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        if (this.logStream != null) {
-            PrintWriter printWriter = this.logWriter;
-        }
         super.onDestroy();
     }
 
@@ -421,9 +416,6 @@ public class ActPrivacyManager extends BaseActivity {
     public void onEventMainThread(SMSThreadDeletedEvent threadsEvent) {
         loadSmsCount();
     }
-
-    FileOutputStream logStream = null;
-    PrintWriter logWriter = null;
 
     private interface ItemAction {
         void run();
