@@ -286,7 +286,7 @@ public class ActApkManage  extends BaseActivity implements FileScanner.ScanListe
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, and it has effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.software_top_bj));
