@@ -1953,7 +1953,6 @@ public class ActRubblishClean extends BaseActivity implements CoreService.CoreCa
         }
     }
 
-
     public long scanStartTime = 0L;
 
     /**

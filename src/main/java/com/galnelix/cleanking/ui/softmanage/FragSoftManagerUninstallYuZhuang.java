@@ -166,7 +166,6 @@ public class FragSoftManagerUninstallYuZhuang extends BaseFragment implements La
     // Placeholder for packages that could not be scanned; filtered out while loading.
     static final AppInfo EMPTY_APP = new AppInfo();
 
-
     private void loadApps() {
         startTime = System.currentTimeMillis();
         Observable.fromIterable(InstalledPackages.getInstance().getInstalledPackages())
